@@ -1,0 +1,161 @@
+package gui;
+
+import datastore.DatafileCrypto;
+
+import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+/**
+ * This is a dialog box to get values for the crypto options:
+ * the password and the optional message to be displayed.
+ */
+public class EncryptionOptions extends JDialog implements ActionListener
+{
+   private static final long serialVersionUID = 1L;
+   String password;
+   String message;
+   ModifyPasswordField pass1;
+   ModifyPasswordField pass2;
+   JTextField tMessage;
+   JCheckBox versionSpecific;
+   JButton ok;
+   JButton cancel;
+   /**
+    * This stays false unless OK is pressed while both passwords match. Cancel or closing the
+    * window leaves it false.
+    */
+   boolean success = false;
+
+   /**
+    * The dialog is modal and shown at the end of the constructor, so the constructor returns only
+    * after the dialog is hidden. The getters are meaningful only then.
+    */
+   public EncryptionOptions()
+   {
+      password="";
+      message=null;
+      pass1=new ModifyPasswordField(30, true, false);
+      pass2=new ModifyPasswordField(30, true, false);
+      // Pressing Enter in either password field re-checks the match and enables or disables OK.
+      pass1.addActionListener(this);
+      pass2.addActionListener(this);
+      tMessage=new JTextField();
+      versionSpecific=new JCheckBox();
+
+      setTitle("Protect datafile");
+      getContentPane().setLayout( new RiverLayout() );
+      Container c=getContentPane();
+      c.add("p left", new JLabel("Password:"));
+      c.add("tab",pass1);
+      c.add("br", new JLabel("Retype Password:"));
+      c.add("tab",pass2);
+      c.add("br vtop", new JLabel("Message:"));
+      c.add("tab hfill", tMessage);
+
+      // add buttons
+      JPanel buttons=new JPanel();
+      ok=new JButton("OK");
+      ok.addActionListener(this);
+      cancel=new JButton("Cancel");
+      cancel.addActionListener(this);
+      buttons.add(ok);
+      buttons.add(cancel);
+
+      c.add("p center", buttons);
+
+      // Enter in a component with no action of its own, such as tMessage, triggers OK.
+      getRootPane().setDefaultButton(ok);
+      setModal(true);
+      
+      pack();
+      // setModal must come before this call. Otherwise the constructor returns immediately and the
+      // results are read before the user answers.
+      setVisible(true);
+   }
+   
+   public DatafileCrypto.HeaderInfo getHeaderInfo(){
+	   DatafileCrypto.HeaderInfo hi=new DatafileCrypto.HeaderInfo();
+	   hi.message=message;
+	   hi.versionSpecific=versionSpecific.isSelected();
+	   return hi;
+   }
+   
+   public String getPassword()
+   {
+      return password;
+   }
+
+   public String getMessage()
+   {
+      return message;
+   }
+   
+   public boolean getVersionSpecific(){
+	   return versionSpecific.isSelected();
+   }
+   
+   public boolean isOK(){
+	   return success;
+   }
+   
+   public void actionPerformed(ActionEvent evt){
+	   if( evt.getSource()==ok ){
+		   if( doPasswordsMatch() ){
+			   // Until OK succeeds, password is "" and message is null. After success, message is
+			   // an empty string rather than null if left blank.
+			   password = new String(pass1.getPassword());			   
+			   message = tMessage.getText();
+			   success = true;
+			   setVisible(false);
+		   }
+	   } else if( evt.getSource()==cancel ){
+		   setVisible(false);
+	   } else if( evt.getSource()==pass1 || evt.getSource()==pass2 ){
+		   if( doPasswordsMatch() ){
+			   ok.setEnabled(true);
+		   } else {
+			   ok.setEnabled(false);
+		   }
+	   }
+   }
+
+   /**
+    * Compares both password fields and clears the fetched copies afterwards.
+    * @return true if both password fields hold the same text
+    */
+   protected boolean doPasswordsMatch()
+   {
+	   char[] p1 = pass1.getPassword();
+	   char[] p2 = pass2.getPassword();
+	   
+	   // Null cases...
+	   if( p1==null && p2==null ) return true;
+	   // Two empty fields count as a match, so an empty password is accepted.
+	   if( p1.length==0 && p2.length==0 ) return true;
+
+	   boolean match=false;
+	   if( p1.length == p2.length ){
+		   int i=0;
+		   // The loop stops at the first differing character, so i reaches the length only when
+		   // every character matched.
+		   while( i<p1.length && p1[i]==p2[i])
+			   i++;
+		   if( i==p1.length ) match=true;
+	   }
+	   
+	   // Both fetched copies are zeroed whatever the result, so the typed text does not linger in
+	   // these arrays.
+	   for( int i =0; i<p1.length; i++ ) p1[i]='\0';
+	   for( int i =0; i<p2.length; i++ ) p2[i]='\0';
+	   
+	   return match;
+   }
+}

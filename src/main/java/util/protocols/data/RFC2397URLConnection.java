@@ -1,0 +1,58 @@
+package util.protocols.data;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.batik.util.ParsedURLData;
+import org.apache.batik.util.ParsedURLDataProtocolHandler;
+
+public class RFC2397URLConnection extends URLConnection {
+	
+	private Map headerFields = new HashMap();
+	
+	private ParsedURLData data;
+
+	public RFC2397URLConnection(URL u) {
+		super(u);
+	}
+
+	@Override
+	public void connect() {
+		// Parses once; later calls reuse the parsed data.
+		if (data != null)
+			return;
+		
+		ParsedURLDataProtocolHandler handler = new ParsedURLDataProtocolHandler();
+		
+		data = handler.parseURL(getURL().toString());
+		
+		// Only this lower-case key is stored, and HashMap lookups are case-sensitive.
+		headerFields.put("content-type", data.contentType);
+
+	}
+
+	
+	@Override
+	public String getHeaderField(String name) {
+		connect();
+		
+		return (String) headerFields.get(name); 
+	}
+
+	@Override
+	public Map getHeaderFields() {
+		// Does not connect first, so the map stays empty until another accessor runs.
+		return headerFields;
+	}
+
+	@Override
+	public InputStream getInputStream() throws IOException {
+		connect();
+		return data.openStream(null, null);
+	}
+
+}
