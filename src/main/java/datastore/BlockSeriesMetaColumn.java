@@ -99,7 +99,7 @@ public class BlockSeriesMetaColumn extends MetaColumn {
 	public void setCurrent(String section, String series, String sWidth, int showColumn, String popup) {
 		// "BASE" and an empty series mean the same thing here. write() turns an empty series back
 		// into "BASE", so the two round-trip.
-		if(series == null && curSeries == null) series = "";
+		if(series == null) series = "";
 		if(series.equals("BASE")) series = "";
 		double width = 0;
 		try {
@@ -632,6 +632,8 @@ public class BlockSeriesMetaColumn extends MetaColumn {
 			Datapoint p = new Datapoint();
 			p.value = "No Data";
 			p.series = "";
+			p.label = "";
+			p.section = "";
 			return p;
 		}
 

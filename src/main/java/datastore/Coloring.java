@@ -359,14 +359,14 @@ public class Coloring
 	public String toString()
 	{
 
-		if (this == USGS || setFrom == USGS)
-			return "USGS";
 		if (this == NAMED_USGS || setFrom == NAMED_USGS)
 			return "USGS-Named";
-		if (this == UNESCO || setFrom == UNESCO)
-			return "UNESCO";
+		if (this == USGS || setFrom == USGS)
+			return "USGS";
 		if (this == NAMED_UNESCO || setFrom == NAMED_UNESCO)
 			return "UNESCO-Named";
+		if (this == UNESCO || setFrom == UNESCO)
+			return "UNESCO";
 		if (oneColor == null)
 			return "nocolor";
 		return "" + oneColor.getRed() + "/" + oneColor.getGreen() + "/" + oneColor.getBlue();

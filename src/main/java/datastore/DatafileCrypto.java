@@ -1,6 +1,7 @@
 package datastore;
 
 import datastore.loader.Loader1;
+import datastore.loader.ParseException;
 
 import gui.UnicodeInputStream;
 
@@ -76,10 +77,10 @@ public class DatafileCrypto
         "datastore/EventColumn.class",
         "datastore/FaciesColumn.class",
         "datastore/FreehandColumn.class",
-        "datastore/Loader1.class",
+        "datastore/loader/Loader1.class",
         "datastore/MetaColumn.class",
         "datastore/PointColumn.class",
-        "datastore/RichTextParser.class",
+        "datastore/loader/RichTextParser.class",
         "datastore/RulerColumn.class",
         "datastore/SequenceColumn.class",
         "datastore/ZoneColumn.class"
@@ -233,7 +234,12 @@ public class DatafileCrypto
     
     public static byte[] hexStringToByte(String s) {
         BigInteger bi = new BigInteger(s, 16);
-        return bi.toByteArray();
+        byte b[] = bi.toByteArray();
+        // The signed round trip drops leading 00 (FF if negative) bytes of a 32-byte hash: put them back
+        byte ret[] = new byte[Math.max(32, b.length)];
+        java.util.Arrays.fill(ret, 0, ret.length - b.length, (byte) (bi.signum() < 0 ? -1 : 0));
+        System.arraycopy(b, 0, ret, ret.length - b.length, b.length);
+        return ret;
     }
     
     /**
@@ -248,8 +254,9 @@ public class DatafileCrypto
         
         String fileList = "";
         for (int i=0; i<hashFiles.length; i++) {
-            InputStream fis = FileUtils.getInputStream(hashFiles[i]);
-            streams.add(fis);
+            InputStream fis = DatafileCrypto.class.getResourceAsStream("/" + hashFiles[i]);
+            if (fis != null)
+                streams.add(fis);
             
             fileList += hashFiles[i];
         }
@@ -267,10 +274,8 @@ public class DatafileCrypto
             
             DigestInputStream dis = new DigestInputStream(hashStream, md);
             byte b[] = new byte[10240];
-            for (int available; (available = dis.available()) > 0; ) {
-                int bytesToRead = (available > b.length ? b.length : available);
-                dis.read(b, 0, bytesToRead);  // discard it.
-            }
+            while (dis.read(b, 0, b.length) >= 0)
+                ;  // discard it.
             
             byte hash[] = (byte[]) md.digest();
             
@@ -375,7 +380,7 @@ public class DatafileCrypto
             }
             
             return header;
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             return null;
         }
     }
@@ -403,6 +408,55 @@ public class DatafileCrypto
             return true;
         } catch (Exception e) {
             return false;
+        }
+    }
+    
+    /**
+     * Decrypts an encrypted datafile and loads it like a plain one.
+     * The header ends at the first empty line; the SHA-256 of the rest must match its content hash.
+     * @param file The encrypted datafile.
+     * @param password The user input.
+     * @param ds The datastore to load into, null to validate only.
+     * @param fileInfo The datafile's location, may be null.
+     * @throws ParseException for a damaged file, a wrong password or bad content
+     */
+    public static void decryptAndLoad(InputStream file, String password, Datastore ds,
+        DataColumn.FileInfo fileInfo) throws ParseException, IOException
+    {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        byte buf[] = new byte[10240];
+        for (int n; (n = file.read(buf)) >= 0; )
+            bytes.write(buf, 0, n);
+        byte all[] = bytes.toByteArray();
+        int end = -1;
+        for (int i=0; end < 0 && i+3 < all.length; i++)
+            if (all[i] == '\r' && all[i+1] == '\n' && all[i+2] == '\r' && all[i+3] == '\n')
+                end = i+4;
+        HeaderInfo header = (end < 0 ? null : readEncryptedHeader(new ByteArrayInputStream(all, 0, end)));
+        if (header == null)
+            throw new ParseException("Not an encrypted datafile.");
+        byte data[] = new byte[all.length - end];
+        System.arraycopy(all, end, data, 0, data.length);
+        MessageDigest md = getIntegrityHashFunction();
+        if (!verifyHash(header.integrityHash, md.digest(data)))
+            throw new ParseException("The encrypted datafile is damaged (its content hash does not match).");
+        try {
+            data = getCipher(password, header, false).doFinal(data);
+        } catch (BadPaddingException e) {
+            throw new ParseException("Wrong password.");
+        } catch (Exception e) {
+            throw new ParseException("Decryption failed: " + e.getMessage());
+        }
+        UnicodeInputStream uin = new UnicodeInputStream(new ByteArrayInputStream(data), "UTF-8");
+        String enc = uin.getEncoding();
+        Loader1 loader = new Loader1(uin, enc);
+        try {
+            loader.loadData(ds, fileInfo);
+        } catch (ParseException e) {
+            // garbage from a wrong key fails before the datafile's first line is read
+            if (!loader.headerRead)
+                throw new ParseException("Wrong password.");
+            throw e;
         }
     }
     

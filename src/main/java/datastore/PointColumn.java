@@ -1408,8 +1408,8 @@ public class PointColumn extends DataColumn {
 				if (p.lineType == 5) {
 					x.add(new Double(this.getUnclippedXFromMag(0, startx,width)));
 					y.add(new Double(prevY));
+					lineTo.add(new Boolean(p == start));
 				}
-				lineTo.add(new Boolean(p == start));
 				// Unclipped, so a point outside the mag window keeps its true position and the
 				// segments to its neighbours keep their slope. The clip path cuts them at the data
 				// area's edge.
@@ -1419,8 +1419,8 @@ public class PointColumn extends DataColumn {
 				if (p.lineType == 5) {
 					x.add(new Double(this.getUnclippedXFromMag(0, startx,width)));
 					y.add(new Double(curY));
+					lineTo.add(new Boolean(p == start));
 				}
-				lineTo.add(new Boolean(p == start));
 				x.add(new Double(curX));
 				y.add(new Double(curY));
 				prevY = curY;
@@ -1571,6 +1571,9 @@ public class PointColumn extends DataColumn {
 
 		} else if (name.compareToIgnoreCase("drawLine") == 0) {
 			this.drawLine =  Boolean.valueOf(Settings.getNodeTextContent(setting)).booleanValue();
+
+		} else if (name.compareToIgnoreCase("lineColor") == 0) {
+			this.lineColor = Coloring.getColorFromStyle(Settings.getNodeTextContent(setting));
 
 		} else if (name.compareToIgnoreCase("drawSmooth") == 0) {
 			this.drawSmooth = Boolean.valueOf(Settings.getNodeTextContent(setting)).booleanValue();

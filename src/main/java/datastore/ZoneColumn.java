@@ -344,6 +344,7 @@ public class ZoneColumn extends DataColumn {
             p = new ZCDatapoint();
             p.baseAge = settings.baseAge;
             p.breaker = true;
+            p.label = "TOP";
             ca.add(p, unitToAgeFactor * (largestBaseSoFar - settings.topAge),
                     unitToAgeFactor  * (settings.baseAge - settings.topAge),
                     pointTopAge, p.baseAge,

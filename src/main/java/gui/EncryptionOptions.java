@@ -2,13 +2,19 @@ package gui;
 
 import datastore.DatafileCrypto;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -106,6 +112,64 @@ public class EncryptionOptions extends JDialog implements ActionListener
 	   return success;
    }
    
+   /**
+    * Writes the protected form of a plain datapack with this dialog's password and message.
+    * @return null for success, an error message otherwise
+    */
+   public String protectFile(File plain, File protectedFile) throws IOException
+   {
+	   FileInputStream in = new FileInputStream(plain);
+	   FileOutputStream out = new FileOutputStream(protectedFile);
+	   try {
+		   return DatafileCrypto.encrypt(out, in, getPassword(), getHeaderInfo());
+	   } finally {
+		   in.close();
+		   out.close();
+	   }
+   }
+
+   /**
+    * File -> Protect datapack: choose a plain datapack, ask password and message, choose the
+    * protected file and write it.
+    */
+   public static void protectDatapack(Component parent)
+   {
+	   JFileChooser chooser = new JFileChooser();
+	   if (TSCreator.fileChooserPath != null)
+		   chooser.setCurrentDirectory(TSCreator.fileChooserPath);
+	   chooser.setDialogTitle(Language.translate("Choose the datapack to protect", true));
+	   if (chooser.showOpenDialog(parent) != JFileChooser.APPROVE_OPTION)
+		   return;
+	   File plain = chooser.getSelectedFile();
+	   TSCreator.fileChooserPath = chooser.getCurrentDirectory();
+	   try {
+		   FileInputStream check = new FileInputStream(plain);
+		   boolean ok = DatafileCrypto.isDecryptedFile(check);
+		   check.close();
+		   if (!ok) {
+			   ErrorHandler.showError(Language.translate("This file is not a loadable plain datapack:", true)
+					   + "\n" + plain.getPath(), Language.translate("Protect datapack", true), ErrorHandler.ERROR);
+			   return;
+		   }
+		   EncryptionOptions options = new EncryptionOptions();
+		   options.dispose();
+		   if (!options.isOK())
+			   return;
+		   chooser.setDialogTitle(Language.translate("Save the protected datapack as", true));
+		   chooser.setSelectedFile(new File(plain.getParentFile(), "protected_" + plain.getName()));
+		   if (chooser.showSaveDialog(parent) != JFileChooser.APPROVE_OPTION)
+			   return;
+		   String error = options.protectFile(plain, chooser.getSelectedFile());
+		   if (error != null)
+			   ErrorHandler.showError(error, Language.translate("Protect datapack", true), ErrorHandler.ERROR);
+		   else
+			   ErrorHandler.messageBox(Language.translate("Protected datapack written:", true) + "\n"
+					   + chooser.getSelectedFile().getPath(), Language.translate("Protect datapack", true), ErrorHandler.SUCCESS);
+	   } catch (IOException e) {
+		   ErrorHandler.showError(e, Language.translate("Protect datapack", true), Language.translate("Protect datapack", true), ErrorHandler.ERROR);
+	   }
+   }
+
    public void actionPerformed(ActionEvent evt){
 	   if( evt.getSource()==ok ){
 		   if( doPasswordsMatch() ){

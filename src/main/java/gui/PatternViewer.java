@@ -10,6 +10,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 
@@ -18,6 +20,9 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
@@ -75,6 +80,47 @@ public class PatternViewer extends JFrame {
         this.setSize(644, 314);
         this.setContentPane(getTheContentPane());
         this.setTitle("Pattern Viewer");
+        JMenuBar menuBar = new JMenuBar();
+        JMenu fileMenu = new JMenu(Language.translate("File", true));
+        JMenuItem addItem = new JMenuItem(Language.translate("Add Patterns...", true));
+        addItem.addActionListener(new ActionListener() {
+        	public void actionPerformed(ActionEvent e) {
+        		JFileChooser chooser = new JFileChooser();
+        		ExtensionFileFilter eff = new ExtensionFileFilter();
+        		eff.setDescription("SVG file (*.svg)");
+        		eff.addExtension("svg", true);
+        		chooser.setFileFilter(eff);
+        		if (chooser.showOpenDialog(PatternViewer.this) == JFileChooser.APPROVE_OPTION) {
+        			try {
+        				addPatterns(chooser.getSelectedFile());
+        			} catch (Exception ex) {
+        				JOptionPane.showMessageDialog(PatternViewer.this, ex.getMessage(), "Error reading patterns", JOptionPane.ERROR_MESSAGE);
+        			}
+        		}
+        	}
+        });
+        fileMenu.add(addItem);
+        menuBar.add(fileMenu);
+        this.setJMenuBar(menuBar);
+	}
+
+	/**
+	 * File->Add Patterns: the patterns of an SVG file join the pattern manager (and so the charts)
+	 * and the view is redrawn. Returns the number of patterns read.
+	 */
+	public int addPatterns(File f) throws Exception {
+		FileInputStream in = new FileInputStream(f);
+		int n;
+		try {
+			n = patMan.addPatterns(in, f.toURI().toString());
+		} finally {
+			in.close();
+		}
+		synchronized (docLock) {
+			doc = patMan.generatePatternList();
+			displayCanvas.setDocument(patMan.generatePatternList());
+		}
+		return n;
 	}
 
 

@@ -237,11 +237,13 @@ public class MapFrame extends JFrame implements ActionListener, MouseWheelListen
 
         System.out.println("AFTER: " + (int) Math.floor(myStart) + " " + (int) Math.ceil(myEnd));
 
-        // The starting position is the global base age, lowered to ceil(myEnd) when above it.
+        // The starting position is the global base age, clamped to floor(myStart)..ceil(myEnd).
         // JSlider requires its value to lie between min and max.
         int mySetting = (int) TSCreator.settings1.baseAge;
         if (mySetting > (int) Math.ceil(myEnd))
             mySetting = (int) Math.ceil(myEnd);
+        if (mySetting < (int) Math.floor(myStart))
+            mySetting = (int) Math.floor(myStart);
         final JSlider mySlider = new JSlider(JSlider.HORIZONTAL, (int) Math.floor(myStart), (int) Math.ceil(myEnd), mySetting);
         mySlider.setMinorTickSpacing(10);
         mySlider.setMajorTickSpacing(50);

@@ -188,8 +188,12 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 					// Create the rectangle with the information we have.
 					MapLocation ml = new MapRectangle(centerCoordinate.x, centerCoordinate.y, pixelWidth, pixelHeight, mi.mapName);
 					
-					// Add the rectangle to the current map.
-					currentMap.locations.add(ml);
+					// Add the rectangle to the current map, once (every MapFrame of this map loads it).
+					boolean added = false;
+					for (MapLocation l : currentMap.locations)
+						added |= l instanceof MapRectangle && l.locationName.equals(mi.mapName);
+					if (!added)
+						currentMap.locations.add(ml);
 					
 				}
 			} // End if.
@@ -1090,7 +1094,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 					}
 					
 					// Otherwise, we clicked the checkbox.
-					if (e.getModifiers() == InputEvent.BUTTON3_MASK) {
+					if (e.getModifiers() == InputEvent.BUTTON3_MASK && !isInformational) {
 						currentMap.locations.get(x).changeSelected();
 						ds.getColumnByName(currentMap.locations.get(x).locationName).checkboxClick();
 					}
@@ -1169,7 +1173,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 		// directly; several produce a popup listing each one with its state and pattern icon.
 		for (int y = 0; y < currentMap.locations.size(); y++){
 			MapLocation location = (MapLocation) currentMap.locations.get(y);
-			if (location instanceof MapCircle && adjustStuff){
+			if (location instanceof MapCircle && adjustStuff && !lSelected.isEmpty()){
 				MapCircle circle = (MapCircle) location;
 				if ((clickPoint.x <= circle.getCenter().x - (center.x - (this.getWidth() / 2)) + MapCircle.OFFSET) &&
 						(clickPoint.x >= circle.getCenter().x - (center.x - (this.getWidth() / 2)) - MapCircle.OFFSET) &&

@@ -115,11 +115,6 @@ public class JavaVMOptions {
             // running VM.
             command.add("java");
             command.add("-Xmx" + max_memory);
-            // The caller's arguments come before -cp or -jar, so the child reads them as VM
-            // options rather than as program arguments.
-            for (int i = 0; i < args.length; i++) {
-                command.add(args[i]);
-            }
 
             if (!is_jar) {
                 // Restart with correct classpath.
@@ -154,7 +149,9 @@ public class JavaVMOptions {
                 // Prevent infinite spawning.
                 command.add("-alreadySpawned");
             }
-            
+            for (int i = 0; i < args.length; i++) {
+                command.add(args[i]);
+            }
 
             String[] command_array = new String[command.size()];
             command.toArray(command_array);

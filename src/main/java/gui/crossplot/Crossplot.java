@@ -998,8 +998,7 @@ public class Crossplot
 			{
 				double age = Double.parseDouble(value[info.get("AGE")]);
 				double depth = Double.parseDouble(value[info.get("DEPTH")]);
-				String note = value[info.get("NOTE")].replaceAll("^\"|\"$", "")
-						+ "\"";
+				String note = value[info.get("NOTE")].replaceAll("^\"|\"$", "");
 				String color = value[info.get("COLOR")];
 				// An unknown TYPE name leaves type 0, which is CIRCLE.
 				int type = 0;
@@ -1031,8 +1030,7 @@ public class Crossplot
 			{
 				double age = Double.parseDouble(value[info.get("AGE")]);
 				double depth = Double.parseDouble(value[info.get("DEPTH")]);
-				String note = value[info.get("NOTE")].replaceAll("^\"|\"$", "")
-						+ "\"";
+				String note = value[info.get("NOTE")].replaceAll("^\"|\"$", "");
 				String color = value[info.get("COLOR")];
 				int type = 0;
 				for (int i = 0; i < MODEL_POINT_TYPES.length; i++)
@@ -1178,7 +1176,7 @@ public class Crossplot
 		if (ageColumn != null && depthColumn != null)
 		{
 			// Exit method if the columns being compared are same.
-			if (ageColumn.getName().equalsIgnoreCase(depthColumn.getName()))
+			if (ageColumn == depthColumn)
 				return;
 			// Check type of ages with the type of depth columns.
 			if (ageColumn instanceof EventColumn

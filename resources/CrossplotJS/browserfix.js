@@ -1,0 +1,4 @@
+// The element an event happened on.
+function getTarget(evt) {
+	return evt.getTarget();
+}

@@ -1,0 +1,5 @@
+package datastore;
+
+public interface DataColumnChangeListener {
+	public void DataColumnChanged(DataColumnChangeEvent evt);
+}

@@ -1,0 +1,73 @@
+package gui;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+
+import org.apache.batik.dom.util.DOMUtilities;
+import org.apache.batik.transcoder.TranscoderInput;
+import org.apache.batik.transcoder.TranscoderOutput;
+import org.apache.batik.transcoder.image.ImageTranscoder;
+import org.apache.batik.transcoder.image.JPEGTranscoder;
+import org.apache.batik.transcoder.image.PNGTranscoder;
+import org.w3c.dom.svg.SVGDocument;
+
+/**
+ * Writes a chart document as SVG, PNG or JPEG.
+ */
+public class RasterSave {
+	public static final int PNG = 1;
+	public static final int JPEG = 2;
+
+	/** Size in pixels of the raster image. */
+	public static class RasterSaveOptions {
+		public int width;
+		public int height;
+
+		public RasterSaveOptions() {
+			width = -1;
+			height = -1;
+		}
+	}
+
+	/** PNG or JPEG by the file's extension (.jpg, .jpeg give JPEG). */
+	public static int typeOf(File f) {
+		String n = f.getName().toLowerCase();
+		if (n.endsWith(".jpg") || n.endsWith(".jpeg"))
+			return JPEG;
+		return PNG;
+	}
+
+	public static void save(SVGDocument doc, File f, int type, RasterSaveOptions rso) throws Exception {
+		ImageTranscoder t;
+		if (type == JPEG) {
+			t = new JPEGTranscoder();
+			t.addTranscodingHint(JPEGTranscoder.KEY_QUALITY, new Float(0.9));
+		} else {
+			t = new PNGTranscoder();
+		}
+		if (rso != null && rso.width > 0)
+			t.addTranscodingHint(ImageTranscoder.KEY_WIDTH, new Float(rso.width));
+		if (rso != null && rso.height > 0)
+			t.addTranscodingHint(ImageTranscoder.KEY_HEIGHT, new Float(rso.height));
+		t.addTranscodingHint(ImageTranscoder.KEY_BACKGROUND_COLOR, java.awt.Color.white);
+		OutputStream out = new BufferedOutputStream(new FileOutputStream(f));
+		try {
+			t.transcode(new TranscoderInput(doc), new TranscoderOutput(out));
+		} finally {
+			out.close();
+		}
+	}
+
+	public static void saveSVG(SVGDocument doc, File f) throws Exception {
+		Writer w = new OutputStreamWriter(new FileOutputStream(f), "UTF-8");
+		try {
+			DOMUtilities.writeDocument(doc, w);
+		} finally {
+			w.close();
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package gui.tree;
+
+/**
+ * Listener for the NodeChangeEvents a DataColumnTreeNode fires.
+ */
+public interface TreeNodeChangeEventListener
+{
+    public void TreeNodeChanged(NodeChangeEvent e);
+}

@@ -1,0 +1,155 @@
+package gui;
+
+import static org.junit.Assert.*;
+
+import datastore.DataColumn;
+import datastore.RootColumn;
+import gui.settings.TimesPanel;
+import gui.tree.DataColumnTreeNode;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.util.Enumeration;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.svg.SVGDocument;
+
+import testSuit.TSCtest;
+
+/** The main window, built behind the trial check as testSuit.TSCtest builds it. */
+public class MainWindowTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	TSCreator tsc;
+
+	@Before
+	public void setUp() throws Exception {
+		TSCreator.db = null;
+		TSCreator.settings1 = null;
+		tsc = new TSCtest().tscObj;
+	}
+
+	@After
+	public void tearDown() {
+		tsc.tscFrame.dispose();
+	}
+
+	static DataColumnTreeNode find(DefaultMutableTreeNode root, String name) {
+		for (Enumeration e = root.breadthFirstEnumeration(); e.hasMoreElements(); ) {
+			Object o = e.nextElement();
+			if (o instanceof DataColumnTreeNode && name.equals(((DataColumnTreeNode) o).col.getName()))
+				return (DataColumnTreeNode) o;
+		}
+		return null;
+	}
+
+	DataColumnTreeNode find(String name) {
+		return find((DefaultMutableTreeNode) tsc.treeModel.getRoot(), name);
+	}
+
+	File datapack(String colName) throws Exception {
+		File f = tmp.newFile(colName + ".txt");
+		FileWriter w = new FileWriter(f);
+		w.write("format version:\t1.3\r\nage units:\tMa\r\n\r\n" + colName + "\tblock\t90\t\t\ton\t\r\n\tTOP\t0.0\t\r\n\tZone A\t5.0\tsolid\t\r\n\tZone B\t12.0\tsolid\t\r\n");
+		w.close();
+		return f;
+	}
+
+	void selectOnly(String... names) {
+		RootColumn root = TSCreator.db.currentSubRoot;
+		for (Enumeration e = root.children(); e.hasMoreElements(); )
+			((DataColumn) e.nextElement()).setSelected(false);
+		for (String n : names)
+			find(n).panel.checkboxClick();
+	}
+
+	void setTimes(double top, double base) {
+		TimesPanel tp = (TimesPanel) tsc.timesTabs.getSelectedComponent();
+		tp.topMYRadio.setSelected(true);
+		tp.baseMYRadio.setSelected(true);
+		tp.topMY.setText("" + top);
+		tp.baseMY.setText("" + base);
+	}
+
+	static String text(SVGDocument doc) {
+		return doc.getDocumentElement().getTextContent();
+	}
+
+	@Test
+	public void windowComesUpWithBuiltInColumns() {
+		assertNotNull(find("Series"));
+		assertNotNull(find("Events"));
+		assertNotNull(find("Magnetic polarity"));
+		assertEquals("Ma", ((TimesPanel) tsc.timesTabs.getSelectedComponent()).unit.getName());
+		assertTrue(tsc.tscFrame.getContentPane().isAncestorOf(tsc));
+	}
+
+	@Test
+	public void loadingADatapackAddsOrReplaces() throws Exception {
+		tsc.loadDatapack(datapack("Added zones"), true);
+		assertNotNull(find("Added zones"));
+		assertNotNull(find("Series"));
+		tsc.loadDatapack(datapack("Only zones"), false);
+		assertNotNull(find("Only zones"));
+		assertNull(find("Series"));
+		assertNull(find("Added zones"));
+	}
+
+	@Test
+	public void generateDrawsTheSelectedColumns() throws Exception {
+		selectOnly("Series", "Events");
+		setTimes(0, 30);
+		tsc.generate();
+		SVGDocument doc = tsc.getChart();
+		assertNotNull(doc);
+		String t = text(doc);
+		assertTrue(t.contains("Miocene"));
+		assertTrue(t.contains("Mid-Miocene climatic optimum"));
+		assertFalse(t.contains("Taxon A"));
+		assertEquals(30.0, TSCreator.settings1.getTimes(TSCreator.db.currentSubRoot.unit).baseAge, 0);
+	}
+
+	@Test
+	public void savingTheChartWritesSvgAndPng() throws Exception {
+		setTimes(0, 20);
+		tsc.generate();
+		File svg = tmp.newFile("chart.svg");
+		File png = tmp.newFile("chart.png");
+		tsc.saveChart(svg, null);
+		RasterSave.RasterSaveOptions rso = new RasterSave.RasterSaveOptions();
+		rso.width = 200;
+		tsc.saveChart(png, rso);
+		byte[] head = new byte[8];
+		FileInputStream in = new FileInputStream(svg);
+		in.read(head);
+		in.close();
+		assertTrue(new String(head).startsWith("<"));
+		java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(png);
+		assertEquals(200, img.getWidth());
+	}
+
+	@Test
+	public void settingsFileRestoresTimesAndSelection() throws Exception {
+		selectOnly("Series");
+		setTimes(2.5, 33.9);
+		File f = tmp.newFile("chart.tsc");
+		tsc.saveSettings(f);
+		selectOnly("Events");
+		setTimes(0, 60);
+		tsc.loadSettings(f);
+		TimesPanel tp = (TimesPanel) tsc.timesTabs.getSelectedComponent();
+		assertEquals(2.5, Double.parseDouble(tp.topMY.getText()), 0);
+		assertEquals(33.9, Double.parseDouble(tp.baseMY.getText()), 0);
+		assertTrue(find("Series").col.isSelected());
+		assertTrue(find("Series").panel.checkbox.isSelected());
+		assertFalse(find("Events").col.isSelected());
+	}
+}

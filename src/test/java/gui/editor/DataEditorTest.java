@@ -1,0 +1,184 @@
+package gui.editor;
+
+import static org.junit.Assert.*;
+
+import datastore.DataColumn;
+import datastore.Datastore;
+import datastore.MetaColumn;
+import datastore.editor.GroupingSteward;
+import datastore.loader.Loader1;
+
+import gui.TSCreator;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.io.StringWriter;
+import java.util.Enumeration;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import gui.tree.DataColumnTreeNode;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class DataEditorTest {
+
+	static final String PACK = "format version:\t1.3\r\nage units:\tMa\r\n\r\n"
+			+ "Chart\t:\tStage\tPolarity\tOther\r\n\r\n"
+			+ "Stage\tblock\t70\t\t\ton\t\r\n\tTOP\t0.0\t\r\n\tAlpha\t5.0\tsolid\t\r\n\tBeta\t10.0\tsolid\t\r\n\r\n"
+			+ "Polarity\tchron\t50\t\t\ton\t\r\n\tTOP\t\t0.0\r\n\tN\tC1n\t1.0\r\n\tR\tC1r\t2.0\r\n\r\n"
+			+ "Other\t:\r\n";
+
+	DataEditor de;
+
+	@After
+	public void tearDown() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				if (de != null) de.dispose();
+				if (TSCreator.curCreator != null && TSCreator.curCreator.tscFrame != null) TSCreator.curCreator.tscFrame.dispose();
+			}
+		});
+	}
+
+	Datastore load(String text) throws Exception {
+		File f = File.createTempFile("pack", ".txt");
+		f.deleteOnExit();
+		Writer w = new OutputStreamWriter(new FileOutputStream(f), "UTF-8");
+		w.write(text);
+		w.close();
+		Datastore ds = new Datastore();
+		Loader1.loadFile(f, ds, null);
+		return ds;
+	}
+
+	String save(Datastore ds) throws Exception {
+		StringWriter w = new StringWriter();
+		ds.write(w);
+		return w.toString();
+	}
+
+	/** Opens the data editor on ds, as the main window's menu does, and shows column name. */
+	void open(final Datastore ds, final String name) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				TSCreator.db = ds;
+				TSCreator.curCreator = new TSCreator();
+				de = new DataEditor(ds, TSCreator.curCreator);
+				de.editor.setColumn(ds.getColumnByName(name));
+			}
+		});
+	}
+
+	static Component find(Container c, Class type) {
+		for (int i = 0; i < c.getComponentCount(); i++) {
+			Component k = c.getComponent(i);
+			if (type.isInstance(k)) return k;
+			if (k instanceof Container) {
+				Component f = find((Container) k, type);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void blockTableEditChangesSavedDatapack() throws Exception {
+		Datastore ds = load(PACK);
+		open(ds, "Stage");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				SpreadSheetTableModel m = de.editor.sheetInFocus.dm;
+				assertEquals("Alpha", m.getValueAt(1, 0));
+				m.setValueAt("Gamma", 1, 0);
+				// a new age moves the row below Beta
+				m.setValueAt("12", 1, 1);
+				assertEquals("Beta", m.getValueAt(1, 0));
+				assertEquals("Gamma", m.getValueAt(2, 0));
+				// a point typed into the blank last row
+				m.setValueAt("Delta", 3, 0);
+				m.setValueAt(new Double(20), 3, 1);
+			}
+		});
+		String text = save(ds);
+		assertTrue(text, text.indexOf("\tBeta\t10.0") < text.indexOf("\tGamma\t12.0"));
+		assertTrue(text, text.indexOf("\tDelta\t20.0") > 0);
+		assertFalse(text.contains("Alpha"));
+		assertEquals(4, countData(load(text).getColumnByName("Stage")));
+	}
+
+	static int countData(DataColumn c) {
+		int n = 0;
+		for (java.util.Iterator i = c.getData(); i.hasNext(); i.next()) n++;
+		return n;
+	}
+
+	@Test
+	public void groupingRenameChangesChronSeries() throws Exception {
+		final Datastore ds = load(PACK);
+		open(ds, "Polarity");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				GroupingSteward g = (GroupingSteward) find(de.editor, GroupingSteward.class);
+				JTextField title = (JTextField) find(g, JTextField.class);
+				title.setText("Upper");
+				title.postActionEvent();
+				// a new grouping through the series' generator, with one point
+				GroupingPanel gp = (GroupingPanel) find(de.editor, GroupingPanel.class);
+				gp.addButton.doClick();
+				GroupingSteward lower = (GroupingSteward) gp.getComponent(gp.getComponentCount() - 1);
+				title = (JTextField) find(lower, JTextField.class);
+				title.setText("Lower");
+				title.postActionEvent();
+				lower.getTableModel().setValueAt("R", 0, 0);
+				lower.getTableModel().setValueAt("3.5", 0, 2);
+			}
+		});
+		assertEquals("Upper", ((GroupingSteward) ds.getColumnByName("Polarity").getSeriesModel(0).groupingIterator().next()).getTitle());
+		String text = save(ds);
+		System.err.println("SAVED<<" + text + ">>");
+		assertTrue(text, text.contains("\r\nUpper\t"));
+		Datastore back = load(text);
+		java.util.Iterator groupings = back.getColumnByName("Polarity").getSeriesModel(0).groupingIterator();
+		assertEquals("Upper", ((GroupingSteward) groupings.next()).getTitle());
+		assertEquals("Lower", ((GroupingSteward) groupings.next()).getTitle());
+		assertFalse(groupings.hasNext());
+		assertEquals(text, save(back));
+	}
+
+	@Test
+	public void movingAColumnChangesTheTree() throws Exception {
+		final Datastore ds = load(PACK);
+		open(ds, "Chart");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				MetaColumnEditor mce = (MetaColumnEditor) de.editor.singlePanel;
+				mce.list.setSelectedValue(ds.getColumnByName("Stage"), false);
+				mce.moveButton.doClick();
+				assertTrue(mce.isInMovingMode());
+				de.editor.setColumn(ds.getColumnByName("Other"));
+			}
+		});
+		MetaColumn other = (MetaColumn) ds.getColumnByName("Other");
+		assertSame(ds.getColumnByName("Stage"), other.getColumnByIndex(0));
+		DataColumnTreeNode otherNode = node((DefaultMutableTreeNode) de.getTreeModel().getRoot(), other);
+		assertEquals(1, otherNode.getChildCount());
+		assertSame(other.getColumnByIndex(0), ((DataColumnTreeNode) otherNode.getChildAt(0)).col);
+		assertEquals(2, node((DefaultMutableTreeNode) de.getTreeModel().getRoot(), ds.getColumnByName("Chart")).getChildCount());
+	}
+
+	static DataColumnTreeNode node(DefaultMutableTreeNode root, DataColumn c) {
+		for (Enumeration e = root.depthFirstEnumeration(); e.hasMoreElements();) {
+			DataColumnTreeNode n = (DataColumnTreeNode) e.nextElement();
+			if (n.col == c) return n;
+		}
+		return null;
+	}
+}

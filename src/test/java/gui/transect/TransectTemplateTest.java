@@ -1,0 +1,102 @@
+package gui.transect;
+
+import static org.junit.Assert.*;
+
+import datastore.DataColumn;
+import datastore.Datastore;
+import datastore.TransectColumn;
+import datastore.loader.Loader1;
+
+import gui.ImageGenerator;
+import gui.TSCreator;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.StringWriter;
+import java.io.Writer;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.w3c.dom.svg.SVGDocument;
+
+public class TransectTemplateTest {
+
+	static JButton button(Container c, String text) {
+		for (int i = 0; i < c.getComponentCount(); i++) {
+			Component k = c.getComponent(i);
+			if (k instanceof JButton && text.equals(((JButton) k).getText())) return (JButton) k;
+			if (k instanceof Container) {
+				JButton b = button((Container) k, text);
+				if (b != null) return b;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void editedTemplateLoadsIntoATransectColumnThatSavesAndLoadsBack() throws Exception {
+		final Datastore ds = new Datastore();
+		ds.getRootForUnit("Ma");
+		TSCreator.db = ds;
+		SVGDocument doc = new TemplateGen(null).generateTemplate(0, 100);
+		// the red box is the template's only rect outside the pattern definitions
+		NodeList rects = doc.getElementsByTagNameNS("*", "rect");
+		Element box = (Element) rects.item(rects.getLength() - 1);
+		double x = Double.parseDouble(box.getAttribute("x")), y = Double.parseDouble(box.getAttribute("y"));
+		double w = Double.parseDouble(box.getAttribute("width")), h = Double.parseDouble(box.getAttribute("height"));
+		// one polygon filling the upper half of the box (ages 0..50)
+		Element poly = doc.createElementNS("http://www.w3.org/2000/svg", "polygon");
+		poly.setAttribute("points", x + "," + y + " " + (x + w) + "," + y + " " + (x + w) + "," + (y + h / 2) + " " + x + "," + (y + h / 2));
+		poly.setAttribute("fill", ds.patMan.getPatternFill("Sandstone"));
+		doc.getDocumentElement().appendChild(poly);
+		final File f = File.createTempFile("template", ".svg");
+		f.deleteOnExit();
+		Writer out = new OutputStreamWriter(new FileOutputStream(f), "UTF-8");
+		ImageGenerator.write(doc, out);
+		out.close();
+
+		final TemplateLoader[] tl = new TemplateLoader[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				tl[0] = new TemplateLoader(null, f.getAbsolutePath(), ds);
+			}
+		});
+		try {
+			assertEquals(1, tl[0].transCol.polygons.size());
+			assertTrue(tl[0].isColValid);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					button(tl[0].getContentPane(), "Add Column").doClick();
+				}
+			});
+		} finally {
+			tl[0].dispose();
+		}
+		StringWriter saved = new StringWriter();
+		ds.write(saved);
+		assertTrue(saved.toString(), saved.toString().contains("\ttransect\t"));
+
+		File pack = File.createTempFile("transect", ".txt");
+		pack.deleteOnExit();
+		out = new OutputStreamWriter(new FileOutputStream(pack), "UTF-8");
+		out.write(saved.toString());
+		out.close();
+		Datastore back = new Datastore();
+		Loader1.loadFile(pack, back, null);
+		DataColumn col = back.getColumnByName("Transect");
+		assertTrue(col instanceof TransectColumn);
+		assertEquals(1, ((TransectColumn) col).polygons.size());
+		StringWriter again = new StringWriter();
+		col.write(again);
+		StringWriter first = new StringWriter();
+		ds.getColumnByName("Transect").write(first);
+		assertEquals(first.toString(), again.toString());
+	}
+}
