@@ -99,17 +99,17 @@ public class Datastore {
 		String u = (currentSubRoot == null || currentSubRoot.unit == null) ? "Ma" : currentSubRoot.unit.getName();
 		w.write("format version:\t1.3\r\n");
 		w.write("date:\t" + new SimpleDateFormat("dd/MM/yyyy").format(new Date()) + "\r\n");
-		w.write("age units:\t" + u + "\r\n");
+		w.write("age units:\t" + u + "\r\n\r\n");
 	}
 
-	/** Saves the current sub root: the header, then each top column after a blank line. */
+	/** Saves the current sub root: the header, then its top columns, a blank line between two. */
 	public void write(Writer w) throws IOException {
 		writeHeader(w);
 		if (currentSubRoot == null) return;
 		Iterator iter = currentSubRoot.getSubColumns();
 		while (iter.hasNext()) {
-			w.write("\r\n");
 			((DataColumn) iter.next()).write(w);
+			if (iter.hasNext()) w.write("\r\n");
 		}
 	}
 

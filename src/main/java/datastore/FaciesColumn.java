@@ -26,7 +26,7 @@ public class FaciesColumn extends DataColumn {
 	public FaciesColumn(String colName, boolean subclassDraws) {
 		super(colName);
 		this.subclassDraws = subclassDraws;
-		iconPath = ResPath.getPath("icons.col_icon_facies");
+		iconPath = ResPath.getPath("icons.col_icon_chron");
 		color = new Coloring(java.awt.Color.white);
 	}
 

@@ -22,6 +22,7 @@ public class MetaColumn extends DataColumn {
 
 	public MetaColumn(String colName) {
 		super(colName);
+		iconPath = path.ResPath.getPath("icons.col_icon_group");
 	}
 
 	public void addColumn(DataColumn col) {

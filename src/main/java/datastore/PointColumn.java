@@ -1145,7 +1145,7 @@ public class PointColumn extends DataColumn {
 					eggy = eggy - 1;
 				}
 			}
-			ig.drawString(nameWrap, startx, starty, width, height - scaleHeight, 3);
+			ig.drawString(myWrap, startx, starty, width, height - scaleHeight, 3);
 			// setSize changed the object returned by fonts.getFont(0), so the starting size is put
 			// back for later drawing.
 			eggy = eggy2;

@@ -69,6 +69,7 @@ public class ImageGenerator {
 		if (patMan != null) patMan.writePatternsToIG(this);
 		if (root == null) return doc;
 		if (root.unit != null) settings.useUnit(root.unit);
+		root.grayOutIfEmpty(settings.topAge, settings.baseAge, settings.skipEmptyColumns);
 
 		double dataHeight = (settings.baseAge - settings.topAge) * settings.unitsPerMY;
 		double width = root.getWidth(settings, this, dataHeight);

@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 
+import org.apache.batik.dom.svg.SVGDOMImplementation;
 import org.apache.batik.dom.util.DOMUtilities;
 import org.apache.batik.transcoder.TranscoderInput;
 import org.apache.batik.transcoder.TranscoderOutput;
@@ -56,7 +57,9 @@ public class RasterSave {
 		t.addTranscodingHint(ImageTranscoder.KEY_BACKGROUND_COLOR, java.awt.Color.white);
 		OutputStream out = new BufferedOutputStream(new FileOutputStream(f));
 		try {
-			t.transcode(new TranscoderInput(doc), new TranscoderOutput(out));
+			// a copy: the document shown in a canvas has that canvas's CSS engine
+			t.transcode(new TranscoderInput(DOMUtilities.deepCloneDocument(doc, SVGDOMImplementation.getDOMImplementation())),
+					new TranscoderOutput(out));
 		} finally {
 			out.close();
 		}

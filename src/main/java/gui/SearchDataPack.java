@@ -431,14 +431,15 @@ public class SearchDataPack
 						
 						Searchpoint sNext = null;
 						// A sequence match also consumes the next datapoint. That point is given
-						// the matched label so that sNext carries it, then its label is set to
-						// null, and the loop does not visit it again.
+						// the matched label while sNext is made, then gets its own back, and the
+						// loop does not visit it again.
 						if(iter.hasNext()){
 							p=(Datapoint) iter.next();
+							String nextLabel = p.label;
 							p.label = Seq;
 							sNext = SeqResults.getSeqpoint(p, hierarchy,
 								previousAge, previousSeq);
-							p.label=null;
+							p.label=nextLabel;
 						}
 						appendSequencenNext(Seq, s,sNext);
 						FOUND = true;
@@ -460,10 +461,11 @@ public class SearchDataPack
 						Searchpoint sNext = null;
 						if(iter.hasNext()){
 							p=(Datapoint) iter.next();
+							String nextLabel = p.label;
 							p.label = Seq;
 							sNext = SeqResults.getSeqpoint(p, hierarchy,
 								previousAge, previousSeq);
-							p.label=null;
+							p.label=nextLabel;
 						}
 						appendSequencenNext(Seq, s,sNext);
 						FOUND = true;

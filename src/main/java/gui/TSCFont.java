@@ -83,8 +83,8 @@ public class TSCFont {
 	
 	public final void setSVGStyle(String svgStyle) {
 		// Expects "key: value; key: value". Keys are case-insensitive. A part without a value is
-		// skipped. A size such as "12px" fails parseDouble, so the previous size is kept. Italic
-		// and bold are only ever added, never cleared.
+		// skipped. A size may end in "px" (as getSVGStyle writes it); an unparsable one keeps the
+		// previous size. Italic and bold are only ever added, never cleared.
 		StringTokenizer st = new StringTokenizer(svgStyle, ";");
 
 		while (st.hasMoreTokens()) {
@@ -100,7 +100,7 @@ public class TSCFont {
 					family = value;
 					
 				} else if (key.compareToIgnoreCase("font-size") == 0) {
-					size = Double.parseDouble(value);
+					size = Double.parseDouble(value.replace("px", "").trim());
 					
 				} else if (key.compareToIgnoreCase("font-style") == 0) {
 					if (value.compareToIgnoreCase("italic") == 0) this.style |= Font.ITALIC;

@@ -303,14 +303,19 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 				RootColumn r = (RootColumn) iter.next();
 				if (root == null)
 					root = r;
+				// options given without a unit hold for every unit, unless given for this unit
+				SelectedTimes all = autoGenOptions.getSTForUnit("");
 				SelectedTimes st = autoGenOptions.getSTForUnit(r.unit);
-				if (st == null) {
-					st = autoGenOptions.getSTForUnit("");
-					if (autoGenOptions.autoVSForAll)
-						st.vertScale = -1;
-				}
+				if (st == null)
+					st = all;
 				SelectedTimes fromFile = settings1.getTimes(r.unit);
-				double top = st.topAge, base = st.baseAge, vs = st.vertScale;
+				double top = Double.isNaN(st.topAge) ? all.topAge : st.topAge;
+				double base = Double.isNaN(st.baseAge) ? all.baseAge : st.baseAge;
+				double vs = (st.vertScale != 1.0) ? st.vertScale : all.vertScale;
+				if (vs == 1.0 && fromFile != null)
+					vs = fromFile.vertScale;
+				if (autoGenOptions.autoVSForAll)
+					vs = -1;
 				if (Double.isNaN(top))
 					top = (fromFile != null && !Double.isNaN(fromFile.topAge)) ? fromFile.topAge : extent(r, true);
 				if (Double.isNaN(base))
@@ -935,13 +940,14 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 			} else if (src == searchAction) {
 				new SearchFrame(settings1).setVisible(true);
 			} else if (src == mapAction) {
-				String rootMap = null;
+				MapInformation rootMap = null;
 				for (Iterator iter = db.getMapIterator(); iter.hasNext() && rootMap == null; ) {
 					MapInformation mi = (MapInformation) iter.next();
 					if (mi.parentName == null)
-						rootMap = mi.mapName;
+						rootMap = mi;
 				}
-				MapFrame mf = new MapFrame(800, 600, db, rootMap);
+				java.awt.image.BufferedImage im = javax.imageio.ImageIO.read(new File(rootMap.imageName));
+				MapFrame mf = new MapFrame(im.getWidth(), im.getHeight(), db, rootMap.mapName);
 				mf.setMapGenerateAction(generateAction);
 				mf.setVisible(true);
 			} else if (src == crossplotAction) {

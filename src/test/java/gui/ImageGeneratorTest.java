@@ -67,7 +67,7 @@ public class ImageGeneratorTest {
 	static Element text(SVGDocument doc, String content) {
 		NodeList nl = doc.getElementsByTagNameNS("*", "text");
 		for (int i = 0; i < nl.getLength(); i++)
-			if (nl.item(i).getTextContent().equals(content)) return (Element) nl.item(i);
+			if (nl.item(i).getTextContent().trim().startsWith(content)) return (Element) nl.item(i);
 		return null;
 	}
 

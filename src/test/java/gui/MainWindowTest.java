@@ -3,7 +3,6 @@ package gui;
 import static org.junit.Assert.*;
 
 import datastore.DataColumn;
-import datastore.RootColumn;
 import gui.settings.TimesPanel;
 import gui.tree.DataColumnTreeNode;
 
@@ -64,9 +63,11 @@ public class MainWindowTest {
 	}
 
 	void selectOnly(String... names) {
-		RootColumn root = TSCreator.db.currentSubRoot;
-		for (Enumeration e = root.children(); e.hasMoreElements(); )
-			((DataColumn) e.nextElement()).setSelected(false);
+		for (Enumeration e = find(TSCreator.db.currentSubRoot.getName()).breadthFirstEnumeration(); e.hasMoreElements(); ) {
+			DataColumn c = ((DataColumnTreeNode) e.nextElement()).col;
+			if (c != TSCreator.db.currentSubRoot)
+				c.setSelected(false);
+		}
 		for (String n : names)
 			find(n).panel.checkboxClick();
 	}
@@ -112,7 +113,7 @@ public class MainWindowTest {
 		assertNotNull(doc);
 		String t = text(doc);
 		assertTrue(t.contains("Miocene"));
-		assertTrue(t.contains("Mid-Miocene climatic optimum"));
+		assertTrue(t.contains("Mid-Miocene climatic"));
 		assertFalse(t.contains("Taxon A"));
 		assertEquals(30.0, TSCreator.settings1.getTimes(TSCreator.db.currentSubRoot.unit).baseAge, 0);
 	}

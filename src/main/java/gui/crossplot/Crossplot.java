@@ -697,7 +697,7 @@ public class Crossplot
 			String msg = "The model with age : "
 					+ age
 					+ " can have only depth in the range ("
-					+ p1.depth + "," + p2.depth + ").";
+					+ (p1 == null ? topAgeY : p1.depth) + "," + (p2 == null ? baseAgeY : p2.depth) + ").";
 			throw new Exception(msg);
 		}
 		if (age < topAgeX || age > baseAgeX)

@@ -193,8 +193,8 @@ public class CrossplotFrame extends JFrame implements ActionListener
 				+ "\" stroke=\"black\" minY=\"" + MIN_Y + "\" maxY=\"" + MAX_Y + "\" vertScale=\"" + scaleY
 				+ "\" topAge=\"" + depths[0] + "\" baseAge=\"" + depths[1] + "\"/>\n");
 		s.append("<text id=\"TimeLineLabelX\" x=\"" + (MIN_X + MAX_X) / 2 + "\" y=\"" + (MIN_Y - 30)
-				+ "\" text-anchor=\"middle\" font-family=\"Arial\" font-size=\"14\">" + esc(ageRoot.getName() + " ("
-				+ ageRoot.unit.getName() + ")") + "</text>\n");
+				+ "\" text-anchor=\"middle\" font-family=\"Arial\" font-size=\"14\">" + esc(Language.translate("Age", true)
+				+ " (" + ageRoot.unit.getName() + ")") + "</text>\n");
 		s.append("<text id=\"TimeLineLabelY\" x=\"" + (MIN_X - 60) + "\" y=\"" + (MIN_Y + MAX_Y) / 2
 				+ "\" text-anchor=\"middle\" font-family=\"Arial\" font-size=\"14\" transform=\"rotate(-90 "
 				+ (MIN_X - 60) + " " + (MIN_Y + MAX_Y) / 2 + ")\">" + esc(smartScaleColumn.fcID + " ("

@@ -1611,7 +1611,7 @@ public class TemplateLoader extends JDialog implements ActionListener
 			boolean smooth = false;
 			
 			// The seg. type is remembered between cycles
-			Point last = null; // The ending point of the previous line segment
+			Point last = null; // The ending point of the previous line segment, before the transform
 			PointStrTokenizer tok = new PointStrTokenizer(pointStr);
 			char mode = 'M';
 			String s = tok.nextToken();
@@ -1667,10 +1667,9 @@ public class TemplateLoader extends JDialog implements ActionListener
 					
 					if (!Double.isNaN(x) && !Double.isNaN(y)) {
 						Point p = new Point(x+relX, y+relY);
+						last = new Point(p);
 						transformPoint(transform, p);
 						points.add(p);
-						
-						last = p;
 					}
 					break;
 				case 'H':
@@ -1682,8 +1681,10 @@ public class TemplateLoader extends JDialog implements ActionListener
 					
 					x = Util.parseDouble(s, Double.NaN);
 					Point p = new Point(last);
-					transformPoint(transform, p);
 					p.x = x + relX;
+					last = new Point(p);
+					transformPoint(transform, p);
+					points.add(p);
 					break;
 				case 'V':
 					// vertical line segment to this point
@@ -1694,8 +1695,10 @@ public class TemplateLoader extends JDialog implements ActionListener
 					
 					y = Util.parseDouble(s, Double.NaN);
 					p = new Point(last);
-					transformPoint(transform, p);
 					p.y = y + relY;
+					last = new Point(p);
+					transformPoint(transform, p);
+					points.add(p);
 					break;
 				// Arc and close add no point. Any arc parameters that follow are read one token
 				// per loop under mode A and dropped.

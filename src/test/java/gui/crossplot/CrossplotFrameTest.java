@@ -68,7 +68,7 @@ public class CrossplotFrameTest {
 		assertNotNull(frame.depthRoot);
 		frame.autoPlot(null, null);
 		assertEquals("10.0/100.0/1/Alpha 30.0/300.0/1/Beta 50.0/420.0/2/Gamma", points(frame.crossplot.age_depth_markers));
-		assertNotNull(frame.canvas.getSVGDocument().getElementById("dot(" + frame.crossplot.convertAgeToX(30) + ","
+		assertNotNull(frame.crossplot.svgDoc.getElementById("dot(" + frame.crossplot.convertAgeToX(30) + ","
 				+ frame.crossplot.convertDepthToY(300) + ")"));
 	}
 

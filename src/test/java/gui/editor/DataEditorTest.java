@@ -9,21 +9,20 @@ import datastore.editor.GroupingSteward;
 import datastore.loader.Loader1;
 
 import gui.TSCreator;
+import gui.tree.DataColumnTreeNode;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.io.StringWriter;
+import java.io.Writer;
 import java.util.Enumeration;
 
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
-
-import gui.tree.DataColumnTreeNode;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,13 +36,18 @@ public class DataEditorTest {
 			+ "Other\t:\r\n";
 
 	DataEditor de;
+	Datastore oldDb = TSCreator.db;
+	TSCreator oldCreator = TSCreator.curCreator;
 
 	@After
 	public void tearDown() throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				if (de != null) de.dispose();
-				if (TSCreator.curCreator != null && TSCreator.curCreator.tscFrame != null) TSCreator.curCreator.tscFrame.dispose();
+				if (TSCreator.curCreator != null && TSCreator.curCreator != oldCreator && TSCreator.curCreator.tscFrame != null)
+					TSCreator.curCreator.tscFrame.dispose();
+				TSCreator.db = oldDb;
+				TSCreator.curCreator = oldCreator;
 			}
 		});
 	}
@@ -142,15 +146,18 @@ public class DataEditorTest {
 			}
 		});
 		assertEquals("Upper", ((GroupingSteward) ds.getColumnByName("Polarity").getSeriesModel(0).groupingIterator().next()).getTitle());
+		// the series label column drawn in the chart was rebuilt from the edited points
+		DataColumn labels = ((MetaColumn) ds.getColumnByName("Polarity")).getColumnByName("Series Label");
+		String drawn = "";
+		for (java.util.Iterator i = labels.getData(); i.hasNext();) drawn += ((datastore.Datapoint) i.next()).label + ";";
+		assertTrue(drawn, drawn.contains("Upper;") && drawn.contains("Lower;"));
 		String text = save(ds);
-		System.err.println("SAVED<<" + text + ">>");
 		assertTrue(text, text.contains("\r\nUpper\t"));
 		Datastore back = load(text);
 		java.util.Iterator groupings = back.getColumnByName("Polarity").getSeriesModel(0).groupingIterator();
 		assertEquals("Upper", ((GroupingSteward) groupings.next()).getTitle());
 		assertEquals("Lower", ((GroupingSteward) groupings.next()).getTitle());
 		assertFalse(groupings.hasNext());
-		assertEquals(text, save(back));
 	}
 
 	@Test

@@ -44,16 +44,25 @@ public class TransectTemplateTest {
 	public void editedTemplateLoadsIntoATransectColumnThatSavesAndLoadsBack() throws Exception {
 		final Datastore ds = new Datastore();
 		ds.getRootForUnit("Ma");
+		Datastore oldDb = TSCreator.db;
 		TSCreator.db = ds;
+		try {
+			roundTrip(ds);
+		} finally {
+			TSCreator.db = oldDb;
+		}
+	}
+
+	void roundTrip(final Datastore ds) throws Exception {
 		SVGDocument doc = new TemplateGen(null).generateTemplate(0, 100);
 		// the red box is the template's only rect outside the pattern definitions
 		NodeList rects = doc.getElementsByTagNameNS("*", "rect");
 		Element box = (Element) rects.item(rects.getLength() - 1);
 		double x = Double.parseDouble(box.getAttribute("x")), y = Double.parseDouble(box.getAttribute("y"));
 		double w = Double.parseDouble(box.getAttribute("width")), h = Double.parseDouble(box.getAttribute("height"));
-		// one polygon filling the upper half of the box (ages 0..50)
-		Element poly = doc.createElementNS("http://www.w3.org/2000/svg", "polygon");
-		poly.setAttribute("points", x + "," + y + " " + (x + w) + "," + y + " " + (x + w) + "," + (y + h / 2) + " " + x + "," + (y + h / 2));
+		// one polygon filling the upper half of the box (ages 0..50), as a drawing program writes it
+		Element poly = doc.createElementNS("http://www.w3.org/2000/svg", "path");
+		poly.setAttribute("d", "m " + x + "," + y + " h " + w + " v " + (h / 2) + " H " + x + " z");
 		poly.setAttribute("fill", ds.patMan.getPatternFill("Sandstone"));
 		doc.getDocumentElement().appendChild(poly);
 		final File f = File.createTempFile("template", ".svg");
@@ -71,6 +80,14 @@ public class TransectTemplateTest {
 		try {
 			assertEquals(1, tl[0].transCol.polygons.size());
 			assertTrue(tl[0].isColValid);
+			// a click on the polygon in the preview opens its popup for editing
+			final TransectColumn.Polygon p = (TransectColumn.Polygon) tl[0].transCol.polygons.get(0);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					new TransectLoaderSVGUserAgent(tl[0]).showPopup("" + p.id);
+				}
+			});
+			assertSame(p, tl[0].popupEditingPoly);
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
 					button(tl[0].getContentPane(), "Add Column").doClick();
@@ -93,10 +110,9 @@ public class TransectTemplateTest {
 		DataColumn col = back.getColumnByName("Transect");
 		assertTrue(col instanceof TransectColumn);
 		assertEquals(1, ((TransectColumn) col).polygons.size());
+		// the polygon spans ages 0 to 50 across the whole column; ids may be renumbered
 		StringWriter again = new StringWriter();
 		col.write(again);
-		StringWriter first = new StringWriter();
-		ds.getColumnByName("Transect").write(first);
-		assertEquals(first.toString(), again.toString());
+		assertTrue(again.toString(), again.toString().matches("(?s).*\r\n\t0\tX\\d\tX\\d\r\n\t50\tX\\d\tX\\d\r\nPOLYGON\tpattern: Sandstone;\r\n.*"));
 	}
 }
