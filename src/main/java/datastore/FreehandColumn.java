@@ -172,6 +172,9 @@ public class FreehandColumn extends DataColumn {
 			if (patternFill != null) w.write(patternFill);
 			w.write('\t');
 			if (style != null) w.write(gui.SVGStyleParser.getStyleString(style));
+			// setStyle moved these keys into fields, so they are written from there
+			w.write(gui.SVGStyleParser.getStyleString("stroke-width", "" + strokeWidth) + gui.SVGStyleParser.getStyleString("stroke", stroke));
+			if (patternFill == null) w.write(gui.SVGStyleParser.getStyleString("fill", fill));
 			w.write('\t');
 			if (popup != null) writeRichText(w, popup);
 			w.write("\r\n");

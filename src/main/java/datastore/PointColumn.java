@@ -1845,7 +1845,7 @@ public class PointColumn extends DataColumn {
 				PointColumn.this.updateMinMaxAges();
 				break;
 			case 1:
-				if (value == null)
+				if (value.toString().length() == 0)
 					p.value = new Double(0.0);
 				else
 					p.value = Double.valueOf(value.toString());

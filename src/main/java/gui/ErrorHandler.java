@@ -89,6 +89,7 @@ public class ErrorHandler extends javax.swing.JDialog {
       	// showMessageDialog is modal and blocks the caller until the user dismisses it.
       	messageBox(text, title, level);
 			} else {
+				if (e == null) System.out.println(title + ": " + text);
 				TSCreator.exit();
 			}
    }

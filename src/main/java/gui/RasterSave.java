@@ -1,5 +1,6 @@
 package gui;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -9,10 +10,12 @@ import java.io.Writer;
 
 import org.apache.batik.dom.svg.SVGDOMImplementation;
 import org.apache.batik.dom.util.DOMUtilities;
+import javax.imageio.ImageIO;
+
+import org.apache.batik.transcoder.TranscoderException;
 import org.apache.batik.transcoder.TranscoderInput;
 import org.apache.batik.transcoder.TranscoderOutput;
 import org.apache.batik.transcoder.image.ImageTranscoder;
-import org.apache.batik.transcoder.image.JPEGTranscoder;
 import org.apache.batik.transcoder.image.PNGTranscoder;
 import org.w3c.dom.svg.SVGDocument;
 
@@ -45,8 +48,20 @@ public class RasterSave {
 	public static void save(SVGDocument doc, File f, int type, RasterSaveOptions rso) throws Exception {
 		ImageTranscoder t;
 		if (type == JPEG) {
-			t = new JPEGTranscoder();
-			t.addTranscodingHint(JPEGTranscoder.KEY_QUALITY, new Float(0.9));
+			// Batik 1.7's JPEGTranscoder needs com.sun.image.codec.jpeg, gone from current JDKs: ImageIO writes it
+			t = new ImageTranscoder() {
+				public BufferedImage createImage(int w, int h) {
+					return new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+				}
+
+				public void writeImage(BufferedImage img, TranscoderOutput out) throws TranscoderException {
+					try {
+						ImageIO.write(img, "jpg", out.getOutputStream());
+					} catch (java.io.IOException e) {
+						throw new TranscoderException(e);
+					}
+				}
+			};
 		} else {
 			t = new PNGTranscoder();
 		}

@@ -55,6 +55,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
@@ -478,8 +479,8 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 	// GUI
 
 	protected void initGUI() {
-		tscFrame = new JFrame(ProgramInfo.isPublic() ? "TSCreator" : "TSCreator Pro");
-		tscFrame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+		tscFrame = new JFrame(util.HTMLPreprocessor.process("$TSC_PROGNAME $TSC_VERSION", false));
+		tscFrame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
 		tscFrame.setJMenuBar(createMenuBar());
 
 		tree = new JTree();
@@ -519,13 +520,14 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 
 		JSplitPane main = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, viewPanel);
 		main.setResizeWeight(0.3);
+		main.setDividerLocation(380);
 
 		JToolBar bar = new JToolBar();
 		bar.add(new JButton(generateAction));
-		bar.add(zoomInAction);
-		bar.add(zoomOutAction);
-		bar.add(zoomFitAction);
-		bar.add(zoom100Action);
+		bar.add(new JButton(zoomInAction));
+		bar.add(new JButton(zoomOutAction));
+		bar.add(new JButton(zoomFitAction));
+		bar.add(new JButton(zoom100Action));
 
 		statusLabel = new JLabel(" ");
 		add(bar, BorderLayout.NORTH);
@@ -540,8 +542,8 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 		JPanel p = new JPanel();
 		p.setBorder(javax.swing.BorderFactory.createTitledBorder(Language.translate("Coloring", true)));
 		ButtonGroup g = new ButtonGroup();
-		final JRadioButton usgs = new JRadioButton("USGS", FileUtils.getImageIcon(ResPath.getPath("gui.USGS")));
-		final JRadioButton unesco = new JRadioButton("UNESCO", FileUtils.getImageIcon(ResPath.getPath("gui.UNESCO")));
+		final JRadioButton usgs = new JRadioButton("USGS");
+		final JRadioButton unesco = new JRadioButton("UNESCO");
 		usgs.setSelected(settings1.variableColoring != Coloring.UNESCO);
 		unesco.setSelected(settings1.variableColoring == Coloring.UNESCO);
 		g.add(usgs);
@@ -554,7 +556,9 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 		};
 		usgs.addActionListener(l);
 		unesco.addActionListener(l);
+		p.add(new JLabel(FileUtils.getImageIcon(ResPath.getPath("gui.USGS"))));
 		p.add(usgs);
+		p.add(new JLabel(FileUtils.getImageIcon(ResPath.getPath("gui.UNESCO"))));
 		p.add(unesco);
 		return p;
 	}
@@ -646,22 +650,32 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 	/** The column tree over db.rootColumn, its nodes following the columns' changes. */
 	protected void buildTree() {
 		final DataColumnTreeNode root = new DataColumnTreeNode(db.rootColumn);
-		treeModel = new DefaultTreeModel(root);
+		final DefaultTreeModel model = new DefaultTreeModel(root);
+		// the nodes share one listener list: added after the children, it hears their later changes
+		root.createChildNodes();
 		root.addChangeListener(new TreeNodeChangeEventListener() {
-			public void TreeNodeChanged(NodeChangeEvent e) {
-				switch (e.getType()) {
-				case 1:
-					treeModel.nodeChanged(e.getNode());
-					break;
-				case 3:
-					treeModel.nodesWereInserted(e.getNode(), new int[] { e.getIndex() });
-					break;
-				default:
-					treeModel.nodeStructureChanged(e.getNode());
-				}
+			public void TreeNodeChanged(final NodeChangeEvent e) {
+				Runnable r = new Runnable() {
+					public void run() {
+						switch (e.getType()) {
+						case 1:
+							model.nodeChanged(e.getNode());
+							break;
+						case 3:
+							model.nodesWereInserted(e.getNode(), new int[] { e.getIndex() });
+							break;
+						default:
+							model.nodeStructureChanged(e.getNode());
+						}
+					}
+				};
+				if (SwingUtilities.isEventDispatchThread())
+					r.run();
+				else
+					SwingUtilities.invokeLater(r);
 			}
 		});
-		root.createChildNodes();
+		treeModel = model;
 		tree.setModel(treeModel);
 		tree.setRootVisible(false);
 		tree.setShowsRootHandles(true);
@@ -688,7 +702,8 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 	/** Shows times in the panel; with none, the data's extent. */
 	protected void setPanelTimes(TimesPanel tp, SelectedTimes st, RootColumn r) {
 		if (st == null) {
-			if (tp.topStageRadio.isSelected()) return;
+			if (tp.baseStage.getItemCount() > 0)
+				tp.baseStage.setSelectedIndex(tp.baseStage.getItemCount() - 1);
 			tp.topMY.setText("" + extent(r, true));
 			tp.baseMY.setText("" + extent(r, false));
 			return;
@@ -922,7 +937,7 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 				}
 				saveChart(f, rso);
 			} else if (src == exitAppAction) {
-				tscFrame.dispose();
+				System.exit(0);
 			} else if (src == generateAction) {
 				generate();
 			} else if (src == zoomInAction) {

@@ -25,7 +25,7 @@ public class HTMLPreprocessor {
 			replace_rules.add(new ReplaceRule("$TSC_LICENSEE_INFO","Licensed to " + ProgramInfo.get("TSC_LICENSEE") + 
 																	"<br>" +
 																	"website: " + "<a href=\"" + ProgramInfo.get("TSC_WEBSITE_URL") + "\"" + 
-																	"></a><br>" + 
+																	">" + ProgramInfo.get("TSC_WEBSITE_URL") + "</a><br>" + 
 																	"username and password can be found in Help-&gt;Website."
 															));
 			replace_rules.add(new ReplaceRule("$TSC_PROGNAME","TSCreator Pro"));

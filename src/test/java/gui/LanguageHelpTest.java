@@ -64,6 +64,8 @@ public class LanguageHelpTest {
 		String html = pane.getText();
 		assertFalse(html.contains("$TSC_"));
 		assertTrue(html.contains(ProgramInfo.get("TSC_VERSION")));
+		String url = ProgramInfo.get("TSC_WEBSITE_URL");
+		assertTrue(util.HTMLPreprocessor.process("resources/html/about.html").contains(url + "\">" + url + "</a>"));
 		URL license = new URL(((HTMLDocument) pane.getDocument()).getBase(), "license.html");
 		pane.fireHyperlinkUpdate(new HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED, license));
 		assertTrue(pane.getText().contains("license agreement"));

@@ -29,11 +29,31 @@ public class MainWindowTest {
 
 	TSCreator tsc;
 
+	/** Runs r on the event dispatch thread, rethrowing what it throws, then lets queued events run. */
+	static void onEdt(final java.util.concurrent.Callable r) throws Throwable {
+		final Throwable[] t = { null };
+		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					r.call();
+				} catch (Throwable e) {
+					t[0] = e;
+				}
+			}
+		});
+		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		if (t[0] != null)
+			throw t[0];
+	}
+
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() throws Throwable {
 		TSCreator.db = null;
 		TSCreator.settings1 = null;
-		tsc = new TSCtest().tscObj;
+		onEdt(() -> tsc = new TSCtest().tscObj);
 	}
 
 	@After
@@ -62,7 +82,11 @@ public class MainWindowTest {
 		return f;
 	}
 
-	void selectOnly(String... names) {
+	void selectOnly(String... names) throws Throwable {
+		onEdt(() -> selectOnlyNow(names));
+	}
+
+	Object selectOnlyNow(String... names) {
 		for (Enumeration e = find(TSCreator.db.currentSubRoot.getName()).breadthFirstEnumeration(); e.hasMoreElements(); ) {
 			DataColumn c = ((DataColumnTreeNode) e.nextElement()).col;
 			if (c != TSCreator.db.currentSubRoot)
@@ -70,6 +94,7 @@ public class MainWindowTest {
 		}
 		for (String n : names)
 			find(n).panel.checkboxClick();
+		return null;
 	}
 
 	void setTimes(double top, double base) {
@@ -94,21 +119,22 @@ public class MainWindowTest {
 	}
 
 	@Test
-	public void loadingADatapackAddsOrReplaces() throws Exception {
-		tsc.loadDatapack(datapack("Added zones"), true);
+	public void loadingADatapackAddsOrReplaces() throws Throwable {
+		File added = datapack("Added zones"), only = datapack("Only zones");
+		onEdt(() -> { tsc.loadDatapack(added, true); return null; });
 		assertNotNull(find("Added zones"));
 		assertNotNull(find("Series"));
-		tsc.loadDatapack(datapack("Only zones"), false);
+		onEdt(() -> { tsc.loadDatapack(only, false); return null; });
 		assertNotNull(find("Only zones"));
 		assertNull(find("Series"));
 		assertNull(find("Added zones"));
 	}
 
 	@Test
-	public void generateDrawsTheSelectedColumns() throws Exception {
+	public void generateDrawsTheSelectedColumns() throws Throwable {
 		selectOnly("Series", "Events");
 		setTimes(0, 30);
-		tsc.generate();
+		onEdt(() -> { tsc.generate(); return null; });
 		SVGDocument doc = tsc.getChart();
 		assertNotNull(doc);
 		String t = text(doc);
@@ -119,9 +145,31 @@ public class MainWindowTest {
 	}
 
 	@Test
-	public void savingTheChartWritesSvgAndPng() throws Exception {
+	public void clickOnAChartPopupShowsIt() throws Throwable {
+		setTimes(0, 30);
+		onEdt(() -> { tsc.generate(); return null; });
+		org.w3c.dom.NodeList gs = tsc.getChart().getElementsByTagName("g");
+		org.w3c.dom.Element hit = null;
+		for (int i = 0; i < gs.getLength() && hit == null; i++)
+			if (((org.w3c.dom.Element) gs.item(i)).getAttribute("popup").contains("The youngest period"))
+				hit = (org.w3c.dom.Element) gs.item(i);
+		org.w3c.dom.events.Event ev = ((org.w3c.dom.events.DocumentEvent) tsc.getChart()).createEvent("MouseEvents");
+		ev.initEvent("click", true, true);
+		((org.w3c.dom.events.EventTarget) hit).dispatchEvent(ev);
+		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		boolean shown = false;
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			shown |= w instanceof TSCPopup && ((TSCPopup) w).html.contains("The youngest period");
+		assertTrue(shown);
+	}
+
+	@Test
+	public void savingTheChartWritesSvgAndPng() throws Throwable {
 		setTimes(0, 20);
-		tsc.generate();
+		onEdt(() -> { tsc.generate(); return null; });
 		File svg = tmp.newFile("chart.svg");
 		File png = tmp.newFile("chart.png");
 		tsc.saveChart(svg, null);
@@ -138,14 +186,14 @@ public class MainWindowTest {
 	}
 
 	@Test
-	public void settingsFileRestoresTimesAndSelection() throws Exception {
+	public void settingsFileRestoresTimesAndSelection() throws Throwable {
 		selectOnly("Series");
 		setTimes(2.5, 33.9);
 		File f = tmp.newFile("chart.tsc");
 		tsc.saveSettings(f);
 		selectOnly("Events");
 		setTimes(0, 60);
-		tsc.loadSettings(f);
+		onEdt(() -> { tsc.loadSettings(f); return null; });
 		TimesPanel tp = (TimesPanel) tsc.timesTabs.getSelectedComponent();
 		assertEquals(2.5, Double.parseDouble(tp.topMY.getText()), 0);
 		assertEquals(33.9, Double.parseDouble(tp.baseMY.getText()), 0);

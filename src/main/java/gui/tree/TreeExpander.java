@@ -8,7 +8,7 @@ import javax.swing.SwingUtilities;
  */
 public class TreeExpander extends Thread
 {
-    public static final int LEVELS = 2;
+    public static final int LEVELS = 3;
     
     protected JTree tree;
     
