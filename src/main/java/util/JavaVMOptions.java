@@ -160,13 +160,14 @@ public class JavaVMOptions {
             // The array form passes each element as one argument with no shell splitting, so paths
             // that contain spaces stay intact.
             Process p = Runtime.getRuntime().exec(command_array);
-            // run() is called directly, so the child's stdout is copied to its end on this thread
-            // before stderr is read.
+            // Both pipes run at once, so the child's stdout and stderr are copied as they come.
             StreamPipe out = new StreamPipe(p.getInputStream(), System.out);
             StreamPipe err = new StreamPipe(p.getErrorStream(), System.err);
-            out.run();
-            err.run();
+            out.start();
+            err.start();
             try {
+                out.join();
+                err.join();
                 // This VM exits with the child's exit code, so start() does not return after a
                 // spawn. An interrupt while waiting exits with 1.
                 System.exit(p.waitFor());
@@ -211,9 +212,11 @@ public class JavaVMOptions {
                 Process p = Runtime.getRuntime().exec(command_array);
                 StreamPipe out = new StreamPipe(p.getInputStream(), System.out);
                 StreamPipe err = new StreamPipe(p.getErrorStream(), System.err);
-                out.run();
-                err.run();
+                out.start();
+                err.start();
                 try {
+                    out.join();
+                    err.join();
                     System.exit(p.waitFor());
                 } catch (InterruptedException e) {
                     System.exit(1);
