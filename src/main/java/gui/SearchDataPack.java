@@ -150,10 +150,10 @@ public class SearchDataPack
 			this.searchString = this.searchString.replace(".", "\\.");
 			this.searchString = this.searchString.replace("*", ".*");
 			pat = Pattern.compile(this.searchString);
+			// Wraps the pattern so that, in regex mode, a comment matches when the pattern occurs
+			// anywhere in it.
+			patternComments = Pattern.compile(".*" + this.searchString + ".*");
 		}
-		// Wraps the pattern so that, in regex mode, a comment matches when the pattern occurs
-		// anywhere in it.
-		patternComments = Pattern.compile(".*" + this.searchString + ".*");
 		hierarchy = new ArrayList<String>();
 		// search at multiple subroot levels
 		Iterator iter, rootIter = ds.rootColumn.getSubColumns();
@@ -238,6 +238,8 @@ public class SearchDataPack
 		while (iter.hasNext()) {
 			// as each datapoint is returned
 			Datapoint p = (Datapoint) iter.next();
+			if (p.label == null)
+				continue;
 			// convert what is found to lowercase
 			String presEvent = p.label.toLowerCase();
 			// now add info abt this sp to the appropriate results array
@@ -355,6 +357,8 @@ public class SearchDataPack
 		while (iter.hasNext()) {
 			// as each datapoint is returned
 			RangeColumn.RCDatapoint p = (RangeColumn.RCDatapoint) iter.next();
+			if (p.label == null)
+				continue;
 			// convert what is found to lowercase
 			String presRange = p.label.toLowerCase();
 			// now add info abt this sp to the appropriate results array
@@ -488,6 +492,8 @@ public class SearchDataPack
 		while (iter.hasNext()) {
 			// as each datapoint is returned
 			Datapoint p = (Datapoint) iter.next();
+			if (p.label == null)
+				continue;
 			// convert what is found to lowercase
 			String presChron = p.label.toLowerCase();
 			// now add info abt this sp to the appropriate results array
@@ -540,6 +546,8 @@ public class SearchDataPack
 		while (iter.hasNext()) {
 			// as each datapoint is returned
 			Datapoint p = (Datapoint) iter.next();
+			if (p.label == null)
+				continue;
 			// convert what is found to lowercase
 			String presFacie = p.label.toLowerCase();
 			// now add info abt this sp to the appropriate results array

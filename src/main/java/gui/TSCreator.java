@@ -318,9 +318,9 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 				if (autoGenOptions.autoVSForAll)
 					vs = -1;
 				if (Double.isNaN(top))
-					top = (fromFile != null && !Double.isNaN(fromFile.topAge)) ? fromFile.topAge : extent(r, true);
+					top = (fromFile != null && !Double.isNaN(fromFile.topAge)) ? fromFile.topAge : extent(r, !r.unit.isNegated());
 				if (Double.isNaN(base))
-					base = (fromFile != null && !Double.isNaN(fromFile.baseAge)) ? fromFile.baseAge : extent(r, false);
+					base = (fromFile != null && !Double.isNaN(fromFile.baseAge)) ? fromFile.baseAge : extent(r, r.unit.isNegated());
 				if (vs < 0)
 					vs = (base != top) ? AUTO_CHART_CM / Math.abs(base - top) : 1;
 				settings1.setTimes(r.unit, top, base, vs);
@@ -353,7 +353,7 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 	/** chart height in cm for an automatic vertical scale */
 	protected static final double AUTO_CHART_CM = 25;
 
-	/** The youngest (top) or oldest (base) age of the columns under a column. */
+	/** The smallest (top) or largest (base) age in the data of the columns under a column. */
 	protected static double extent(DataColumn col, boolean top) {
 		double v = top ? Double.POSITIVE_INFINITY : Double.NEGATIVE_INFINITY;
 		if (top && col.minAge < v) v = col.minAge;
@@ -704,8 +704,8 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 		if (st == null) {
 			if (tp.baseStage.getItemCount() > 0)
 				tp.baseStage.setSelectedIndex(tp.baseStage.getItemCount() - 1);
-			tp.topMY.setText("" + extent(r, true));
-			tp.baseMY.setText("" + extent(r, false));
+			tp.topMY.setText("" + extent(r, !r.unit.isNegated()));
+			tp.baseMY.setText("" + extent(r, r.unit.isNegated()));
 			return;
 		}
 		tp.topMYRadio.setSelected(true);

@@ -59,6 +59,19 @@ public class CommandLineTest {
 	}
 
 	@Test
+	public void anUpUnitIsDrawnWholeByDefault() throws Exception {
+		File up = tmp.newFile("up.txt");
+		FileWriter w = new FileWriter(up);
+		w.write("format version:\t1.3\r\nage units:\tUpmeters\r\n\r\nZones\tblock\t90\t\t\ton\t\r\n\tTOP\t0.0\t\r\n\tZone A\t20.0\tsolid\t\r\n");
+		w.close();
+		assertTrue(TSCreator.parseArguments(new String[] { "-d", up.getPath(), "-o", new File(tmp.getRoot(), "up.svg").getPath() }));
+		TSCreator.activationSucceeded();
+		assertEquals("[0]", exits.toString());
+		assertEquals(-20, TSCreator.settings1.topAge, 0);
+		assertEquals(0, TSCreator.settings1.baseAge, 0);
+	}
+
+	@Test
 	public void badDatapackEndsWithAnError() throws Exception {
 		File bad = tmp.newFile("bad.txt");
 		FileWriter w = new FileWriter(bad);

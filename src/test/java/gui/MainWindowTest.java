@@ -201,4 +201,28 @@ public class MainWindowTest {
 		assertTrue(find("Series").panel.checkbox.isSelected());
 		assertFalse(find("Events").col.isSelected());
 	}
+
+	@Test
+	public void upUnitTimesByStageOrNumberReachTheChart() throws Throwable {
+		File f = tmp.newFile("up.txt");
+		FileWriter w = new FileWriter(f);
+		w.write("format version:\t1.3\r\nage units:\tUpmeters\r\n\r\nStage\tblock\t90\t\t\ton\t\r\n\tTOP\t0.0\t\r\n\tZone A\t5.0\tsolid\t\r\n\tZone B\t12.0\tsolid\t\r\n\tZone C\t20.0\tsolid\t\r\n\r\nHigh\tblock\t90\t\t\ton\t\r\n\tTOP\t14.0\t\r\n\tZone X\t18.0\tsolid\t\r\n");
+		w.close();
+		onEdt(() -> { tsc.loadDatapack(f, false); return null; });
+		TimesPanel tp = (TimesPanel) tsc.timesTabs.getSelectedComponent();
+		// by stage: the top of Zone B (12 m) to its base (5 m), drawn as ages -12 to -5
+		onEdt(() -> { tp.topStage.setSelectedIndex(1); tp.baseStage.setSelectedIndex(1); return null; });
+		assertTrue(find("High").col.grayedOut);
+		onEdt(() -> { tsc.generate(); return null; });
+		assertEquals(-12, TSCreator.settings1.topAge, 0);
+		assertEquals(-5, TSCreator.settings1.baseAge, 0);
+		// clicking the number radios takes the extent shown there (20 m down to 0 m) at once
+		onEdt(() -> { tp.topMYRadio.doClick(); tp.baseMYRadio.doClick(); return null; });
+		assertEquals(20, TSCreator.settings1.getTimes(tp.unit).topAge, 0);
+		assertFalse(find("High").col.grayedOut);
+		onEdt(() -> { tsc.generate(); return null; });
+		assertEquals(-20, TSCreator.settings1.topAge, 0);
+		assertEquals(0, TSCreator.settings1.baseAge, 0);
+		assertTrue(text(tsc.getChart()).contains("Zone X"));
+	}
 }

@@ -3,6 +3,7 @@ package gui;
 import static org.junit.Assert.*;
 
 import datastore.DataColumn;
+import datastore.Datapoint;
 import datastore.Unit;
 import datastore.searchresults.EventResults;
 import datastore.searchresults.Searchpoint;
@@ -70,6 +71,15 @@ public class SearchFrameTest {
 		assertFalse(frame.search("zzyzx", false));
 		assertEquals(0, frame.points.size());
 		assertTrue(((JLabel) frame.resultsPanel.getComponent(0)).getText().contains("zzyzx"));
+	}
+
+	/** A point without a label (e.g. a new editor row) and regex characters in a plain term. */
+	@Test
+	public void unlabelledPointsAndBracketsDoNotStopAPlainSearch() {
+		DataColumn col = TSCreator.db.getColumnByName(new Unit("Ma"), "Fossils");
+		((Datapoint) col.getData().next()).label = null;
+		assertTrue(frame.search("universa", false));
+		assertFalse(frame.search("(a", false));
 	}
 
 	@Test

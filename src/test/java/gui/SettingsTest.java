@@ -2,11 +2,13 @@ package gui;
 
 import static org.junit.Assert.*;
 
+import datastore.Coloring;
 import datastore.DataColumn;
 import datastore.Datastore;
 import datastore.PointColumn;
 import datastore.Unit;
 
+import java.awt.Color;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
@@ -22,6 +24,9 @@ public class SettingsTest {
 		s.doPopups = false;
 		ds.getColumnByName("Stage").setSelected(false);
 		((PointColumn) ds.getColumnByName("Curve")).setWidth(123.0);
+		((PointColumn) ds.getColumnByName("Curve")).lineColor = new Color(200, 10, 20);
+		ds.getColumnByName("Stage").drawTitle = false;
+		ds.getColumnByName("Stage").setColor(new Coloring(new Color(1, 2, 3)));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		s.save(out);
 
@@ -35,6 +40,9 @@ public class SettingsTest {
 		assertFalse(ds2.getColumnByName("Stage").isSelected());
 		assertTrue(ds2.getColumnByName("Curve").isSelected());
 		assertEquals(123.0, ds2.getColumnByName("Curve").getMyWidth(), 1e-9);
+		assertEquals(new Color(200, 10, 20), ((PointColumn) ds2.getColumnByName("Curve")).lineColor);
+		assertFalse(ds2.getColumnByName("Stage").drawTitle);
+		assertEquals(new Color(1, 2, 3), ds2.getColumnByName("Stage").color.oneColor);
 	}
 
 	@Test

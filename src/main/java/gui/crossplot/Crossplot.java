@@ -921,7 +921,7 @@ public class Crossplot
 		fw.write("COMMENT\tdate: " + d + "\n" + "\n");
 		fw.write("\n\nCOMMENT\tAGE-DEPTH MARKER POINTS." + "\n");
 		// add CDTINFO markers
-		fw.write("\nCDTINFO\tAGE\tDEPTH\tNOTE\tCOLOR\tTYPE\n");
+		fw.write("\nCDTINFO\tAGE\tDEPTH\tNOTE\tCOLOR\tTYPE\tCOLUMNTYPE\n");
 		for (int i = 0; i < age_depth_markers.size(); i++)
 		{
 			// type indexes MARKER_POINT_TYPES, so the saved name is the one loadFromFile maps
@@ -930,12 +930,13 @@ public class Crossplot
 					+ age_depth_markers.get(i).depth + "\t" + "\""
 					+ age_depth_markers.get(i).comment + "\"" + "\t"
 					+ age_depth_markers.get(i).fill + "\t"
-					+ MARKER_POINT_TYPES[age_depth_markers.get(i).type] + "\n");
+					+ MARKER_POINT_TYPES[age_depth_markers.get(i).type] + "\t"
+					+ MARKER_POINT_COLUMN_TYPES[age_depth_markers.get(i).columnType] + "\n");
 		}
 
 		fw.write("COMMENT\tAGE-DEPTH MODEL POINTS." + "\n");
 		// add CDTINFO models
-		fw.write("\nCDTINFO\tAGE\tDEPTH\tNOTE\tCOLOR\tTYPE\n");
+		fw.write("\nCDTINFO\tAGE\tDEPTH\tNOTE\tCOLOR\tTYPE\tCOLUMNTYPE\n");
 		for (int i = 0; i < age_depth_models.size(); i++)
 		{
 			// Model types index MODEL_POINT_TYPES, which has only CIRCLE and RECT.
@@ -943,7 +944,8 @@ public class Crossplot
 					+ age_depth_models.get(i).depth + "\t" + "\""
 					+ age_depth_models.get(i).comment + "\"" + "\t"
 					+ age_depth_models.get(i).fill + "\t"
-					+ MODEL_POINT_TYPES[age_depth_models.get(i).type] + "\n");
+					+ MODEL_POINT_TYPES[age_depth_models.get(i).type] + "\t"
+					+ MODEL_POINT_COLUMN_TYPES[age_depth_models.get(i).columnType] + "\n");
 		}
 		fw.write("\n\n");
 		fw.close();
@@ -1011,12 +1013,12 @@ public class Crossplot
 						break;
 					}
 				}
-				// The column type is looked up in the same TYPE field against EVENT and ZONE. No
-				// match leaves 0, a circle.
+				// The COLUMNTYPE field (EVENT or ZONE) gives the column type. No match leaves 0, a
+				// circle.
 				int columnType = 0;
 				for (int i = 0; i < MARKER_POINT_COLUMN_TYPES.length; i++)
 				{
-					if (value[info.get("TYPE")]
+					if (value[info.get("COLUMNTYPE")]
 							.equalsIgnoreCase(MARKER_POINT_COLUMN_TYPES[i]))
 					{
 						columnType = i;
@@ -1045,7 +1047,7 @@ public class Crossplot
 				int columnType = 0;
 				for (int i = 0; i < MODEL_POINT_COLUMN_TYPES.length; i++)
 				{
-					if (value[info.get("TYPE")]
+					if (value[info.get("COLUMNTYPE")]
 							.equalsIgnoreCase(MODEL_POINT_COLUMN_TYPES[i]))
 					{
 						columnType = i;
@@ -1219,8 +1221,8 @@ public class Crossplot
 					{
 						try
 						{
-							// fad maps to type 1 (BASE(FAD)) and lad to type 2 (TOP(LAD)) in
-							// MARKER_POINT_TYPES. Any other value gives a circle.
+							// fad gives type 1 and lad type 2, saved under those names of
+							// MARKER_POINT_TYPES (RECT, BASE(FAD)). Any other value gives 0.
 							if (ageType.trim().equalsIgnoreCase("fad"))
 							{
 								type = 1;

@@ -179,15 +179,15 @@ public class CrossplotConverter extends JFrame implements ActionListener, Proper
 				for (int i = 0; (crossplot.age_depth_models != null && i < crossplot.age_depth_models.size()); i++) {
 					Coordinate2D currCdt = (Coordinate2D) crossplot.age_depth_models.get(i);
 
-					// The end-point depth checks are made once, before the loop; when one holds,
-					// its extra row is written for every point.
-					if (depth0 == depth1) {
+					// Equal first (last) two depths add one extra row before the first (after the
+					// last) point.
+					if (i == 0 && depth0 == depth1) {
 						fw.write("\t" + 0 + "\t" + 0 + "\n");
 					}
 
 					fw.write("\t" + currCdt.depth + "\t" + currCdt.age + "\t" + currCdt.comment + "\n");
 
-					if (depth2 == depth3) {
+					if (i == size - 1 && depth2 == depth3) {
 						fw.write(
 							"\t"
 								+ (currCdt.depth + 0.1)
@@ -355,8 +355,7 @@ public class CrossplotConverter extends JFrame implements ActionListener, Proper
 			crossplot.updateAgeDepthPoints();
 			File dstFile = chooser.getSelectedFile();
 			String src = TSCreator.depthFile.getAbsolutePath();
-			// ".txt" is appended whatever the chosen name is; "out.txt" becomes "out.txt.txt".
-			String dst = dstFile.getAbsolutePath() + ".txt";
+			String dst = FileUtils.appendExtension(dstFile.getAbsolutePath(), "txt");
 			convertFile(src, dst);
 		}
 	}

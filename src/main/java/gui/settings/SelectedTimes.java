@@ -131,12 +131,6 @@ public class SelectedTimes {
             }
         }
 
-        // After negation, heights 10 and 50 are held as -10 and -50.
-        if((tp.unit.getName().equalsIgnoreCase("Upmeters"))){  //up meters; stored in negative numbers
-            topAge=-topAge;
-            baseAge=-baseAge;
-        }
-        
         // Equal ages pass; only a reversed pair fails.
         if( (!tp.unit.isNegated() && (topAge>baseAge)) ||  //normal time scales
             (tp.unit.isNegated() && (topAge<baseAge))  ){ //negative time scales

@@ -232,14 +232,14 @@ public class TimesPanel extends javax.swing.JPanel implements ItemListener, Acti
                 topStageRadio = new JRadioButton();
                 topBasePanel.add(topStageRadio, new GridBagConstraints(1, 1, 2, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
                 topStageRadio.setText(Language.translate("Age/Stage Name", true));
-                topStageRadio.addItemListener(this);
+                topStageRadio.addActionListener(this);
                 getTopButtonGroup().add(topStageRadio);
             }
             {
                 topMYRadio = new JRadioButton();
                 topBasePanel.add(topMYRadio, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
                 topMYRadio.setText(units);
-                topMYRadio.addItemListener(this);
+                topMYRadio.addActionListener(this);
                 getTopButtonGroup().add(topMYRadio);
             }
             {
@@ -266,14 +266,14 @@ public class TimesPanel extends javax.swing.JPanel implements ItemListener, Acti
                 baseStageRadio = new JRadioButton();
                 topBasePanel.add(baseStageRadio, new GridBagConstraints(1, 5, 2, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
                 baseStageRadio.setText(Language.translate("Age/Stage Name", true));
-                baseStageRadio.addItemListener(this);
+                baseStageRadio.addActionListener(this);
                 getBottomButtonGroup().add(baseStageRadio);
             }
             {
                 baseMYRadio = new JRadioButton();
                 topBasePanel.add(baseMYRadio, new GridBagConstraints(1, 6, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
                 baseMYRadio.setText(units);
-                baseMYRadio.addItemListener(this);
+                baseMYRadio.addActionListener(this);
                 getBottomButtonGroup().add(baseMYRadio);
             }
             {
@@ -367,6 +367,8 @@ public class TimesPanel extends javax.swing.JPanel implements ItemListener, Acti
             listener.timesChanged(0,unit);
         }else if(source==unitsPerMaTF){
             listener.timesChanged(2,unit);
+        }else if(source==topStageRadio || source==topMYRadio || source==baseStageRadio || source==baseMYRadio){
+            listener.timesChanged(0,unit);
         }
     }  
 

@@ -59,7 +59,7 @@ public class CrossplotFrameTest {
 	static String points(ArrayList<Coordinate2D> list) {
 		String s = "";
 		for (Coordinate2D c : list)
-			s += c.age + "/" + c.depth + "/" + c.type + "/" + c.comment + " ";
+			s += c.age + "/" + c.depth + "/" + c.type + "/" + c.columnType + "/" + c.comment + " ";
 		return s.trim();
 	}
 
@@ -67,7 +67,7 @@ public class CrossplotFrameTest {
 	public void autoPlotMarksTheSharedEvents() {
 		assertNotNull(frame.depthRoot);
 		frame.autoPlot(null, null);
-		assertEquals("10.0/100.0/1/Alpha 30.0/300.0/1/Beta 50.0/420.0/2/Gamma", points(frame.crossplot.age_depth_markers));
+		assertEquals("10.0/100.0/1/0/Alpha 30.0/300.0/1/0/Beta 50.0/420.0/2/0/Gamma", points(frame.crossplot.age_depth_markers));
 		assertNotNull(frame.crossplot.svgDoc.getElementById("dot(" + frame.crossplot.convertAgeToX(30) + ","
 				+ frame.crossplot.convertDepthToY(300) + ")"));
 	}
@@ -77,6 +77,7 @@ public class CrossplotFrameTest {
 		frame.autoPlot(null, null);
 		frame.crossplot.addModel(20, 150, "m1", "", 0, 0);
 		frame.crossplot.addModel(40, 400, "m2", "", 0, 0);
+		frame.crossplot.addMarker(40, 350, "zone", "", 1, 1);
 		String markers = points(frame.crossplot.age_depth_markers), models = points(frame.crossplot.age_depth_models);
 		File f = tmp.newFile("points.txt");
 		frame.savePoints(f);
@@ -93,15 +94,30 @@ public class CrossplotFrameTest {
 		frame.crossplot.addModel(45, 450, "base", "", 0, 0);
 		frame.autoConvert();
 		assertNotNull(TSCreator.db.getColumnByName(new datastore.Unit("Ma"), "depth accumulation rate"));
+		assertEquals("Alpha=10.0 Beta=30.0 Gamma=42.0 Delta=45.0", ages(frame.converter.convFile));
+	}
+
+	/** Equal first and last two depths add one extra row at each end only. */
+	@Test
+	public void equalEndDepthsAddOneRowAtEachEnd() throws Exception {
+		frame.crossplot.addModel(10, 100, "a", "", 0, 0);
+		frame.crossplot.addModel(20, 100, "b", "", 0, 0);
+		frame.crossplot.addModel(40, 450, "c", "", 0, 0);
+		frame.crossplot.addModel(45, 450, "d", "", 0, 0);
+		frame.autoConvert();
+		assertEquals("Alpha=10.0 Beta=31.429 Gamma=38.286 Delta=40.0", ages(frame.converter.convFile));
+	}
+
+	static String ages(File f) throws Exception {
 		Datastore ds = new Datastore();
-		Loader1.loadFile(frame.converter.convFile, ds, null);
+		Loader1.loadFile(f, ds, null);
 		DataColumn events = ds.getColumnByName(new datastore.Unit("Ma"), "Events");
 		String ages = "";
 		for (Iterator i = events.getData(); i.hasNext();) {
 			Datapoint p = (Datapoint) i.next();
 			ages += p.label + "=" + Math.round(p.baseAge * 1000) / 1000.0 + " ";
 		}
-		assertEquals("Alpha=10.0 Beta=30.0 Gamma=42.0 Delta=45.0", ages.trim());
+		return ages.trim();
 	}
 
 	@Test
