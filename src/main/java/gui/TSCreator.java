@@ -241,7 +241,7 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 	}
 
 	public static String getUsage() {
-		return "Usage: java -jar tscreator.jar [-d datapack.txt [-d ...] [-s settings.tsc] -o chart.svg|chart.png|chart.jpg [-oo option]...]\r\n"
+		return "Usage: java -jar chartmaker.jar [-d datapack.txt [-d ...] [-s settings.tsc] -o chart.svg|chart.png|chart.jpg [-oo option]...]\r\n"
 			+ "Without arguments the program opens its window. The chart type follows the output file's extension.\r\n"
 			+ "Options (-oo):\r\n" + AutoGenOptions.getSupportedCommandLineArgumentOptions();
 	}
