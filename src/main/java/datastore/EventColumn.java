@@ -56,7 +56,7 @@ public class EventColumn extends DataColumn {
 		return "";
 	}
 
-	static int lineTypeOf(String s) {
+	public static int lineTypeOf(String s) {
 		s = (s == null) ? "" : s.trim();
 		if (s.compareToIgnoreCase("dashed") == 0) return Datapoint.DASHED_LINE;
 		if (s.compareToIgnoreCase("dotted") == 0) return Datapoint.DOTTED_LINE;

@@ -33,7 +33,7 @@ public class SequenceColumn extends DataColumn {
 	}
 
 	/** "Major", "Medium", "Minor" or a number; null when empty or unreadable. */
-	static Double getMagnitude(String s) {
+	public static Double getMagnitude(String s) {
 		s = (s == null) ? "" : s.trim();
 		if (s.equalsIgnoreCase("Major")) return 0.75;
 		if (s.equalsIgnoreCase("Medium")) return 0.5;

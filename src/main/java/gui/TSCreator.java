@@ -334,12 +334,10 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 			db.currentSubRoot = root;
 			SVGDocument doc = new ImageGenerator(root, settings1, db.patMan).drawImage();
 			File out = new File(autoSaveFile);
-			if (out.getName().toLowerCase().endsWith(".svg"))
-				RasterSave.saveSVG(doc, out);
-			else if (out.getName().toLowerCase().matches(".*\\.(png|jpg|jpeg)"))
-				RasterSave.save(doc, out, RasterSave.typeOf(out), autoGenOptions.getRasterSaveOptions(doc));
-			else
+			String n = out.getName().toLowerCase();
+			if (!n.matches(".*\\.(svg|png|jpg|jpeg)"))
 				throw new Exception("Unknown output type (use .svg, .png, .jpg): " + autoSaveFile);
+			writeChart(doc, out, n.endsWith(".svg") ? null : autoGenOptions.getRasterSaveOptions(doc));
 			System.out.println("Wrote " + out.getAbsolutePath());
 		} catch (Exception e) {
 			exitStatus = 1;
@@ -800,13 +798,16 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 
 	/** Writes the chart: .svg as SVG, .png/.jpg as images of the size the user chooses. */
 	public void saveChart(File f, RasterSave.RasterSaveOptions rso) throws Exception {
-		SVGDocument doc = getChart();
+		writeChart(getChart(), f, rso);
+		showInLabel(Language.translate("Saved", true) + " " + f.getName(), ErrorHandler.SUCCESS);
+	}
+
+	static void writeChart(SVGDocument doc, File f, RasterSave.RasterSaveOptions rso) throws Exception {
 		String n = f.getName().toLowerCase();
 		if (n.endsWith(".png") || n.endsWith(".jpg") || n.endsWith(".jpeg"))
 			RasterSave.save(doc, f, RasterSave.typeOf(f), rso);
 		else
 			RasterSave.saveSVG(doc, f);
-		showInLabel(Language.translate("Saved", true) + " " + f.getName(), ErrorHandler.SUCCESS);
 	}
 
 	/** Saves the current unit's columns (each column's write) as a datapack file. */

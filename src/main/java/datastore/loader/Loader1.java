@@ -192,14 +192,6 @@ public class Loader1 {
 		return (f.length > i && f[i].trim().length() > 0) ? f[i] : null;
 	}
 
-	static int lineType(String s) {
-		if (s.equalsIgnoreCase("dashed"))
-			return Datapoint.DASHED_LINE;
-		if (s.equalsIgnoreCase("dotted"))
-			return Datapoint.DOTTED_LINE;
-		return Datapoint.SOLID_LINE;
-	}
-
 	Coloring coloring(String s) throws ParseException {
 		if (s.equalsIgnoreCase("USGS"))
 			return new Coloring(Coloring.USGS);
@@ -344,7 +336,7 @@ public class Loader1 {
 			if (p.label.equals("TOP")) {
 				p.breaker = true;
 			} else {
-				p.lineType = lineType(field(f, 3));
+				p.lineType = EventColumn.lineTypeOf(field(f, 3));
 				p.popup = text(f, 4);
 			}
 			col.addData(p);
@@ -423,7 +415,7 @@ public class Loader1 {
 			Datapoint p = new Datapoint(number(field(f, 2), "age"));
 			p.label = field(f, 1);
 			p.value = type;
-			p.lineType = lineType(field(f, 3));
+			p.lineType = EventColumn.lineTypeOf(field(f, 3));
 			p.popup = text(f, 4);
 			col.addData(p);
 		}
@@ -454,14 +446,11 @@ public class Loader1 {
 			p.label = field(f, 1);
 			p.direction = text(f, 2);
 			String m = field(f, 4);
-			if (m.equalsIgnoreCase("Major"))
-				p.value = new Double(0.75);
-			else if (m.equalsIgnoreCase("Medium"))
-				p.value = new Double(0.5);
-			else if (m.equalsIgnoreCase("Minor"))
-				p.value = new Double(0.25);
-			else if (m.length() > 0)
-				p.value = new Double(number(m, "magnitude"));
+			if (m.length() > 0) {
+				p.value = SequenceColumn.getMagnitude(m);
+				if (p.value == null)
+					p.value = new Double(number(m, "magnitude"));
+			}
 			p.popup = text(f, 5);
 			col.addData(p);
 		}
