@@ -391,10 +391,6 @@ public abstract class DataColumn implements TreeNode, Serializable {
 		changeListeners.add(l);
 	}
 
-	public void removeChangeListener(DataColumnChangeListener l) {
-		if (changeListeners != null) changeListeners.remove(l);
-	}
-
 	protected void fireChange(DataColumnChangeEvent evt) {
 		if (changeListeners == null) return;
 		Object[] ls = changeListeners.toArray();

@@ -55,13 +55,6 @@ public class MetaColumn extends DataColumn {
 		fireChange(new DataColumnChangeEvent(this, 2, i, i));
 	}
 
-	/** Moves the sub column at from so that it ends up at index to. */
-	public void moveColumn(int from, int to) {
-		Object c = subColumns.remove(from);
-		subColumns.add(to, c);
-		fireChange(new DataColumnChangeEvent(this, 3, from, to));
-	}
-
 	public Iterator getSubColumns() {
 		return subColumns.iterator();
 	}

@@ -70,10 +70,6 @@ public class PatternManager {
 		return ret;
 	}
 
-	public boolean hasPattern(String name) {
-		return name != null && (patterns.containsKey(name) || patterns.containsKey(getPatternID(name)));
-	}
-
 	/** The SVG fill value for a pattern name or id; "none" for "" and unknown names. */
 	public String getPatternFill(String name) {
 		if (name == null) return "none";

@@ -77,7 +77,6 @@ public class ImageSizeDialog extends JDialog implements ActionListener {
 	protected ImageInfo info;
 	protected JTextField widthTF, heightTF;
 	protected RasterSave.RasterSaveOptions options = null;
-	protected boolean ignore = false;
 
 	public ImageSizeDialog(JFrame owner, SVGDocument doc) {
 		super(owner, Language.translate("Image Size", true), true);

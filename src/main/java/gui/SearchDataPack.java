@@ -156,26 +156,12 @@ public class SearchDataPack
 		}
 		hierarchy = new ArrayList<String>();
 		// search at multiple subroot levels
-		Iterator iter, rootIter = ds.rootColumn.getSubColumns();
+		Iterator rootIter = ds.rootColumn.getSubColumns();
 		while(rootIter.hasNext()){
 			RootColumn currSubRoot = (RootColumn)rootIter.next();
-			// for each subcolumn of root
-			iter = currSubRoot.getSubColumns();
-			while (iter.hasNext()) {
-				// after finding a column at the next level down from the historical roots
-				DataColumn dc = (DataColumn) iter.next();
-				dc.noofTimesResultSelected=0;
-				// hierarchy holds the names of the columns on the current path and is passed into
-				// every Searchpoint. Each name must be removed when its column's subtree is done.
-				hierarchy.add(dc.name);
-				// check whether the column itself matches
-				searchSubColumns(dc);
-				searchColumn(dc);
-				// now remove the column name from hierarchy
-				hierarchy.remove(dc.name);
-
-
-			}	
+			// each subcolumn of root, its data and its own subcolumns; hierarchy holds the names
+			// of the columns on the current path and is passed into every Searchpoint
+			searchColumn(currSubRoot);
 		}
 		// Cleared so that the path is rebuilt from the sub roots on the next search.
 		hierarchy = null;

@@ -39,8 +39,6 @@ public class SearchFrame extends JFrame implements ActionListener
 	public JCheckBox commentsBox = new JCheckBox(Language.translate("Search comments", true));
 	public JButton searchButton = new JButton(Language.translate("Search", true));
 	public JPanel resultsPanel = new JPanel();
-	/** The points listed by the last search, in the order shown. */
-	public ArrayList<Searchpoint> points = new ArrayList<Searchpoint>();
 
 	public SearchFrame(Settings settings)
 	{
@@ -73,7 +71,6 @@ public class SearchFrame extends JFrame implements ActionListener
 	{
 		boolean found = searchData.search(settings.ds, term, searchComments);
 		resultsPanel.removeAll();
-		points.clear();
 		if (!found)
 			resultsPanel.add(new JLabel(Language.translate("Nothing found for", true) + " \"" + term + "\""));
 		else {
@@ -106,14 +103,13 @@ public class SearchFrame extends JFrame implements ActionListener
 
 	private void addResult(String foundString, ArrayList<String> synonyms, ArrayList<Searchpoint> list)
 	{
-		JLabel title = new JLabel(foundString + (synonyms != null ? "  (" + synonyms + ")" : ""));
+		JLabel title = new JLabel(foundString + (synonyms != null && !synonyms.isEmpty() ? "  (" + synonyms + ")" : ""));
 		title.setFont(title.getFont().deriveFont(Font.BOLD));
 		JPanel t = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		t.add(title);
 		resultsPanel.add(t);
 		for (Searchpoint sp : list) {
 			sp.putSettingsReference(settings);
-			points.add(sp);
 			JPanel row = new JPanel(new GridLayout(1, 6));
 			row.add(sp.getChecktoChart());
 			row.add(new JLabel(sp.baseAge == null ? "" : sp.baseAge));

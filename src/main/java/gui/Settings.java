@@ -206,12 +206,6 @@ public class Settings {
 		openCommentsPanes.add(frame);
 	}
 
-	/** Hides every registered comments window. */
-	public static void closeCommentsPanes() {
-		for (Iterator iter = openCommentsPanes.iterator(); iter.hasNext(); )
-			((JFrame) iter.next()).setVisible(false);
-	}
-
 	//=========================================================================
 	// drawing helpers
 

@@ -5,6 +5,7 @@ import datastore.DataColumn;
 import datastore.DatafileCrypto;
 import datastore.Datastore;
 import datastore.MetaColumn;
+import datastore.PatternManager;
 import datastore.RootColumn;
 import datastore.Unit;
 import datastore.loader.Loader1;
@@ -408,23 +409,18 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 	 * datapack asks for its password first.
 	 */
 	public void loadDatapack(File f, boolean add) {
-		loadDatapack(f, add, null);
-	}
-
-	public void loadDatapack(File f, boolean add, String password) {
 		try {
-			if (password == null) {
-				InputStream in = new FileInputStream(f);
-				DatafileCrypto.HeaderInfo h = DatafileCrypto.readEncryptedHeader(in);
-				in.close();
-				if (h != null) {
-					JPasswordField pf = new JPasswordField(20);
-					Object[] msg = { (h.message == null ? "" : h.message), Language.translate("Password:", true), pf };
-					if (JOptionPane.showConfirmDialog(tscFrame, msg, Language.translate("Protected datapack", true),
-							JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
-						return;
-					password = new String(pf.getPassword());
-				}
+			String password = null;
+			InputStream in = new FileInputStream(f);
+			DatafileCrypto.HeaderInfo h = DatafileCrypto.readEncryptedHeader(in);
+			in.close();
+			if (h != null) {
+				JPasswordField pf = new JPasswordField(20);
+				Object[] msg = { (h.message == null ? "" : h.message), Language.translate("Password:", true), pf };
+				if (JOptionPane.showConfirmDialog(tscFrame, msg, Language.translate("Protected datapack", true),
+						JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
+					return;
+				password = new String(pf.getPassword());
 			}
 			if (!add)
 				newDatastore();
@@ -436,19 +432,12 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 		datastoreChanged();
 	}
 
-	/** Replaces TSCreator.db by an empty datastore; an open data editor follows it. */
+	/** Replaces TSCreator.db by an empty datastore that keeps the patterns added this session. */
 	protected void newDatastore() {
+		PatternManager patMan = db.patMan;
 		db = new Datastore();
+		db.patMan = patMan;
 		settings1.ds = db;
-		if (dataEditor != null) {
-			boolean visible = dataEditor.isVisible();
-			dataEditor.dispose();
-			dataEditor = null;
-			if (visible) {
-				dataEditor = new DataEditor(db, this);
-				dataEditor.setVisible(true);
-			}
-		}
 	}
 
 	/** Call after columns were added to or removed from TSCreator.db: rebuilds tree and times. */
@@ -461,6 +450,16 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 		buildTree();
 		buildTimesPanels();
 		mapAction.setEnabled(db.getMapIterator().hasNext());
+		// an open data editor follows a replaced datastore once it is loaded
+		if (dataEditor != null && dataEditor.getTreeModel() != db.getEditorTreeModel()) {
+			boolean visible = dataEditor.isVisible();
+			dataEditor.dispose();
+			dataEditor = null;
+			if (visible) {
+				dataEditor = new DataEditor(db, this);
+				dataEditor.setVisible(true);
+			}
+		}
 	}
 
 	/** Clears the window's data (the language switch rebuilds the window and reloads). */

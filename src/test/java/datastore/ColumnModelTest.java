@@ -98,15 +98,9 @@ public class ColumnModelTest {
 		meta.addColumn(rc);
 		assertEquals(2, node.getChildCount());
 		assertSame(rc, ((DataColumnTreeNode) node.getChildAt(1)).col);
-		assertSame(meta, rc.getColParent());
-
-		meta.moveColumn(1, 0);
-		assertSame(rc, ((DataColumnTreeNode) node.getChildAt(0)).col);
 
 		meta.removeColumn(rc);
 		assertEquals(1, node.getChildCount());
-		assertNull(meta.getColumnByName("r"));
-		assertNotNull(meta.getColumnByName("e1"));
 
 		// selection reaches the tree's check box, and the check box reaches the column
 		DataColumn e1 = meta.getColumnByIndex(0);

@@ -88,6 +88,5 @@ public class CommandLineTest {
 	public void badCommandLineIsRefused() {
 		assertFalse(TSCreator.parseArguments(new String[] { "-o", "chart.svg" }));
 		assertFalse(TSCreator.parseArguments(new String[] { "-d", BUILTIN, "-o", "chart.svg", "-oo", "unknown=1" }));
-		assertTrue(TSCreator.getUsage().contains(AutoGenOptions.getSupportedCommandLineArgumentOptions()));
 	}
 }

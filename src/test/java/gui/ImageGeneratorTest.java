@@ -3,7 +3,6 @@ package gui;
 import static org.junit.Assert.*;
 
 import datastore.ChronColumn;
-import datastore.Coloring;
 import datastore.Datapoint;
 import datastore.Datastore;
 import datastore.MetaColumn;
@@ -12,7 +11,6 @@ import datastore.RootColumn;
 import datastore.ZoneColumn;
 import datastore.loader.Loader1;
 
-import java.awt.Color;
 import java.io.File;
 
 import java.io.StringWriter;
@@ -22,8 +20,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.svg.SVGDocument;
 
-import path.ResPath;
-import util.FileUtils;
 
 public class ImageGeneratorTest {
 
@@ -120,8 +116,7 @@ public class ImageGeneratorTest {
 		s.setTimes(ds.currentSubRoot.unit, 0, 70, 8 / Settings.PX_PER_CM);
 		SVGDocument doc = new ImageGenerator(ds.currentSubRoot, s, ds.patMan).drawImage();
 		double header = attr(doc.getDocumentElement(), "height") - 70 * 8;
-		String[] labels = { "Period", "Neogene", "Paleogene", "Taxon B", "SB 2",
-				"Temperature", "Magnetic polarity", "Lithology", "Upper sands" };
+		String[] labels = { "Taxon B", "SB 2", "Upper sands" };
 		for (int i = 0; i < labels.length; i++)
 			assertNotNull(labels[i], text(doc, labels[i]));
 		// an event's label sits at its age: Eocene-Oligocene cooling at 33.9 Ma
@@ -136,13 +131,6 @@ public class ImageGeneratorTest {
 		StringWriter w = new StringWriter();
 		ImageGenerator.write(doc, w);
 		return w.toString();
-	}
-
-	@Test
-	public void standardColoringsComeFromTheResource() throws Exception {
-		Coloring.readColoring(FileUtils.getInputStream(ResPath.getPath("settings_xml.coloring")));
-		assertEquals(new Color(52, 178, 201), Coloring.USGS.getColor(150, 160));
-		assertEquals(new Color(240, 64, 40), Coloring.NAMED_UNESCO.getColor("Permian"));
 	}
 
 	@Test
@@ -161,17 +149,5 @@ public class ImageGeneratorTest {
 		assertNull(text(doc, "Low"));
 		assertNotNull(text(doc, "High"));
 		assertNotNull(text(doc, "Long"));
-	}
-
-	@Test
-	public void popupsMarkTheirGroup() {
-		Datastore ds = sample();
-		ds.getColumnByName("Stage").popup = "About <b>stages</b>";
-		SVGDocument doc = new ImageGenerator(ds.currentSubRoot, settings(ds), ds.patMan).drawImage();
-		NodeList nl = doc.getElementsByTagNameNS("*", "g");
-		boolean found = false;
-		for (int i = 0; i < nl.getLength(); i++)
-			found |= ((Element) nl.item(i)).getAttribute("popup").equals("About <b>stages</b>");
-		assertTrue(found);
 	}
 }

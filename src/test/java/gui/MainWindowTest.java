@@ -2,10 +2,13 @@ package gui;
 
 import static org.junit.Assert.*;
 
+import datastore.Coloring;
 import datastore.DataColumn;
+import datastore.PointColumn;
 import gui.settings.TimesPanel;
 import gui.tree.DataColumnTreeNode;
 
+import java.awt.Color;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -53,7 +56,11 @@ public class MainWindowTest {
 	public void setUp() throws Throwable {
 		TSCreator.db = null;
 		TSCreator.settings1 = null;
-		onEdt(() -> tsc = new TSCtest().tscObj);
+		onEdt(new java.util.concurrent.Callable() {
+			public Object call() throws Exception {
+				return tsc = new TSCtest().tscObj;
+			}
+		});
 	}
 
 	@After
@@ -82,19 +89,37 @@ public class MainWindowTest {
 		return f;
 	}
 
-	void selectOnly(String... names) throws Throwable {
-		onEdt(() -> selectOnlyNow(names));
+	void selectOnly(final String[] names) throws Throwable {
+		onEdt(new java.util.concurrent.Callable() {
+			public Object call() {
+				for (Enumeration e = find(TSCreator.db.currentSubRoot.getName()).breadthFirstEnumeration(); e.hasMoreElements(); ) {
+					DataColumn c = ((DataColumnTreeNode) e.nextElement()).col;
+					if (c != TSCreator.db.currentSubRoot)
+						c.setSelected(false);
+				}
+				for (int i = 0; i < names.length; i++)
+					find(names[i]).panel.checkboxClick();
+				return null;
+			}
+		});
 	}
 
-	Object selectOnlyNow(String... names) {
-		for (Enumeration e = find(TSCreator.db.currentSubRoot.getName()).breadthFirstEnumeration(); e.hasMoreElements(); ) {
-			DataColumn c = ((DataColumnTreeNode) e.nextElement()).col;
-			if (c != TSCreator.db.currentSubRoot)
-				c.setSelected(false);
-		}
-		for (String n : names)
-			find(n).panel.checkboxClick();
-		return null;
+	void load(final File f, final boolean add) throws Throwable {
+		onEdt(new java.util.concurrent.Callable() {
+			public Object call() {
+				tsc.loadDatapack(f, add);
+				return null;
+			}
+		});
+	}
+
+	void generate() throws Throwable {
+		onEdt(new java.util.concurrent.Callable() {
+			public Object call() {
+				tsc.generate();
+				return null;
+			}
+		});
 	}
 
 	void setTimes(double top, double base) {
@@ -118,23 +143,36 @@ public class MainWindowTest {
 		assertTrue(tsc.tscFrame.getContentPane().isAncestorOf(tsc));
 	}
 
+	/** An open data editor follows a replaced datapack. */
 	@Test
 	public void loadingADatapackAddsOrReplaces() throws Throwable {
 		File added = datapack("Added zones"), only = datapack("Only zones");
-		onEdt(() -> { tsc.loadDatapack(added, true); return null; });
+		load(added, true);
 		assertNotNull(find("Added zones"));
 		assertNotNull(find("Series"));
-		onEdt(() -> { tsc.loadDatapack(only, false); return null; });
+		onEdt(new java.util.concurrent.Callable() {
+			public Object call() {
+				tsc.dataEditorAction.actionPerformed(null);
+				return null;
+			}
+		});
+		load(only, false);
 		assertNotNull(find("Only zones"));
 		assertNull(find("Series"));
 		assertNull(find("Added zones"));
+		javax.swing.JTree tree = (javax.swing.JTree) ((javax.swing.JScrollPane) ((javax.swing.JSplitPane) tsc.dataEditor.getContentPane()).getLeftComponent()).getViewport().getView();
+		String rows = "";
+		for (int i = 0; i < tree.getRowCount(); i++)
+			rows += ((DataColumnTreeNode) tree.getPathForRow(i).getLastPathComponent()).col.getName() + ";";
+		assertTrue(rows, rows.contains("Only zones;"));
+		tsc.dataEditor.dispose();
 	}
 
 	@Test
 	public void generateDrawsTheSelectedColumns() throws Throwable {
-		selectOnly("Series", "Events");
+		selectOnly(new String[] { "Series", "Events" });
 		setTimes(0, 30);
-		onEdt(() -> { tsc.generate(); return null; });
+		generate();
 		SVGDocument doc = tsc.getChart();
 		assertNotNull(doc);
 		String t = text(doc);
@@ -147,7 +185,7 @@ public class MainWindowTest {
 	@Test
 	public void clickOnAChartPopupShowsIt() throws Throwable {
 		setTimes(0, 30);
-		onEdt(() -> { tsc.generate(); return null; });
+		generate();
 		org.w3c.dom.NodeList gs = tsc.getChart().getElementsByTagName("g");
 		org.w3c.dom.Element hit = null;
 		for (int i = 0; i < gs.getLength() && hit == null; i++)
@@ -169,7 +207,7 @@ public class MainWindowTest {
 	@Test
 	public void savingTheChartWritesSvgAndPng() throws Throwable {
 		setTimes(0, 20);
-		onEdt(() -> { tsc.generate(); return null; });
+		generate();
 		File svg = tmp.newFile("chart.svg");
 		File png = tmp.newFile("chart.png");
 		tsc.saveChart(svg, null);
@@ -185,21 +223,39 @@ public class MainWindowTest {
 		assertEquals(200, img.getWidth());
 	}
 
+	/** Times, selection and column settings come back over a freshly loaded built-in datapack. */
 	@Test
 	public void settingsFileRestoresTimesAndSelection() throws Throwable {
-		selectOnly("Series");
+		selectOnly(new String[] { "Series" });
 		setTimes(2.5, 33.9);
-		File f = tmp.newFile("chart.tsc");
+		TSCreator.settings1.doPopups = false;
+		PointColumn temp = (PointColumn) find("Temperature").col;
+		temp.setWidth(123.0);
+		temp.lineColor = new Color(200, 10, 20);
+		find("Series").col.drawTitle = false;
+		find("Series").col.setColor(new Coloring(new Color(1, 2, 3)));
+		final File f = tmp.newFile("chart.tsc");
 		tsc.saveSettings(f);
-		selectOnly("Events");
+		TSCreator.settings1.doPopups = true;
 		setTimes(0, 60);
-		onEdt(() -> { tsc.loadSettings(f); return null; });
+		onEdt(new java.util.concurrent.Callable() {
+			public Object call() throws Exception {
+				tsc.loadReplaceWithBuiltInAction.actionPerformed(null);
+				tsc.loadSettings(f);
+				return null;
+			}
+		});
 		TimesPanel tp = (TimesPanel) tsc.timesTabs.getSelectedComponent();
 		assertEquals(2.5, Double.parseDouble(tp.topMY.getText()), 0);
 		assertEquals(33.9, Double.parseDouble(tp.baseMY.getText()), 0);
 		assertTrue(find("Series").col.isSelected());
 		assertTrue(find("Series").panel.checkbox.isSelected());
 		assertFalse(find("Events").col.isSelected());
+		assertFalse(TSCreator.settings1.doPopups);
+		assertEquals(123.0, find("Temperature").col.getMyWidth(), 1e-9);
+		assertEquals(new Color(200, 10, 20), ((PointColumn) find("Temperature").col).lineColor);
+		assertFalse(find("Series").col.drawTitle);
+		assertEquals(new Color(1, 2, 3), find("Series").col.color.oneColor);
 	}
 
 	@Test
@@ -208,19 +264,31 @@ public class MainWindowTest {
 		FileWriter w = new FileWriter(f);
 		w.write("format version:\t1.3\r\nage units:\tUpmeters\r\n\r\nStage\tblock\t90\t\t\ton\t\r\n\tTOP\t0.0\t\r\n\tZone A\t5.0\tsolid\t\r\n\tZone B\t12.0\tsolid\t\r\n\tZone C\t20.0\tsolid\t\r\n\r\nHigh\tblock\t90\t\t\ton\t\r\n\tTOP\t14.0\t\r\n\tZone X\t18.0\tsolid\t\r\n");
 		w.close();
-		onEdt(() -> { tsc.loadDatapack(f, false); return null; });
-		TimesPanel tp = (TimesPanel) tsc.timesTabs.getSelectedComponent();
+		load(f, false);
+		final TimesPanel tp = (TimesPanel) tsc.timesTabs.getSelectedComponent();
 		// by stage: the top of Zone B (12 m) to its base (5 m), drawn as ages -12 to -5
-		onEdt(() -> { tp.topStage.setSelectedIndex(1); tp.baseStage.setSelectedIndex(1); return null; });
+		onEdt(new java.util.concurrent.Callable() {
+			public Object call() {
+				tp.topStage.setSelectedIndex(1);
+				tp.baseStage.setSelectedIndex(1);
+				return null;
+			}
+		});
 		assertTrue(find("High").col.grayedOut);
-		onEdt(() -> { tsc.generate(); return null; });
+		generate();
 		assertEquals(-12, TSCreator.settings1.topAge, 0);
 		assertEquals(-5, TSCreator.settings1.baseAge, 0);
 		// clicking the number radios takes the extent shown there (20 m down to 0 m) at once
-		onEdt(() -> { tp.topMYRadio.doClick(); tp.baseMYRadio.doClick(); return null; });
+		onEdt(new java.util.concurrent.Callable() {
+			public Object call() {
+				tp.topMYRadio.doClick();
+				tp.baseMYRadio.doClick();
+				return null;
+			}
+		});
 		assertEquals(20, TSCreator.settings1.getTimes(tp.unit).topAge, 0);
 		assertFalse(find("High").col.grayedOut);
-		onEdt(() -> { tsc.generate(); return null; });
+		generate();
 		assertEquals(-20, TSCreator.settings1.topAge, 0);
 		assertEquals(0, TSCreator.settings1.baseAge, 0);
 		assertTrue(text(tsc.getChart()).contains("Zone X"));

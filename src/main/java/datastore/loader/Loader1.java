@@ -57,7 +57,7 @@ public class Loader1 {
 	protected int lineNumber = 0;
 	/** True once the datapack's "format version:" line was read. */
 	public boolean headerRead = false;
-	public String formatVersion = null, date = null, ageUnits = "Ma";
+	public String ageUnits = "Ma";
 	/** Named in the map section's error messages. */
 	public String fileName = "";
 
@@ -130,7 +130,6 @@ public class Loader1 {
 			if (!headerRead) {
 				if (!f[0].trim().toLowerCase().startsWith("format version:"))
 					throw error("not a datapack: it must start with a \"format version:\" line");
-				formatVersion = value(f);
 				headerRead = true;
 				continue;
 			}
@@ -140,9 +139,7 @@ public class Loader1 {
 				cur.row(f);
 			} else if (topColumns.isEmpty() && cur == null && f[0].trim().endsWith(":")) {
 				String key = f[0].trim().toLowerCase();
-				if (key.equals("date:"))
-					date = value(f);
-				else if (key.equals("age units:") && value(f).length() > 0)
+				if (key.equals("age units:") && value(f).length() > 0)
 					ageUnits = value(f);
 			} else if (afterBlank || cur == null || f.length > 1 && (f[1].trim().equals(":") || isType(f[1]))) {
 				endBlock();
