@@ -98,6 +98,14 @@ public class SpreadSheet extends javax.swing.JTable implements java.awt.event.Mo
     }
 
     /**
+     * A model change may sort other values into the working cell: the bar shows what it holds now.
+     */
+    public void tableChanged(javax.swing.event.TableModelEvent e) {
+        super.tableChanged(e);
+        setBarCell(getWorkingCellRow(),getWorkingCellColumn());
+    }
+
+    /**
      * Returns the cell renderer for the table.
      */
     public javax.swing.table.TableCellRenderer getCellRenderer(int row, int column) {

@@ -48,7 +48,7 @@ public class SpreadSheetBar extends javax.swing.JPanel implements java.awt.event
         super();
         this.setLayout(new java.awt.BorderLayout());
         
-        tText = new gui.ModifyTextField(true,true);
+        tText = new gui.ModifyTextField(false,true);
         this.add(tText,java.awt.BorderLayout.CENTER);
         tText.addActionListener(this);
         
@@ -61,6 +61,8 @@ public class SpreadSheetBar extends javax.swing.JPanel implements java.awt.event
         bAccept.addActionListener(this);
         bCancel.addActionListener(this);
         bEqual.addActionListener(this);
+        // Taking the focus from the field would commit its text before Cancel could drop it.
+        bCancel.setFocusable(false);
         buttons.add(bAccept);buttons.add(bCancel);        buttons.setFloatable(false);
         buttons.setBorder(null);
         
@@ -132,9 +134,11 @@ public class SpreadSheetBar extends javax.swing.JPanel implements java.awt.event
         if(source == tText) {
             String text = tText.getText();
 
-            if(dm!=null) {
-                // Text is written to the model as a String as soon as the field fires its action.
-                dm.setValueAt(text,row,col);
+            if(sheet!=null && sheet.editCellAt(row,col)) {
+                // Enter or focus loss puts the text through the cell's own editor, as typing in the
+                // cell does: text the column's class cannot take is refused and stays in the bar.
+                sheet.getCellEditor().getTableCellEditorComponent(sheet,text,true,row,col);
+                if(!sheet.getCellEditor().stopCellEditing()) sheet.getCellEditor().cancelCellEditing();
             }
         } else if (source == bAccept) {
             // Accept only returns focus to the sheet; the value was already committed by the

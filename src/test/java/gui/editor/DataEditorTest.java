@@ -13,6 +13,7 @@ import gui.tree.DataColumnTreeNode;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
@@ -34,6 +35,10 @@ public class DataEditorTest {
 			+ "Stage\tblock\t70\t\t\ton\t\r\n\tTOP\t0.0\t\r\n\tAlpha\t5.0\tsolid\t\r\n\tBeta\t10.0\tsolid\t\r\n\r\n"
 			+ "Polarity\tchron\t50\t\t\ton\t\r\n\tTOP\t\t0.0\r\n\tN\tC1n\t1.0\r\n\tR\tC1r\t2.0\r\n\r\n"
 			+ "Other\t:\r\n";
+
+	static final String BLOCKS = "format version:\t1.3\r\nage units:\tMa\r\n\r\n"
+			+ "Blocks\tblock\t70\t\t\ton\t\r\n\tTOP\t0.0\t\r\n\tAlpha\t10.0\tsolid\tFirst\r\n\tBeta\t20.0\tsolid\t\r\n"
+			+ "\tGamma\t35.0\tdashed\t\r\n\tDelta\t50.0\tsolid\tLast\r\n";
 
 	DataEditor de;
 	Datastore oldDb = TSCreator.db;
@@ -116,6 +121,38 @@ public class DataEditorTest {
 		assertTrue(text, text.indexOf("\tDelta\t20.0") > 0);
 		assertFalse(text.contains("Alpha"));
 		assertEquals(4, countData(load(text).getColumnByName("Stage")));
+	}
+
+	@Test
+	public void cellBarEditsTheCellItShows() throws Exception {
+		Datastore ds = load(BLOCKS);
+		open(ds, "Blocks");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				SpreadSheet s = de.editor.sheetInFocus;
+				s.changeSelection(4, 1, false, false);
+				type(s.bar.tText, "5");
+				// refused as in the age cell itself
+				s.changeSelection(2, 1, false, false);
+				type(s.bar.tText, "abc");
+			}
+		});
+		String text = save(ds);
+		assertTrue(text, text.matches("(?s).*\tDelta\t5.0\t.*\tAlpha\t10.0\t.*\tBeta\t20.0\t.*\tGamma\t35.0\t.*"));
+	}
+
+	/** Types text over the bar's text key by key, enters it and moves on. */
+	static void type(gui.ModifyTextField f, String text) {
+		f.selectAll();
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			int code = KeyEvent.getExtendedKeyCodeForChar(c);
+			f.processKeyEvent(new KeyEvent(f, KeyEvent.KEY_PRESSED, 0, 0, code, c));
+			f.processKeyEvent(new KeyEvent(f, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+			f.processKeyEvent(new KeyEvent(f, KeyEvent.KEY_RELEASED, 0, 0, code, c));
+		}
+		f.postActionEvent();
+		f.focusLost(null);
 	}
 
 	static int countData(DataColumn c) {
