@@ -1,6 +1,7 @@
 package datastore.editor;
 
 import datastore.DataColumn;
+import datastore.Datapoint;
 
 import gui.editor.SpreadSheet;
 import gui.editor.SpreadSheetTableModel;
@@ -74,6 +75,24 @@ public class DatapointTableModel extends SpreadSheetTableModel {
 		} else {
 			fireTableRowsUpdated(Math.min(row, newRow), Math.max(row, newRow));
 		}
+	}
+
+	/**
+	 * A row that keeps to its point while the point sorts to other rows; the blank row makes its
+	 * point from its first value. The caller fires the table change.
+	 */
+	public Row getRow(final int row) {
+		return new Row() {
+			Datapoint p = row < steward.size() ? steward.get(row) : null;
+
+			public void setCol(int col, Object value) {
+				if (p != null) {
+					steward.setValue(steward.indexOf(p), value, col);
+				} else if (value != null && value.toString().length() > 0) {
+					p = steward.get(steward.addRow(value, col));
+				}
+			}
+		};
 	}
 
 	public String addRows(int count, int atRow) {

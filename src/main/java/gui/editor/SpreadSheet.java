@@ -233,12 +233,13 @@ public class SpreadSheet extends javax.swing.JTable implements java.awt.event.Mo
                 // (A,B) and (null,D) give "A\tB\n\tD".
                 value = dm.getValueAt(selRows[rowCount],selCols[colCount]);
                 if(value!=null) copyString = copyString + value.toString();
-                // For a cut each cell is cleared right after it is read.
-                if(!copyOnly) {
+                // For a cut each cell is cleared right after it is read; whole rows are removed.
+                if(!copyOnly && selCols.length<dm.getColumnCount()) {
                     dm.setValueAt(null, selRows[rowCount],selCols[colCount]);
                 }
             }
         }
+        if(!copyOnly && selCols.length==dm.getColumnCount()) dm.removeRows(selRows);
 
         StringSelection ss = new StringSelection(copyString);
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(ss, null);
@@ -255,13 +256,18 @@ public class SpreadSheet extends javax.swing.JTable implements java.awt.event.Mo
         if(values==null || startRow<0 || startCol<0) {
             return;
         }
+        // The rows are taken before any cell is written, so a row keeps to its own row of the
+        // model even when a written age sorts it elsewhere.
+        SpreadSheetTableModel.Row[] rows = new SpreadSheetTableModel.Row[values.length];
+        for(int row=0;row<values.length;row++) rows[row] = dm.getRow(startRow+row);
         for(int row=0;row<values.length;row++) {
             Object[] column = values[row];
             // Each row uses its own length, so ragged input is written as given.
             for (int col = 0; col < column.length; col++) {
-                dm.setValueAt(values[row][col],startRow+row,startCol+col);
+                rows[row].setCol(startCol+col,values[row][col]);
             }
         }
+        dm.fireTableDataChanged();
     }
 
     /**

@@ -13,6 +13,8 @@ import gui.tree.DataColumnTreeNode;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -153,6 +155,29 @@ public class DataEditorTest {
 		}
 		f.postActionEvent();
 		f.focusLost(null);
+	}
+
+	@Test
+	public void wholeRowsAreCopiedCutAndPastedWhole() throws Exception {
+		Datastore ds = load(BLOCKS);
+		open(ds, "Blocks");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				SpreadSheet s = de.editor.sheetInFocus;
+				s.changeSelection(1, 0, false, false);
+				s.changeSelection(1, 3, false, true);
+				de.editor.copy();
+				s.changeSelection(5, 0, false, false);
+				de.editor.paste();
+				// Gamma is row 4 below the two Alphas
+				s.changeSelection(4, 0, false, false);
+				s.changeSelection(4, 3, false, true);
+				de.editor.cut();
+			}
+		});
+		assertEquals("Gamma\t35.0\tdashed\t", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+		String text = save(ds);
+		assertTrue(text, text.matches("(?s).*\tAlpha\t10.0\tsolid\tFirst\r\n\tAlpha\t10.0\tsolid\tFirst\r\n\tBeta\t20.0\tsolid\t\r\n\tDelta\t50.0\tsolid\tLast\r\n.*"));
 	}
 
 	static int countData(DataColumn c) {
