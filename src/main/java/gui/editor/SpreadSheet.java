@@ -340,7 +340,10 @@ public class SpreadSheet extends javax.swing.JTable implements java.awt.event.Mo
     public void mouseClicked(java.awt.event.MouseEvent e) {;}
     public void mouseEntered(java.awt.event.MouseEvent e) {;}
     public void mouseExited(java.awt.event.MouseEvent e) {;}
-    public void mousePressed(java.awt.event.MouseEvent e) {;}
+    public void mousePressed(java.awt.event.MouseEvent e) {
+        // X11 and macOS give the popup trigger with the press, others with the release.
+        if(e.isPopupTrigger()) mouseReleased(e);
+    }
 
     public void mouseReleased(java.awt.event.MouseEvent evt) {
 
@@ -355,7 +358,6 @@ public class SpreadSheet extends javax.swing.JTable implements java.awt.event.Mo
 	    this.changeSelection(row,col,false,false);
         }
 
-        // The popup trigger is only checked on release; mousePressed does nothing.
         if(evt.isPopupTrigger()) {
 
             javax.swing.JPopupMenu menu = new javax.swing.JPopupMenu();

@@ -15,7 +15,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
@@ -23,7 +25,10 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Enumeration;
 
+import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -178,6 +183,22 @@ public class DataEditorTest {
 		assertEquals("Gamma\t35.0\tdashed\t", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
 		String text = save(ds);
 		assertTrue(text, text.matches("(?s).*\tAlpha\t10.0\tsolid\tFirst\r\n\tAlpha\t10.0\tsolid\tFirst\r\n\tBeta\t20.0\tsolid\t\r\n\tDelta\t50.0\tsolid\tLast\r\n.*"));
+	}
+
+	@Test
+	public void rightClickOpensTheSheetMenu() throws Exception {
+		open(load(BLOCKS), "Blocks");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				de.setVisible(true);
+				SpreadSheet s = de.editor.sheetInFocus;
+				// X11 gives the popup trigger with the press
+				s.dispatchEvent(new MouseEvent(s, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3));
+				MenuElement[] open = MenuSelectionManager.defaultManager().getSelectedPath();
+				MenuSelectionManager.defaultManager().clearSelectedPath();
+				assertTrue(open.length > 0 && open[0] instanceof JPopupMenu);
+			}
+		});
 	}
 
 	static int countData(DataColumn c) {
