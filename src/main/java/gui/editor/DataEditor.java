@@ -125,7 +125,6 @@ public class DataEditor extends JFrame implements TreeSelectionListener, ActionL
 				}
 		);
 
-		saveTemplateAction.useThread(this);
 		loadTemplateAction.useThread(ds);
 
 		addMenu();

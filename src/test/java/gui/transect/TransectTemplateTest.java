@@ -9,9 +9,11 @@ import datastore.loader.Loader1;
 
 import gui.ImageGenerator;
 import gui.TSCreator;
+import gui.editor.DataEditor;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
@@ -19,6 +21,8 @@ import java.io.StringWriter;
 import java.io.Writer;
 
 import javax.swing.JButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -51,6 +55,48 @@ public class TransectTemplateTest {
 		} finally {
 			TSCreator.db = oldDb;
 		}
+	}
+
+	@Test(timeout = 20000)
+	public void saveTemplateFromTheDataEditorOpensItsDialogEveryTime() throws Exception {
+		final Datastore oldDb = TSCreator.db;
+		final TSCreator oldCreator = TSCreator.curCreator;
+		final DataEditor[] de = new DataEditor[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				TSCreator.db = new Datastore();
+				TSCreator.curCreator = new TSCreator();
+				de[0] = new DataEditor(TSCreator.db, TSCreator.curCreator);
+				de[0].setVisible(true);
+			}
+		});
+		// a lock held on the editor while the dialog was built hung the program within a few tries
+		for (int i = 0; i < 8; i++) {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					for (Window w : Window.getWindows())
+						if (w instanceof TemplateGen) w.dispose();
+					JMenu file = de[0].getJMenuBar().getMenu(0);
+					file.doClick();
+					for (Component c : file.getMenuComponents())
+						if (c instanceof JMenuItem && "Save Transect Template...".equals(((JMenuItem) c).getText()))
+							((JMenuItem) c).doClick();
+				}
+			});
+			for (boolean shown = false; !shown; Thread.sleep(10))
+				for (Window w : Window.getWindows())
+					shown |= w instanceof TemplateGen && w.isShowing();
+		}
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (Window w : Window.getWindows())
+					if (w instanceof TemplateGen) w.dispose();
+				de[0].dispose();
+				TSCreator.curCreator.tscFrame.dispose();
+				TSCreator.db = oldDb;
+				TSCreator.curCreator = oldCreator;
+			}
+		});
 	}
 
 	void roundTrip(final Datastore ds) throws Exception {
