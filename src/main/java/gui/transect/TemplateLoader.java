@@ -949,6 +949,7 @@ public class TemplateLoader extends JDialog implements ActionListener
 		
 		// fill the text labels
 		fillColTextLabels();
+		transCol.updateMinMaxAges();
 	}
 
 	/**

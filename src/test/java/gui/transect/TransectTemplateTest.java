@@ -126,6 +126,8 @@ public class TransectTemplateTest {
 		try {
 			assertEquals(1, tl[0].transCol.polygons.size());
 			assertTrue(tl[0].isColValid);
+			// drawn in the preview, not grayed out as a column with no ages
+			assertFalse(tl[0].transCol.grayedOut);
 			// a click on the polygon in the preview opens its popup for editing
 			final TransectColumn.Polygon p = (TransectColumn.Polygon) tl[0].transCol.polygons.get(0);
 			SwingUtilities.invokeAndWait(new Runnable() {
