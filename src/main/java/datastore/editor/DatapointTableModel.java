@@ -21,10 +21,6 @@ public class DatapointTableModel extends SpreadSheetTableModel {
 		this.interpreter = steward.getInterpreter();
 	}
 
-	public DataSteward getSteward() {
-		return steward;
-	}
-
 	public void registerEditorsAndRenderers(SpreadSheet sheet) {
 		interpreter.registerEditorsAndRenderers(sheet);
 	}
