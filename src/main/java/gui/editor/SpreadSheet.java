@@ -98,6 +98,14 @@ public class SpreadSheet extends javax.swing.JTable implements java.awt.event.Mo
     }
 
     /**
+     * A model change may sort other values into the working cell: the bar shows what it holds now.
+     */
+    public void tableChanged(javax.swing.event.TableModelEvent e) {
+        super.tableChanged(e);
+        setBarCell(getWorkingCellRow(),getWorkingCellColumn());
+    }
+
+    /**
      * Returns the cell renderer for the table.
      */
     public javax.swing.table.TableCellRenderer getCellRenderer(int row, int column) {
@@ -225,12 +233,13 @@ public class SpreadSheet extends javax.swing.JTable implements java.awt.event.Mo
                 // (A,B) and (null,D) give "A\tB\n\tD".
                 value = dm.getValueAt(selRows[rowCount],selCols[colCount]);
                 if(value!=null) copyString = copyString + value.toString();
-                // For a cut each cell is cleared right after it is read.
-                if(!copyOnly) {
+                // For a cut each cell is cleared right after it is read; whole rows are removed.
+                if(!copyOnly && selCols.length<dm.getColumnCount()) {
                     dm.setValueAt(null, selRows[rowCount],selCols[colCount]);
                 }
             }
         }
+        if(!copyOnly && selCols.length==dm.getColumnCount()) dm.removeRows(selRows);
 
         StringSelection ss = new StringSelection(copyString);
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(ss, null);
@@ -247,13 +256,18 @@ public class SpreadSheet extends javax.swing.JTable implements java.awt.event.Mo
         if(values==null || startRow<0 || startCol<0) {
             return;
         }
+        // The rows are taken before any cell is written, so a row keeps to its own row of the
+        // model even when a written age sorts it elsewhere.
+        SpreadSheetTableModel.Row[] rows = new SpreadSheetTableModel.Row[values.length];
+        for(int row=0;row<values.length;row++) rows[row] = dm.getRow(startRow+row);
         for(int row=0;row<values.length;row++) {
             Object[] column = values[row];
             // Each row uses its own length, so ragged input is written as given.
             for (int col = 0; col < column.length; col++) {
-                dm.setValueAt(values[row][col],startRow+row,startCol+col);
+                rows[row].setCol(startCol+col,values[row][col]);
             }
         }
+        dm.fireTableDataChanged();
     }
 
     /**
@@ -326,7 +340,10 @@ public class SpreadSheet extends javax.swing.JTable implements java.awt.event.Mo
     public void mouseClicked(java.awt.event.MouseEvent e) {;}
     public void mouseEntered(java.awt.event.MouseEvent e) {;}
     public void mouseExited(java.awt.event.MouseEvent e) {;}
-    public void mousePressed(java.awt.event.MouseEvent e) {;}
+    public void mousePressed(java.awt.event.MouseEvent e) {
+        // X11 and macOS give the popup trigger with the press, others with the release.
+        if(e.isPopupTrigger()) mouseReleased(e);
+    }
 
     public void mouseReleased(java.awt.event.MouseEvent evt) {
 
@@ -341,7 +358,6 @@ public class SpreadSheet extends javax.swing.JTable implements java.awt.event.Mo
 	    this.changeSelection(row,col,false,false);
         }
 
-        // The popup trigger is only checked on release; mousePressed does nothing.
         if(evt.isPopupTrigger()) {
 
             javax.swing.JPopupMenu menu = new javax.swing.JPopupMenu();

@@ -13,6 +13,11 @@ import gui.tree.DataColumnTreeNode;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
@@ -20,7 +25,10 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Enumeration;
 
+import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -34,6 +42,10 @@ public class DataEditorTest {
 			+ "Stage\tblock\t70\t\t\ton\t\r\n\tTOP\t0.0\t\r\n\tAlpha\t5.0\tsolid\t\r\n\tBeta\t10.0\tsolid\t\r\n\r\n"
 			+ "Polarity\tchron\t50\t\t\ton\t\r\n\tTOP\t\t0.0\r\n\tN\tC1n\t1.0\r\n\tR\tC1r\t2.0\r\n\r\n"
 			+ "Other\t:\r\n";
+
+	static final String BLOCKS = "format version:\t1.3\r\nage units:\tMa\r\n\r\n"
+			+ "Blocks\tblock\t70\t\t\ton\t\r\n\tTOP\t0.0\t\r\n\tAlpha\t10.0\tsolid\tFirst\r\n\tBeta\t20.0\tsolid\t\r\n"
+			+ "\tGamma\t35.0\tdashed\t\r\n\tDelta\t50.0\tsolid\tLast\r\n";
 
 	DataEditor de;
 	Datastore oldDb = TSCreator.db;
@@ -116,6 +128,77 @@ public class DataEditorTest {
 		assertTrue(text, text.indexOf("\tDelta\t20.0") > 0);
 		assertFalse(text.contains("Alpha"));
 		assertEquals(4, countData(load(text).getColumnByName("Stage")));
+	}
+
+	@Test
+	public void cellBarEditsTheCellItShows() throws Exception {
+		Datastore ds = load(BLOCKS);
+		open(ds, "Blocks");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				SpreadSheet s = de.editor.sheetInFocus;
+				s.changeSelection(4, 1, false, false);
+				type(s.bar.tText, "5");
+				// refused as in the age cell itself
+				s.changeSelection(2, 1, false, false);
+				type(s.bar.tText, "abc");
+			}
+		});
+		String text = save(ds);
+		assertTrue(text, text.matches("(?s).*\tDelta\t5.0\t.*\tAlpha\t10.0\t.*\tBeta\t20.0\t.*\tGamma\t35.0\t.*"));
+	}
+
+	/** Types text over the bar's text key by key, enters it and moves on. */
+	static void type(gui.ModifyTextField f, String text) {
+		f.selectAll();
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			int code = KeyEvent.getExtendedKeyCodeForChar(c);
+			f.processKeyEvent(new KeyEvent(f, KeyEvent.KEY_PRESSED, 0, 0, code, c));
+			f.processKeyEvent(new KeyEvent(f, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+			f.processKeyEvent(new KeyEvent(f, KeyEvent.KEY_RELEASED, 0, 0, code, c));
+		}
+		f.postActionEvent();
+		f.focusLost(null);
+	}
+
+	@Test
+	public void wholeRowsAreCopiedCutAndPastedWhole() throws Exception {
+		Datastore ds = load(BLOCKS);
+		open(ds, "Blocks");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				SpreadSheet s = de.editor.sheetInFocus;
+				s.changeSelection(1, 0, false, false);
+				s.changeSelection(1, 3, false, true);
+				de.editor.copy();
+				s.changeSelection(5, 0, false, false);
+				de.editor.paste();
+				// Gamma is row 4 below the two Alphas
+				s.changeSelection(4, 0, false, false);
+				s.changeSelection(4, 3, false, true);
+				de.editor.cut();
+			}
+		});
+		assertEquals("Gamma\t35.0\tdashed\t", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+		String text = save(ds);
+		assertTrue(text, text.matches("(?s).*\tAlpha\t10.0\tsolid\tFirst\r\n\tAlpha\t10.0\tsolid\tFirst\r\n\tBeta\t20.0\tsolid\t\r\n\tDelta\t50.0\tsolid\tLast\r\n.*"));
+	}
+
+	@Test
+	public void rightClickOpensTheSheetMenu() throws Exception {
+		open(load(BLOCKS), "Blocks");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				de.setVisible(true);
+				SpreadSheet s = de.editor.sheetInFocus;
+				// X11 gives the popup trigger with the press
+				s.dispatchEvent(new MouseEvent(s, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3));
+				MenuElement[] open = MenuSelectionManager.defaultManager().getSelectedPath();
+				MenuSelectionManager.defaultManager().clearSelectedPath();
+				assertTrue(open.length > 0 && open[0] instanceof JPopupMenu);
+			}
+		});
 	}
 
 	static int countData(DataColumn c) {
