@@ -92,6 +92,9 @@ public class CheckboxTreeCellEditor implements TreeCellEditor
                         panel = ((DataColumnTreeNode)o).panel;
                     }
                     Rectangle nodeBounds = tree.getRowBounds(row);
+                    // the panel's layout may be from a 0x0 renderer size: lay it out at the row's size
+                    panel.setSize(nodeBounds.getSize());
+                    panel.doLayout();
                     
                     // translate the click into the row's coordinate space
                     Point p = mevt.getPoint();
@@ -131,6 +134,8 @@ public class CheckboxTreeCellEditor implements TreeCellEditor
                         panel = ((DataColumnTreeNode)o).panel;
                     }
                     Rectangle nodeBounds = tree.getRowBounds(row);
+                    panel.setSize(nodeBounds.getSize());
+                    panel.doLayout();
                     
                     Point p = mevt.getPoint();
                     p.x -= nodeBounds.x;
