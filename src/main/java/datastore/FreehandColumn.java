@@ -194,6 +194,8 @@ public class FreehandColumn extends DataColumn {
 			this.filename = filename;
 			this.topAge = topAge;
 			this.baseAge = baseAge;
+			this.ageType = ageType;
+			this.xType = xType;
 			if (FileUtils.getAbsoluteImageURL(filename, fileInfo) == null) throw new Exception("Image not found!");
 		}
 		public static final int FIT = 1;

@@ -234,4 +234,20 @@ public class Loader1Test {
 		RichText rt = new RichText("x <a href=\"u\">link</a><br>y <b>z</b></a>", new DataColumn.FileInfo());
 		assertEquals("x link\ny <b>z</b></a>", rt.getVis(0));
 	}
+
+	@Test
+	public void freehandImagesArePlacedAsTheirTypesSay() throws Exception {
+		String img = new File("resources/Patterns/Chalk.PNG").toURI().toString();
+		File f = tmp.newFile("images.txt");
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(("format version:\t1.3\r\nage units:\tMa\r\n\r\nSketch\tfreehand\t80\t255/255/255\t\ton\t\r\nimage\t" + img
+				+ "\r\n\tageType\tfit\t2\t8\r\n\txtype\tfit\r\nimage\t" + img + "\r\n\tageType\tstart\t2\t8\r\n\txtype\tend\r\n").getBytes("UTF-8"));
+		out.close();
+		Datastore ds = load(f, null);
+		gui.Settings s = new gui.Settings(ds);
+		s.setTimes(ds.currentSubRoot.unit, 0, 10, 20 / gui.Settings.PX_PER_CM);
+		org.w3c.dom.NodeList nl = new gui.ImageGenerator(ds.currentSubRoot, s, ds.patMan).drawImage().getElementsByTagNameNS("*", "image");
+		assertEquals("none", ((org.w3c.dom.Element) nl.item(0)).getAttribute("preserveAspectRatio"));
+		assertEquals("xMaxYMin", ((org.w3c.dom.Element) nl.item(1)).getAttribute("preserveAspectRatio"));
+	}
 }
