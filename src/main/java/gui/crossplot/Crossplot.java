@@ -1013,12 +1013,12 @@ public class Crossplot
 						break;
 					}
 				}
-				// The COLUMNTYPE field (EVENT or ZONE) gives the column type. No match leaves 0, a
-				// circle.
+				// The COLUMNTYPE field (EVENT or ZONE) gives the column type. A header without it
+				// (the older format) or no match leaves 0, a circle.
 				int columnType = 0;
 				for (int i = 0; i < MARKER_POINT_COLUMN_TYPES.length; i++)
 				{
-					if (value[info.get("COLUMNTYPE")]
+					if (info.containsKey("COLUMNTYPE") && value[info.get("COLUMNTYPE")]
 							.equalsIgnoreCase(MARKER_POINT_COLUMN_TYPES[i]))
 					{
 						columnType = i;
@@ -1047,7 +1047,7 @@ public class Crossplot
 				int columnType = 0;
 				for (int i = 0; i < MODEL_POINT_COLUMN_TYPES.length; i++)
 				{
-					if (value[info.get("COLUMNTYPE")]
+					if (info.containsKey("COLUMNTYPE") && value[info.get("COLUMNTYPE")]
 							.equalsIgnoreCase(MODEL_POINT_COLUMN_TYPES[i]))
 					{
 						columnType = i;

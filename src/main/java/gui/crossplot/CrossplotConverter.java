@@ -127,14 +127,13 @@ public class CrossplotConverter extends JFrame implements ActionListener, Proper
 	}
 
 	/**
-	 * Builds "<name>_converted_M_D_Y(H:M:S).txt" from the current time. Calendar.MONTH is
-	 * zero-based, so January is written as 0.
+	 * Builds "<name>_converted_M_D_Y(H:M:S).txt" from the current time, with January as 1.
 	 */
 	private String getDstFileName(String srcFile) {
 		Calendar cal = Calendar.getInstance();
 
 		int year = cal.get(Calendar.YEAR);
-		int month = cal.get(Calendar.MONTH);
+		int month = cal.get(Calendar.MONTH) + 1;
 		int day = cal.get(Calendar.DATE);
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		int min = cal.get(Calendar.MINUTE);

@@ -11,6 +11,7 @@ import gui.TSCreator;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Iterator;
 
 import org.junit.After;
@@ -88,6 +89,19 @@ public class CrossplotFrameTest {
 		assertEquals(models, points(frame.crossplot.age_depth_models));
 	}
 
+	/** The first format's headers have no COLUMNTYPE field: the column type stays 0. */
+	@Test
+	public void pointsFileWithoutColumnTypeLoads() throws Exception {
+		File f = tmp.newFile("old.txt");
+		FileWriter w = new FileWriter(f);
+		w.write("COMMENT\told format\n\nCDTINFO\tAGE\tDEPTH\tNOTE\tCOLOR\tTYPE\nMARKER\t20.0\t200.0\t\"old marker\"\t\tCIRCLE\n\n"
+				+ "CDTINFO\tAGE\tDEPTH\tNOTE\tCOLOR\tTYPE\nMODEL\t10.0\t100.0\t\"o-top\"\t\tCIRCLE\nMODEL\t50.0\t420.0\t\"o-base\"\t\tRECT\n");
+		w.close();
+		frame.crossplot.loadFromFile(f.getAbsolutePath());
+		assertEquals("20.0/200.0/0/0/old marker", points(frame.crossplot.age_depth_markers));
+		assertEquals("10.0/100.0/0/0/o-top 50.0/420.0/1/0/o-base", points(frame.crossplot.age_depth_models));
+	}
+
 	@Test
 	public void modelConvertsTheDepthDatapackToAges() throws Exception {
 		frame.crossplot.addModel(10, 100, "top", "", 0, 0);
@@ -95,6 +109,9 @@ public class CrossplotFrameTest {
 		frame.autoConvert();
 		assertNotNull(TSCreator.db.getColumnByName(new datastore.Unit("Ma"), "depth accumulation rate"));
 		assertEquals("Alpha=10.0 Beta=30.0 Gamma=42.0 Delta=45.0", ages(frame.converter.convFile));
+		Calendar c = Calendar.getInstance();
+		assertTrue(frame.converter.convFile.getName().contains(
+				"_converted_" + (c.get(Calendar.MONTH) + 1) + "_" + c.get(Calendar.DATE) + "_"));
 	}
 
 	/** Equal first and last two depths add one extra row at each end only. */
