@@ -7,6 +7,7 @@ import gui.UnicodeInputStream;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -20,6 +21,7 @@ import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Vector;
@@ -237,7 +239,7 @@ public class DatafileCrypto
         byte b[] = bi.toByteArray();
         // The signed round trip drops leading 00 (FF if negative) bytes of a 32-byte hash: put them back
         byte ret[] = new byte[Math.max(32, b.length)];
-        java.util.Arrays.fill(ret, 0, ret.length - b.length, (byte) (bi.signum() < 0 ? -1 : 0));
+        Arrays.fill(ret, 0, ret.length - b.length, (byte) (bi.signum() < 0 ? -1 : 0));
         System.arraycopy(b, 0, ret, ret.length - b.length, b.length);
         return ret;
     }
@@ -380,7 +382,9 @@ public class DatafileCrypto
             }
             
             return header;
-        } catch (IOException | NullPointerException e) {
+        } catch (IOException e) {
+            return null;
+        } catch (NullPointerException e) {
             return null;
         }
     }
@@ -423,7 +427,7 @@ public class DatafileCrypto
     public static void decryptAndLoad(InputStream file, String password, Datastore ds,
         DataColumn.FileInfo fileInfo) throws ParseException, IOException
     {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte buf[] = new byte[10240];
         for (int n; (n = file.read(buf)) >= 0; )
             bytes.write(buf, 0, n);

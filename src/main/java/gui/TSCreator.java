@@ -133,7 +133,7 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 	public TSCAction dataEditorAction = new TSCAction(this, Language.translate("Data Editor", true), null, Language.translate("Edit the loaded datapacks", true));
 	public TSCAction searchAction = new TSCAction(this, Language.translate("Search", true), null, Language.translate("Search the loaded datapacks", true));
 	public TSCAction mapAction = new TSCAction(this, Language.translate("Map", true), null, Language.translate("Select columns on the datapack's map", true));
-	public TSCAction crossplotAction = new TSCAction(this, Language.translate("Crossplot", true), ResPath.getPath("icons.crossplot"), Language.translate("Crossplot two units", true));
+	public TSCAction crossplotAction = new TSCAction(this, Language.translate("Crossplot", true), null, Language.translate("Crossplot two units", true));
 	public TSCAction ageDepthAction = new TSCAction(this, Language.translate("Age-Depth Tie Points", true), null, Language.translate("Pick tie points between two units", true));
 	public TSCAction patternAction = new TSCAction(this, Language.translate("Pattern Viewer", true), null, Language.translate("View the patterns", true));
 	public TSCAction websiteAction = new TSCAction(this, Language.translate("Website", true), null, Language.translate("Website login", true));
@@ -870,7 +870,7 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 		String html;
 		if (path.startsWith("file:") || path.startsWith("jar:")) {
 			try {
-				html = HTMLPreprocessorSource(new URL(path));
+				html = htmlPreprocessorSource(new URL(path));
 			} catch (Exception e) {
 				html = "";
 			}
@@ -883,7 +883,7 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 		pane.setCaretPosition(0);
 	}
 
-	protected static String HTMLPreprocessorSource(URL u) throws Exception {
+	protected static String htmlPreprocessorSource(URL u) throws Exception {
 		InputStream in = u.openStream();
 		try {
 			return util.HTMLPreprocessor.process(FileUtils.readWholeTextFile(in), false);

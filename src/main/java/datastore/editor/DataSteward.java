@@ -5,7 +5,6 @@ import datastore.Datapoint;
 import datastore.ZoneColumn;
 
 import java.util.Collection;
-import java.util.SortedSet;
 
 /**
  * Keeps the rows of an editor table in step with a column's data: row n is the n-th point of the
@@ -16,12 +15,7 @@ public class DataSteward {
 	protected DataColumn.TableInterpreter interpreter;
 	private Object[] rows = null;
 
-	public DataSteward(SortedSet data, DataColumn.TableInterpreter interpreter) {
-		this.data = data;
-		this.interpreter = interpreter;
-	}
-
-	protected DataSteward(Collection data, DataColumn.TableInterpreter interpreter, boolean unused) {
+	public DataSteward(Collection data, DataColumn.TableInterpreter interpreter) {
 		this.data = data;
 		this.interpreter = interpreter;
 	}

@@ -45,7 +45,7 @@ public class GroupingSteward extends JPanel implements ActionListener {
 		this.groupData = group;
 		this.title = title;
 
-		steward = new DataSteward(group, interpreter, true) {
+		steward = new DataSteward(group, interpreter) {
 			protected Collection getCollection() {
 				return groupData;
 			}

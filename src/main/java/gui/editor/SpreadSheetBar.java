@@ -54,7 +54,7 @@ public class SpreadSheetBar extends javax.swing.JPanel implements java.awt.event
         
         javax.swing.JToolBar buttons = new javax.swing.JToolBar(javax.swing.JToolBar.HORIZONTAL);
         
-        bAccept = new javax.swing.JButton(FileUtils.getImageIcon(path.ResPath.getPath("icons.checkmark")));		bCancel = new javax.swing.JButton(FileUtils.getImageIcon(path.ResPath.getPath("icons.x")));		bEqual = new javax.swing.JButton(FileUtils.getImageIcon("icons.fx"));
+        bAccept = new javax.swing.JButton(FileUtils.getImageIcon(path.ResPath.getPath("icons.checkmark")));		bCancel = new javax.swing.JButton(FileUtils.getImageIcon(path.ResPath.getPath("icons.x")));		bEqual = new javax.swing.JButton(FileUtils.getImageIcon(path.ResPath.getPath("icons.fx")));
         bAccept.setToolTipText("Accept new text");
         bCancel.setToolTipText("Cancel any changes to text");
         bEqual.setToolTipText("Make cell dependent on another cell");
