@@ -70,9 +70,11 @@ public class ChronColumn extends FaciesColumn {
 			// Gaps must hold at least one entry; next() on an empty list throws.
 			AgeConverter.Gap gap = (AgeConverter.Gap)gapIter.next();
 			Datapoint lastP = null;
+			double lastAge = 0; // lastP's age before conversion
 			Iterator iter = getData();
 			while (iter.hasNext()) {
 				Datapoint p = (Datapoint)iter.next();
+				double age = p.baseAge;
 				
 				if (gap == null) {
 					p.baseAge = translator.convertAge(p.baseAge, 1);
@@ -93,6 +95,9 @@ public class ChronColumn extends FaciesColumn {
 						} else {
 							gap = null;
 						}
+					} else {
+						// a breaker there tops the interval below the gap; a last point is a base
+						p.baseAge = (p.breaker ? gap.gapValueBase : gap.gapValueTop);
 					}
 				} else {
 					if (lastP != null) {
@@ -102,7 +107,7 @@ public class ChronColumn extends FaciesColumn {
 						} else {
 							// The previous point was above the gap and this one is below it, so
 							// the interval is split into a top half and a "Gap" entry.
-							if (lastP.baseAge < gap.gapKey && p.baseAge > gap.gapKey) {
+							if (lastAge < gap.gapKey && p.baseAge > gap.gapKey) {
 								//this one is on the other side. break into two.
 								Datapoint topHalf = new Datapoint(p);
 								topHalf.value = p.value;
@@ -135,6 +140,7 @@ public class ChronColumn extends FaciesColumn {
 					}
 				}
 				lastP = p;
+				lastAge = age;
 			}
 			// New points are added only after the loop, so the data being iterated is not changed
 			// mid-pass.

@@ -401,6 +401,7 @@ public class Coloring
 			topAge = other.topAge;
 			baseAge = other.baseAge;
 			level = other.level;
+			nameOnly = other.nameOnly;
 			parent = other.parent;
 			createdFrom = other;
 		}

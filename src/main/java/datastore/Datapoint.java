@@ -99,6 +99,12 @@ public class Datapoint {
         value = datapt.value;
         parameter = datapt.parameter;
         direction = datapt.direction;
+        isAgeInteger = datapt.isAgeInteger;
+        member = datapt.member;
+        uncertainty = datapt.uncertainty;
+        section = datapt.section;
+        color = datapt.color;
+        synonyms = datapt.synonyms;
         mySerial = serial++;
     }
     

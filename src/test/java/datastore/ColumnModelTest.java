@@ -60,6 +60,9 @@ public class ColumnModelTest {
 		EventColumn ec = new EventColumn("Events");
 		Datapoint e = new Datapoint(3);
 		e.label = "ash";
+		e.color = java.awt.Color.RED;
+		e.member = "lower";
+		e.isAgeInteger = true;
 		ec.addData(e);
 		RootColumn root = new RootColumn("Upmeters", new Unit("Upmeters"));
 		root.addColumn(zc);
@@ -71,6 +74,9 @@ public class ColumnModelTest {
 		Datapoint ev = (Datapoint) ec.getDrawingData().next();
 		assertEquals(-3, ev.baseAge, 0);
 		assertEquals("ash", ev.label);
+		assertEquals(java.awt.Color.RED, ev.color); // the copies keep the point's other fields
+		assertEquals("lower", ev.member);
+		assertTrue(ev.isAgeInteger);
 		assertEquals(3, e.baseAge, 0); // the data itself is untouched
 		assertEquals("3", zc.getAgeLabel(-3, true)); // labels show the data's ages
 
@@ -163,5 +169,58 @@ public class ColumnModelTest {
 		assertEquals("Gap", gap.value);
 		assertEquals(13, ((Datapoint) it.next()).baseAge, 1e-9);
 		assertEquals(13, cc.maxAge, 1e-9);
+	}
+
+	static double[] chronAges(double[] ages, boolean[] breakers, AgeConverter conv) {
+		ChronColumn cc = new ChronColumn("Chron");
+		for (int i = 0; i < ages.length; i++) {
+			Datapoint p = new Datapoint(ages[i]);
+			p.breaker = breakers[i];
+			p.value = "N";
+			cc.addData(p);
+		}
+		cc.convertAges(conv);
+		double[] ret = new double[cc.data.size()];
+		Iterator it = cc.getData();
+		for (int i = 0; i < ret.length; i++)
+			ret[i] = ((Datapoint) it.next()).baseAge;
+		return ret;
+	}
+
+	@Test
+	public void chronConversionAtAndAcrossAGap() {
+		AgeConverter conv = new AgeConverter();
+		conv.addPoint(0, 0);
+		conv.addPoint(10, 5);
+		conv.addPoint(10, 8);
+		conv.addPoint(20, 18);
+		// a breaker on the gap key tops the interval below the gap; a last point there is a base
+		assertArrayEquals(new double[] { 0, 2.5, 8, 13 },
+				chronAges(new double[] { 0, 5, 10, 15 }, new boolean[] { true, false, true, false }, conv), 1e-9);
+		assertArrayEquals(new double[] { 0, 2.5, 5 },
+				chronAges(new double[] { 0, 5, 10 }, new boolean[] { true, false, false }, conv), 1e-9);
+
+		// an interval across the gap is split whatever the converted ages are
+		conv = new AgeConverter();
+		conv.addPoint(0, 100);
+		conv.addPoint(10, 150);
+		conv.addPoint(10, 180);
+		conv.addPoint(20, 280);
+		assertArrayEquals(new double[] { 100, 125, 150, 180, 230 },
+				chronAges(new double[] { 0, 5, 15 }, new boolean[] { true, false, false }, conv), 1e-9);
+	}
+
+	@Test
+	public void schemeOnAnotherSchemesAgesKeepsNameOnlyZones() throws Exception {
+		String xml = "<colorings><chronostrat name=\"USGS\"><zone name=\"Q\" top=\"0\" base=\"2\" rgb=\"1/1/1\"/>"
+				+ "<zone name=\"Alias\" rgb=\"2/2/2\"/></chronostrat><chronostrat name=\"UNESCO\" ages=\"USGS\">"
+				+ "<replaceColor name=\"Q\" rgb=\"3/3/3\"/><replaceColor name=\"Alias\" rgb=\"4/4/4\"/></chronostrat></colorings>";
+		try {
+			Coloring.readColoring(new java.io.ByteArrayInputStream(xml.getBytes("UTF-8")));
+			assertEquals(new java.awt.Color(3, 3, 3), Coloring.UNESCO.getColor(0, 0));
+			assertEquals(new java.awt.Color(4, 4, 4), Coloring.UNESCO.getColor("Alias"));
+		} finally {
+			Coloring.readColoring(util.FileUtils.getInputStream(path.ResPath.getPath("settings_xml.coloring")));
+		}
 	}
 }
