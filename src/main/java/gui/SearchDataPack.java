@@ -144,11 +144,10 @@ public class SearchDataPack
 		// to find the user input is regular expression
 		regex = searchString.contains("*");
 		if (regex) {
-			// Dots are escaped before each star becomes ".*", since doing it the other way round
-			// would escape the dot just added. For example, "jura*" becomes "jura.*" and "a.b*"
-			// becomes "a\.b.*".
-			this.searchString = this.searchString.replace(".", "\\.");
-			this.searchString = this.searchString.replace("*", ".*");
+			// The text is quoted so that dots, brackets and the like match themselves, and each star
+			// becomes ".*" between quoted parts. For example, "jura*" becomes "\Qjura\E.*\Q\E" and
+			// "(a*" matches words that start with "(a".
+			this.searchString = Pattern.quote(this.searchString).replace("*", "\\E.*\\Q");
 			pat = Pattern.compile(this.searchString);
 			// Wraps the pattern so that, in regex mode, a comment matches when the pattern occurs
 			// anywhere in it.

@@ -2,6 +2,9 @@ package gui;
 
 import static org.junit.Assert.*;
 
+import datastore.DataColumnChangeEvent;
+import datastore.MetaColumn;
+import gui.tree.CheckboxTreeCellEditor;
 import gui.tree.DataColumnTreeNode;
 
 import java.awt.Rectangle;
@@ -9,6 +12,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
 
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -66,5 +70,24 @@ public class ColumnTreeTest {
 		});
 		assertTrue(ticked[0]);
 		assertFalse(ticked[1]);
+	}
+
+	/** A node drops the whole range of sub columns an event removes; a row of another node type is no check box. */
+	@Test
+	public void removedRangesAndOtherNodes() throws Exception {
+		MetaColumn mc = new MetaColumn("G");
+		for (String name : new String[] { "A", "B", "C" })
+			mc.addColumn(new MetaColumn(name), false);
+		DataColumnTreeNode n = new DataColumnTreeNode(mc);
+		n.createChildNodes();
+		n.DataColumnChanged(new DataColumnChangeEvent(mc, 2, 0, 1));
+		assertEquals(1, n.getChildCount());
+		assertEquals("C", ((DataColumnTreeNode) n.getChildAt(0)).col.getName());
+		JTree t = new JTree();
+		CheckboxTreeCellEditor ed = new CheckboxTreeCellEditor(t);
+		Rectangle r = t.getRowBounds(0);
+		MouseEvent e = new MouseEvent(t, MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1);
+		assertFalse(ed.isCellEditable(e));
+		assertTrue(ed.shouldSelectCell(e));
 	}
 }

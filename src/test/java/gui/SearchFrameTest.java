@@ -121,5 +121,7 @@ public class SearchFrameTest {
 		for (EventResults r : frame.searchData.eventResults)
 			found += r.foundString + ";";
 		assertEquals("Globorotalia tumida;Globorotalia menardii;", found);
+		// other regex characters stand for themselves
+		assertFalse(frame.search("(globo*", false));
 	}
 }

@@ -104,9 +104,9 @@ public class DataEditor extends JFrame implements TreeSelectionListener, ActionL
 		previewPanel.add(new JLabel("Preview:"), BorderLayout.NORTH);
 		previewPanel.add(preview, BorderLayout.CENTER);
 
-		// Open the top-level nodes
+		// Open the top-level nodes (the root is hidden, so they are its children)
 		for (int i = 0; i < zoneTree.getRowCount(); i++) {
-			if (zoneTree.getPathForRow(i).getPathCount() <= 1) {
+			if (zoneTree.getPathForRow(i).getPathCount() <= 2) {
 				zoneTree.expandRow(i);
 			}
 		}

@@ -125,6 +125,8 @@ public class SpreadSheet extends javax.swing.JTable implements java.awt.event.Mo
                 // Header positions are view columns, which can be reordered; the tooltip must be
                 // looked up by model index.
                 int index = columnModel.getColumnIndexAtX(p.x);
+                // right of the last column there is no column and no tooltip
+                if(index<0) return null;
                 int realIndex = columnModel.getColumn(index).getModelIndex();
                 return dm.getColumnToolTip(realIndex);
             }

@@ -91,6 +91,8 @@ public class CheckboxTreeCellEditor implements TreeCellEditor
                     {
                         panel = ((DataColumnTreeNode)o).panel;
                     }
+                    // a row of another node type has no check box to click
+                    if (panel == null) return false;
                     Rectangle nodeBounds = tree.getRowBounds(row);
                     // the panel's layout may be from a 0x0 renderer size: lay it out at the row's size
                     panel.setSize(nodeBounds.getSize());
@@ -133,6 +135,7 @@ public class CheckboxTreeCellEditor implements TreeCellEditor
                     {
                         panel = ((DataColumnTreeNode)o).panel;
                     }
+                    if (panel == null) return true;
                     Rectangle nodeBounds = tree.getRowBounds(row);
                     panel.setSize(nodeBounds.getSize());
                     panel.doLayout();

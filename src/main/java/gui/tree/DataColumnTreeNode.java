@@ -112,11 +112,12 @@ public class DataColumnTreeNode extends DefaultMutableTreeNode implements DataCo
                     }
                     case 2:
                     {
-                        // One removal event of type 4 is sent per index, carrying that index.
+                        // One removal event of type 4 is sent per index. The later children move up
+                        // after each removal, so each one is removed at structFrom.
                         for (int i = evt.structFrom; i <= evt.structTo; i++)
                         {
-                            remove(i);
-                            e = new NodeChangeEvent(4, this, i);
+                            remove(evt.structFrom);
+                            e = new NodeChangeEvent(4, this, evt.structFrom);
                             fireChange(e);
                         }
                         //same here, return instead of fall-thru

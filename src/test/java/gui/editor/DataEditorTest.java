@@ -89,6 +89,8 @@ public class DataEditorTest {
 				TSCreator.curCreator = new TSCreator();
 				de = new DataEditor(ds, TSCreator.curCreator);
 				de.editor.setColumn(ds.getColumnByName(name));
+				// the top-level nodes are open at once
+				assertTrue(((javax.swing.JTree) find(de.getContentPane(), javax.swing.JTree.class)).isExpanded(0));
 			}
 		});
 	}
@@ -197,6 +199,9 @@ public class DataEditorTest {
 				MenuElement[] open = MenuSelectionManager.defaultManager().getSelectedPath();
 				MenuSelectionManager.defaultManager().clearSelectedPath();
 				assertTrue(open.length > 0 && open[0] instanceof JPopupMenu);
+				// the header right of the last column has no tool tip
+				int x = s.getColumnModel().getTotalColumnWidth() + 10;
+				assertNull(s.getTableHeader().getToolTipText(new MouseEvent(s.getTableHeader(), MouseEvent.MOUSE_MOVED, 0, 0, x, 5, 0, false)));
 			}
 		});
 	}
