@@ -650,7 +650,7 @@ public class Crossplot
 	{
 		int x = convertAgeToX(cdt.age);
 		int y = convertDepthToY(cdt.depth);
-		// Circle models are keyed by x only. A second model at the same x-position finds the
+		// Models are keyed by x only. A second model at the same x-position finds the
 		// existing element and is not drawn.
 		String id = "dot(" + x + ")";
 		addModel(id, x, y, cdt.age, cdt.depth, cdt.comment, cdt.fill, cdt.type,
@@ -781,7 +781,7 @@ public class Crossplot
 				// Rectangle
 				dot = svgDoc.createElementNS("http://www.w3.org/2000/svg",
 						"rect");
-				dot.setAttributeNS(null, "id", "dot(" + x + "," + y + ")");
+				dot.setAttributeNS(null, "id", id);
 				dot.setAttributeNS(null, "onclick", "pointClicked(evt)");
 				dot.setAttributeNS(null, "onmouseover", "showPopup(evt)");
 				dot.setAttributeNS(null, "onmouseout", "hidePopup(evt)");
@@ -979,85 +979,96 @@ public class Crossplot
 		String[] value;
 
 		update();
-		while ((value = reader.readNext()) != null)
+		// Points already drawn are removed, so they are not read back with the loaded ones.
+		while (markerGroup.hasChildNodes())
+			markerGroup.removeChild(markerGroup.getFirstChild());
+		while (modelGroup.hasChildNodes())
+			modelGroup.removeChild(modelGroup.getFirstChild());
+		try
 		{
-			String rowType = value[0];
-			if (rowType.equalsIgnoreCase("COMMENT"))
+			while ((value = reader.readNext()) != null)
 			{
-				continue;
-			} else if (rowType.equalsIgnoreCase("CDTINFO"))
-			{
-				// Each header name maps to its field index, and a later CDTINFO row overwrites the
-				// earlier names. A MARKER or MODEL row read before any header fails, because the
-				// index lookup gives null.
-				for (int i = 1; i < value.length; i++)
+				String rowType = value[0];
+				if (rowType.equalsIgnoreCase("COMMENT"))
 				{
-					info.put(value[i], i);
-				}
-				continue;
-			} 
-			else if (info != null && rowType.equalsIgnoreCase("MARKER"))
-			{
-				double age = Double.parseDouble(value[info.get("AGE")]);
-				double depth = Double.parseDouble(value[info.get("DEPTH")]);
-				String note = value[info.get("NOTE")].replaceAll("^\"|\"$", "");
-				String color = value[info.get("COLOR")];
-				// An unknown TYPE name leaves type 0, which is CIRCLE.
-				int type = 0;
-				for (int i = 0; i < MARKER_POINT_TYPES.length; i++)
+					continue;
+				} else if (rowType.equalsIgnoreCase("CDTINFO"))
 				{
-					if (value[info.get("TYPE")]
-							.equalsIgnoreCase(MARKER_POINT_TYPES[i]))
+					// Each header name maps to its field index, and a later CDTINFO row overwrites the
+					// earlier names. A MARKER or MODEL row read before any header fails, because the
+					// index lookup gives null.
+					for (int i = 1; i < value.length; i++)
 					{
-						type = i;
-						break;
+						info.put(value[i], i);
 					}
-				}
-				// The COLUMNTYPE field (EVENT or ZONE) gives the column type. A header without it
-				// (the older format) or no match leaves 0, a circle.
-				int columnType = 0;
-				for (int i = 0; i < MARKER_POINT_COLUMN_TYPES.length; i++)
+					continue;
+				} 
+				else if (info != null && rowType.equalsIgnoreCase("MARKER"))
 				{
-					if (info.containsKey("COLUMNTYPE") && value[info.get("COLUMNTYPE")]
-							.equalsIgnoreCase(MARKER_POINT_COLUMN_TYPES[i]))
+					double age = Double.parseDouble(value[info.get("AGE")]);
+					double depth = Double.parseDouble(value[info.get("DEPTH")]);
+					String note = value[info.get("NOTE")].replaceAll("^\"|\"$", "");
+					String color = value[info.get("COLOR")];
+					// An unknown TYPE name leaves type 0, which is CIRCLE.
+					int type = 0;
+					for (int i = 0; i < MARKER_POINT_TYPES.length; i++)
 					{
-						columnType = i;
-						break;
+						if (value[info.get("TYPE")]
+								.equalsIgnoreCase(MARKER_POINT_TYPES[i]))
+						{
+							type = i;
+							break;
+						}
 					}
-				}
-				// addMarker throws for an out-of-range point. That ends the load, and the points
-				// read so far are kept.
-				addMarker(age, depth, note, color, type, columnType);
-			} else if (info != null && rowType.equalsIgnoreCase("MODEL"))
-			{
-				double age = Double.parseDouble(value[info.get("AGE")]);
-				double depth = Double.parseDouble(value[info.get("DEPTH")]);
-				String note = value[info.get("NOTE")].replaceAll("^\"|\"$", "");
-				String color = value[info.get("COLOR")];
-				int type = 0;
-				for (int i = 0; i < MODEL_POINT_TYPES.length; i++)
+					// The COLUMNTYPE field (EVENT or ZONE) gives the column type. A header without it
+					// (the older format) or no match leaves 0, a circle.
+					int columnType = 0;
+					for (int i = 0; i < MARKER_POINT_COLUMN_TYPES.length; i++)
+					{
+						if (info.containsKey("COLUMNTYPE") && value[info.get("COLUMNTYPE")]
+								.equalsIgnoreCase(MARKER_POINT_COLUMN_TYPES[i]))
+						{
+							columnType = i;
+							break;
+						}
+					}
+					// addMarker throws for an out-of-range point. That ends the load, and the points
+					// read so far are kept.
+					addMarker(age, depth, note, color, type, columnType);
+				} else if (info != null && rowType.equalsIgnoreCase("MODEL"))
 				{
-					if (value[info.get("TYPE")]
-							.equalsIgnoreCase(MODEL_POINT_TYPES[i]))
+					double age = Double.parseDouble(value[info.get("AGE")]);
+					double depth = Double.parseDouble(value[info.get("DEPTH")]);
+					String note = value[info.get("NOTE")].replaceAll("^\"|\"$", "");
+					String color = value[info.get("COLOR")];
+					int type = 0;
+					for (int i = 0; i < MODEL_POINT_TYPES.length; i++)
 					{
-						type = i;
-						break;
+						if (value[info.get("TYPE")]
+								.equalsIgnoreCase(MODEL_POINT_TYPES[i]))
+						{
+							type = i;
+							break;
+						}
 					}
-				}
-				int columnType = 0;
-				for (int i = 0; i < MODEL_POINT_COLUMN_TYPES.length; i++)
-				{
-					if (info.containsKey("COLUMNTYPE") && value[info.get("COLUMNTYPE")]
-							.equalsIgnoreCase(MODEL_POINT_COLUMN_TYPES[i]))
+					int columnType = 0;
+					for (int i = 0; i < MODEL_POINT_COLUMN_TYPES.length; i++)
 					{
-						columnType = i;
-						break;
+						if (info.containsKey("COLUMNTYPE") && value[info.get("COLUMNTYPE")]
+								.equalsIgnoreCase(MODEL_POINT_COLUMN_TYPES[i]))
+						{
+							columnType = i;
+							break;
+						}
 					}
+					// addModel throws for a point that is out of range or out of depth order. That
+					// ends the load, and the points read so far are kept.
+					addModel(age, depth, note, color, type, columnType);
 				}
-				// addModel throws for a point that is out of range or out of depth order. That
-				// ends the load, and the points read so far are kept.
-				addModel(age, depth, note, color, type, columnType);
 			}
+		} finally
+		{
+			reader.close();
 		}
 	}
 
@@ -1221,14 +1232,14 @@ public class Crossplot
 					{
 						try
 						{
-							// fad gives type 1 and lad type 2, saved under those names of
-							// MARKER_POINT_TYPES (RECT, BASE(FAD)). Any other value gives 0.
+							// fad gives type 2 and lad type 3, saved under those names of
+							// MARKER_POINT_TYPES (BASE(FAD), TOP(LAD)). Any other value gives 0.
 							if (ageType.trim().equalsIgnoreCase("fad"))
 							{
-								type = 1;
+								type = 2;
 							} else if (ageType.trim().equalsIgnoreCase("lad"))
 							{
-								type = 2;
+								type = 3;
 							}
 							String comment = ageData.label;
 							// Age comes from the age point and depth from the depth point, both

@@ -118,7 +118,7 @@ public class CrossplotConverter extends JFrame implements ActionListener, Proper
 	 * file name goes into the field; convert() adds the source folder.
 	 */
 	public void propertyChange(PropertyChangeEvent evt) {
-		if ("SelectedFileChangedProperty".equals(evt.getPropertyName())) {
+		if ("SelectedFileChangedProperty".equals(evt.getPropertyName()) && srcChooser.getSelectedFile() != null) {
 			String srcFile = FileUtils.appendExtension(srcChooser.getSelectedFile().getName(), "txt");
 
 			String dstFile = getDstFileName(srcFile);
@@ -140,9 +140,8 @@ public class CrossplotConverter extends JFrame implements ActionListener, Proper
 		int sec = cal.get(Calendar.SECOND);
 
 		String date = "_" + month + "_" + day + "_" + year + "(" + hour + ":" + min + ":" + sec + ")";
-		// split takes a regex, so the dot matches any character. Everything from the first match
-		// of "txt" with a character before it is dropped.
-		String dstfile = srcFile.split(".txt")[0] + "_converted" + date + ".txt";
+		// Everything from the first ".txt" on is dropped.
+		String dstfile = srcFile.split("\\.txt")[0] + "_converted" + date + ".txt";
 		return dstfile;
 	}
 
@@ -156,85 +155,89 @@ public class CrossplotConverter extends JFrame implements ActionListener, Proper
 		convFile = new File(dstFile);
 		BufferedWriter fw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dstFile), "UTF-8"));
 		CSVReader reader = new CSVReader(new InputStreamReader(new FileInputStream(srcFile), "UTF-8"), '\t');
-		String[] value;
-		//find the accumulation Rate first
-		AccumulationRateColumn accuRateCol = new AccumulationRateColumn();
-		// Computed before reading, because it is needed when the age units row is reached.
-		accuRateCol = accuRateCol.setAccuRateCol(crossplot);
+		try {
+			String[] value;
+			//find the accumulation Rate first
+			AccumulationRateColumn accuRateCol = new AccumulationRateColumn();
+			// Computed before reading, because it is needed when the age units row is reached.
+			accuRateCol = accuRateCol.setAccuRateCol(crossplot);
 
-		while ((value = reader.readNext()) != null) {
-			if (value[0].equalsIgnoreCase("age units:") && !value[1].equalsIgnoreCase("ma")) {
-				deleteFile = false;
-				fw.write(value[0] + "\t" + "ma" + "\n");
-				fw.write("\n\n" + "AgeConverterA" + "\t" + "ageconvert-interpolate" + "\n");
+			while ((value = reader.readNext()) != null) {
+				if (value[0].equalsIgnoreCase("age units:") && !value[1].equalsIgnoreCase("ma")) {
+					deleteFile = false;
+					fw.write(value[0] + "\t" + "ma" + "\n");
+					fw.write("\n\n" + "AgeConverterA" + "\t" + "ageconvert-interpolate" + "\n");
 
-				// Reads the first two and last two points, so fewer than two points throws
-				// IndexOutOfBoundsException.
-				int size = crossplot.age_depth_models.size();
-				double depth0 = crossplot.age_depth_models.get(0).depth;
-				double depth1 = crossplot.age_depth_models.get(1).depth;
-				double depth2 = crossplot.age_depth_models.get(size - 1).depth;
-				double depth3 = crossplot.age_depth_models.get(size - 2).depth;
-				for (int i = 0; (crossplot.age_depth_models != null && i < crossplot.age_depth_models.size()); i++) {
-					Coordinate2D currCdt = (Coordinate2D) crossplot.age_depth_models.get(i);
+					// Reads the first two and last two points, so fewer than two points throws
+					// IndexOutOfBoundsException.
+					int size = crossplot.age_depth_models.size();
+					double depth0 = crossplot.age_depth_models.get(0).depth;
+					double depth1 = crossplot.age_depth_models.get(1).depth;
+					double depth2 = crossplot.age_depth_models.get(size - 1).depth;
+					double depth3 = crossplot.age_depth_models.get(size - 2).depth;
+					for (int i = 0; (crossplot.age_depth_models != null && i < crossplot.age_depth_models.size()); i++) {
+						Coordinate2D currCdt = (Coordinate2D) crossplot.age_depth_models.get(i);
 
-					// Equal first (last) two depths add one extra row before the first (after the
-					// last) point.
-					if (i == 0 && depth0 == depth1) {
-						fw.write("\t" + 0 + "\t" + 0 + "\n");
+						// Equal first (last) two depths add one extra row before the first (after the
+						// last) point.
+						if (i == 0 && depth0 == depth1) {
+							fw.write("\t" + 0 + "\t" + 0 + "\n");
+						}
+
+						fw.write("\t" + currCdt.depth + "\t" + currCdt.age + "\t" + currCdt.comment + "\n");
+
+						if (i == size - 1 && depth2 == depth3) {
+							fw.write(
+								"\t"
+									+ (currCdt.depth + 0.1)
+									+ "\t"
+									+ (currCdt.age + 0.1)
+									+ "\t"
+									+ currCdt.comment
+									+ "\n");
+						}
 					}
 
-					fw.write("\t" + currCdt.depth + "\t" + currCdt.age + "\t" + currCdt.comment + "\n");
-
-					if (i == size - 1 && depth2 == depth3) {
-						fw.write(
-							"\t"
-								+ (currCdt.depth + 0.1)
-								+ "\t"
-								+ (currCdt.age + 0.1)
-								+ "\t"
-								+ currCdt.comment
-								+ "\n");
-					}
+					writeAccuRateCol(fw, accuRateCol);
+					writeSmartScaleCol(fw);
+					// Skips the generic copy, so the original "age units:" row is not written out.
+					continue;
 				}
 
-				writeAccuRateCol(fw, accuRateCol);
-				writeSmartScaleCol(fw);
-				// Skips the generic copy, so the original "age units:" row is not written out.
-				continue;
+				// Each field is followed by a tab, including the last. For example, fields {"a","b"}
+				// give "a\tb\t".
+				String tempLine = "";
+				for (int i = 0; i < value.length; i++)
+					tempLine += value[i] + "\t";
+
+				// For a row such as "name\t:\t...", j is 4, so the names go in at index 7, right after
+				// "\t:\t". These header texts must match the column names written by writeAccuRateCol
+				// and writeSmartScaleCol.
+				if (tempLine.contains("\t:")) {
+					int j = tempLine.indexOf("\t");
+					tempLine =
+						new StringBuilder(tempLine)
+							.insert(
+								j + 3,
+								crossplotFrame.smartScaleColumn.fcID
+									+ " accumulation rate"
+									+ "\t"
+									+ crossplotFrame.smartScaleColumn.fcID
+									+ " original depth scale in "
+									+ crossplotFrame.smartScaleColumn.fcUnit
+									+ "\t")
+							.toString();
+				}
+
+				String line = tempLine;
+
+				line += "\n";
+				fw.write(line);
 			}
-
-			// Each field is followed by a tab, including the last. For example, fields {"a","b"}
-			// give "a\tb\t".
-			String tempLine = "";
-			for (int i = 0; i < value.length; i++)
-				tempLine += value[i] + "\t";
-
-			// For a row such as "name\t:\t...", j is 4, so the names go in at index 7, right after
-			// "\t:\t". These header texts must match the column names written by writeAccuRateCol
-			// and writeSmartScaleCol.
-			if (tempLine.contains("\t:")) {
-				int j = tempLine.indexOf("\t");
-				tempLine =
-					new StringBuilder(tempLine)
-						.insert(
-							j + 3,
-							crossplotFrame.smartScaleColumn.fcID
-								+ " accumulation rate"
-								+ "\t"
-								+ crossplotFrame.smartScaleColumn.fcID
-								+ " original depth scale in "
-								+ crossplotFrame.smartScaleColumn.fcUnit
-								+ "\t")
-						.toString();
-			}
-
-			String line = tempLine;
-
-			line += "\n";
-			fw.write(line);
+		} finally {
+			reader.close();
+			fw.close();
 		}
-		fw.close();
 		if (deleteFile) {
 			convFile.delete();
 		}

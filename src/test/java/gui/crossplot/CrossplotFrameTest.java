@@ -68,7 +68,7 @@ public class CrossplotFrameTest {
 	public void autoPlotMarksTheSharedEvents() {
 		assertNotNull(frame.depthRoot);
 		frame.autoPlot(null, null);
-		assertEquals("10.0/100.0/1/0/Alpha 30.0/300.0/1/0/Beta 50.0/420.0/2/0/Gamma", points(frame.crossplot.age_depth_markers));
+		assertEquals("10.0/100.0/2/0/Alpha 30.0/300.0/2/0/Beta 50.0/420.0/3/0/Gamma", points(frame.crossplot.age_depth_markers));
 		assertNotNull(frame.crossplot.svgDoc.getElementById("dot(" + frame.crossplot.convertAgeToX(30) + ","
 				+ frame.crossplot.convertDepthToY(300) + ")"));
 	}
@@ -79,6 +79,10 @@ public class CrossplotFrameTest {
 		frame.crossplot.addModel(20, 150, "m1", "", 0, 0);
 		frame.crossplot.addModel(40, 400, "m2", "", 0, 0);
 		frame.crossplot.addMarker(40, 350, "zone", "", 1, 1);
+		frame.crossplot.addModel(30, 300, "zone model", "", 1, 1);
+		frame.crossplot.update();
+		frame.crossplot.updateAgeDepthPoints();
+		assertEquals(3, frame.crossplot.age_depth_models.size());
 		String markers = points(frame.crossplot.age_depth_markers), models = points(frame.crossplot.age_depth_models);
 		File f = tmp.newFile("points.txt");
 		frame.savePoints(f);
@@ -89,15 +93,20 @@ public class CrossplotFrameTest {
 		assertEquals(models, points(frame.crossplot.age_depth_models));
 	}
 
-	/** The first format's headers have no COLUMNTYPE field: the column type stays 0. */
+	/** The first format's headers have no COLUMNTYPE field: the column type stays 0. Loading replaces drawn points
+	 * and closes the file. */
 	@Test
 	public void pointsFileWithoutColumnTypeLoads() throws Exception {
+		frame.autoPlot(null, null);
 		File f = tmp.newFile("old.txt");
 		FileWriter w = new FileWriter(f);
 		w.write("COMMENT\told format\n\nCDTINFO\tAGE\tDEPTH\tNOTE\tCOLOR\tTYPE\nMARKER\t20.0\t200.0\t\"old marker\"\t\tCIRCLE\n\n"
 				+ "CDTINFO\tAGE\tDEPTH\tNOTE\tCOLOR\tTYPE\nMODEL\t10.0\t100.0\t\"o-top\"\t\tCIRCLE\nMODEL\t50.0\t420.0\t\"o-base\"\t\tRECT\n");
 		w.close();
 		frame.crossplot.loadFromFile(f.getAbsolutePath());
+		int open = new File("/proc/self/fd").list().length;
+		frame.crossplot.loadFromFile(f.getAbsolutePath());
+		assertEquals(open, new File("/proc/self/fd").list().length);
 		assertEquals("20.0/200.0/0/0/old marker", points(frame.crossplot.age_depth_markers));
 		assertEquals("10.0/100.0/0/0/o-top 50.0/420.0/1/0/o-base", points(frame.crossplot.age_depth_models));
 	}
@@ -123,6 +132,38 @@ public class CrossplotFrameTest {
 		frame.crossplot.addModel(45, 450, "d", "", 0, 0);
 		frame.autoConvert();
 		assertEquals("Alpha=10.0 Beta=31.429 Gamma=38.286 Delta=40.0", ages(frame.converter.convFile));
+	}
+
+	/** A cleared chooser selection leaves the name; a conversion closes its files, also when it fails, and writes
+	 * beside its source in a folder named txt. */
+	@Test
+	public void converterTakesClearedSelectionAndClosesFiles() throws Exception {
+		CrossplotConverter c = new CrossplotConverter(frame.crossplot);
+		c.setCrossplotFrame(frame);
+		java.lang.reflect.Field f = CrossplotConverter.class.getDeclaredField("srcChooser");
+		f.setAccessible(true);
+		javax.swing.JFileChooser chooser = (javax.swing.JFileChooser) f.get(c);
+		chooser.setSelectedFile(TSCreator.depthFile);
+		chooser.setSelectedFile(null);
+		frame.crossplot.addModel(10, 100, "top", "", 0, 0);
+		for (int i = 0; i < 2; i++) {
+			int open = new File("/proc/self/fd").list().length;
+			try {
+				c.autoConvert();
+				fail();
+			} catch (IndexOutOfBoundsException e) {
+			}
+			if (i == 1)
+				assertEquals(open, new File("/proc/self/fd").list().length);
+		}
+		frame.crossplot.addModel(45, 450, "base", "", 0, 0);
+		File dir = tmp.newFolder("txt");
+		TSCreator.depthFile = pack("txt/depth", "m", "");
+		int open = new File("/proc/self/fd").list().length;
+		c.autoConvert();
+		assertEquals(open, new File("/proc/self/fd").list().length);
+		assertEquals(dir, c.convFile.getParentFile());
+		c.dispose();
 	}
 
 	static String ages(File f) throws Exception {
