@@ -169,9 +169,11 @@ public class TemplateGen extends javax.swing.JDialog implements ActionListener {
                     TSCreator.fileChooserPath = chooser.getCurrentDirectory();
                     try {
                         OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(absolutePath), "UTF-8");
-                        ImageGenerator.write(doc, fw);
-                        fw.close();
-                        ad.setVisible(false);
+                        try {
+                            ImageGenerator.write(doc, fw);
+                        } finally {
+                            fw.close();
+                        }
                         this.setVisible(false);
                         this.dispose();
                     } catch (Exception ex) {
@@ -179,6 +181,7 @@ public class TemplateGen extends javax.swing.JDialog implements ActionListener {
                     } catch (OutOfMemoryError oome) {
                         JOptionPane.showMessageDialog(this, "Out of memory!", "Error writing template SVG", JOptionPane.ERROR_MESSAGE);
                     }
+                    ad.setVisible(false);
                 }
             }
     }

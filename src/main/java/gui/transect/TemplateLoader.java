@@ -686,9 +686,12 @@ public class TemplateLoader extends JDialog implements ActionListener
 					// The chosen directory is kept for the next file chooser.
 					TSCreator.fileChooserPath = chooser.getCurrentDirectory();
 					BufferedWriter bw = new BufferedWriter(new FileWriter(absolutePath));
-					db.writeHeader(bw);
-					transCol.write(bw);
-					bw.close();
+					try {
+						db.writeHeader(bw);
+						transCol.write(bw);
+					} finally {
+						bw.close();
+					}
 				} catch (IOException e) {
 					ErrorHandler.showError(e, null, "Error", 3);
 				}
@@ -1324,8 +1327,8 @@ public class TemplateLoader extends JDialog implements ActionListener
 					return;
 				AffineTransform at = getTransformFromAttribs(attributes);
 				
-				double x = Util.parseDouble(attributes.getValue("x"), Double.NaN);
-				double y = Util.parseDouble(attributes.getValue("y"), Double.NaN);
+				double x = Util.parseDouble(attributes.getValue("x"), 0);
+				double y = Util.parseDouble(attributes.getValue("y"), 0);
 				double width = Util.parseDouble(attributes.getValue("width"), Double.NaN);
 				double height = Util.parseDouble(attributes.getValue("height"), Double.NaN);
 				// p1 and p3 are opposite corners, each transformed.
@@ -1391,11 +1394,14 @@ public class TemplateLoader extends JDialog implements ActionListener
 					System.out.println("A polygon with no points.");
 					return;
 				}
+				AffineTransform at = getTransformFromAttribs(attributes);
 				PointsParser pp = new PointsParser();
 				PointsHandler ph = new DefaultPointsHandler() {
 					public void point(float x, float y) throws ParseException
 					{
-						Point p = getParsePoint(x, y);
+						Point p = new Point(x, y);
+						transformPoint(at, p);
+						p = getParsePoint(p.x, p.y);
 						poly.pointsSVG.add(p);
 					}
 				};
@@ -1403,8 +1409,11 @@ public class TemplateLoader extends JDialog implements ActionListener
 				pp.parse(pointStr);
 				polygonsSVG.add(poly);
 			} else if (qName.equalsIgnoreCase("text")) {
+				if (ignore > 0)
+					return;
 				// Start recording text according to .x/.y
 				accumulateText = true;
+				tempText = "";
 				double x = 0;
 				double y = 0;
 				AffineTransform at = null;

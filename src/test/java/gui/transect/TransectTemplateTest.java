@@ -7,6 +7,7 @@ import datastore.Datastore;
 import datastore.TransectColumn;
 import datastore.loader.Loader1;
 
+import gui.ActionDialog;
 import gui.ImageGenerator;
 import gui.TSCreator;
 import gui.editor.DataEditor;
@@ -19,10 +20,14 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -42,6 +47,91 @@ public class TransectTemplateTest {
 			}
 		}
 		return null;
+	}
+
+	static Component showing(Class k) throws InterruptedException {
+		for (;; Thread.sleep(10))
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && k.isInstance(find(w, k))) return find(w, k);
+	}
+
+	static Component find(Container c, Class k) {
+		for (Component x : c.getComponents()) {
+			if (k.isInstance(x)) return x;
+			if (x instanceof Container && (x = find((Container) x, k)) != null) return x;
+		}
+		return null;
+	}
+
+	@Test
+	public void editorOutputWithTransformsDefaultsAndPatternTextLoads() throws Exception {
+		// as an SVG editor writes it: the clip rect without x and y (default 0), shapes moved by a
+		// transform, relative path commands, and text inside a pattern, which is no label
+		String svg = "<svg xmlns='http://www.w3.org/2000/svg'><defs><pattern id='q'><text>q</text></pattern></defs>"
+			+ "<text x='10' y='10'>Top Age: 0</text><text x='10' y='20'>Base Age: 100</text>"
+			+ "<rect transform='translate(10,30)' width='200' height='200' fill='none'/>"
+			+ "<polygon transform='translate(10,30)' points='0,0 200,0 200,100 0,100' fill='url(#Sandstone)'/>"
+			+ "<path transform='translate(10,30)' d='m 0,100 h 200 v 100 h -200 z' fill='url(#Shale)'/></svg>";
+		File f = File.createTempFile("template", ".svg");
+		f.deleteOnExit();
+		Writer out = new OutputStreamWriter(new FileOutputStream(f), "UTF-8");
+		out.write(svg);
+		out.close();
+		final TemplateLoader[] tl = new TemplateLoader[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				tl[0] = new TemplateLoader(null);
+			}
+		});
+		try {
+			tl[0].parseTransectSVG(f.getAbsolutePath());
+			tl[0].fillTransectCol();
+			StringWriter w = new StringWriter();
+			tl[0].transCol.write(w);
+			assertTrue(w.toString(), w.toString().matches("(?s).*\r\n\t\t0\t100\r\n\t0\tX\\d\tX\\d\r\n\t50\tX\\d\tX\\d\r\n\t100\tX\\d\tX\\d\r\nPOLYGON.*"));
+		} finally {
+			tl[0].dispose();
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void aFailedTemplateSaveHidesItsProgressDialog() throws Exception {
+		Datastore oldDb = TSCreator.db;
+		TSCreator.db = new Datastore();
+		List before = Arrays.asList(Window.getWindows());
+		// a folder under the chosen name cannot be written
+		final File dir = File.createTempFile("template", ".svg");
+		dir.delete();
+		dir.mkdir();
+		dir.deleteOnExit();
+		final TemplateGen gen = new TemplateGen(null);
+		try {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					button(gen.getContentPane(), "Save Template As...").doClick();
+				}
+			});
+			final JFileChooser fc = (JFileChooser) showing(JFileChooser.class);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					fc.setSelectedFile(dir);
+					fc.approveSelection();
+				}
+			});
+			final JOptionPane error = (JOptionPane) showing(JOptionPane.class);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					error.setValue(JOptionPane.OK_OPTION);
+				}
+			});
+			// lets the save action finish
+			SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+			for (Window w : Window.getWindows())
+				assertFalse(w instanceof ActionDialog && w.isShowing() && !before.contains(w));
+		} finally {
+			gen.dispose();
+			TSCreator.db = oldDb;
+		}
 	}
 
 	@Test
