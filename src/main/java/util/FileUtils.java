@@ -56,7 +56,7 @@ public class FileUtils {
         	// The match ignores case, so "A.PNG" with "png" is returned unchanged. A path shorter
         	// than the extension gives a negative offset, which never matches, so the extension is
         	// appended.
-        	if (path.regionMatches(true,path.length()-ext.length()-1,"."+ext,0,ext.length()))
+        	if (path.regionMatches(true,path.length()-ext.length()-1,"."+ext,0,ext.length()+1))
         		return path;
         	return path + "." + ext;
         }
@@ -292,7 +292,7 @@ public class FileUtils {
 			}
 
 			files = dir.listFiles();
-			for (int i=0; i<files.length; i++) {
+			for (int i=0; files != null && i<files.length; i++) {
 				if (files[i].isDirectory()) {
 					File ret = lookForFileInDirectory(files[i],filename);
 					if (ret != null)

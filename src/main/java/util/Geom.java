@@ -9,8 +9,8 @@ public class Geom {
 	 */
 	public static Vector2D getVectorPerpToLine(Point a,Point b) {
 		return new Vector2D(
-				-(b.x - a.x),
-				b.y - a.y);
+				-(b.y - a.y),
+				b.x - a.x);
 	}
 	public static double getPointLineDistance(Point p,Point a,Point b) {
 		Vector2D v = getVectorPerpToLine(a,b);

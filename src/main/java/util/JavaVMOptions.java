@@ -120,13 +120,13 @@ public class JavaVMOptions {
                 // Restart with correct classpath.
                 File f = new File(TSCreator.class.getProtectionDomain().getCodeSource().getLocation().getPath());
 
-                String Classpath = "$(CLASSPATH):"
-                        + f.getAbsolutePath() + "/../../extlib/batik-1.7/*:"
-                        + f.getAbsolutePath() + "/../../extlib/batik-1.7/extensions/*:"
-                        + f.getAbsolutePath() + "/../../extlib/batik-1.7/lib/*:"
-                        + f.getAbsolutePath() + "/../../build/classes:"
-                        + f.getAbsolutePath() + "/../../src:"
-                        + f.getAbsolutePath() + "/../../extlib/vecmath/vecmath-1.3.1.jar:"
+                String Classpath = "$(CLASSPATH)" + File.pathSeparator
+                        + f.getAbsolutePath() + "/../../extlib/batik-1.7/*" + File.pathSeparator
+                        + f.getAbsolutePath() + "/../../extlib/batik-1.7/extensions/*" + File.pathSeparator
+                        + f.getAbsolutePath() + "/../../extlib/batik-1.7/lib/*" + File.pathSeparator
+                        + f.getAbsolutePath() + "/../../build/classes" + File.pathSeparator
+                        + f.getAbsolutePath() + "/../../src" + File.pathSeparator
+                        + f.getAbsolutePath() + "/../../extlib/vecmath/vecmath-1.3.1.jar" + File.pathSeparator
                         + f.getAbsolutePath() + "/../../extlib/google-gson-2.2.1/gson-2.2.1.jar";
 
                 command.add("-cp");

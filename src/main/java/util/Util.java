@@ -233,12 +233,13 @@ public class Util {
      * coordinates relative to the main frame window.
      */
     public static Point getGlobalCoord(Point local, Component c) {
-        // The offsets of c and of every ancestor are added, including the root container's own
-        // location. c must not be null.
+        // The offsets of c and of every ancestor below the root container are added; the root's
+        // own location is not. c must not be null.
         Point global = new Point(local);
-        do {
+        while (c.getParent() != null) {
             global.translate(c.getX(), c.getY());
-        } while ((c = c.getParent()) != null);
+            c = c.getParent();
+        }
         return global;
     }
 }

@@ -131,21 +131,13 @@ public class Vector2D {
 	 * Project a point onto a line and return the vector form the project point to tte external point
 	 */
 	public Vector2D perpVectorFromLineToPoint(Point starting_point_for_vector,Point external_point) {
-		//a=-(this.y/this.x)
-		//b=1
-		double slope = this.y/this.x;
-		// Intercept that puts the line through the start point: slope 2, start (1,3) gives 1.
-		double yint = -(slope*starting_point_for_vector.x)+starting_point_for_vector.y;
-		//y = slope*x+yint
-		//y-(slope*x)-yint=0
-		//a=-slope
-		//b=1
-		//c=-yint;
-		double A = -slope;
-		double B = 1;
-		double C = -yint;
+		// Line through the start point with this direction: A*x+B*y+C=0, where (A,B) is the
+		// direction of perpSlopeR(), so a positive distance lies on that side.
+		double A = this.y;
+		double B = -this.x;
+		double C = -(A*starting_point_for_vector.x+B*starting_point_for_vector.y);
 		// Signed point-to-line distance, its sign giving the side. Line y=x and point (0,2) give
-		// about 1.414.
+		// about -1.414.
 		double distance = (A*external_point.x+B*external_point.y+C)/Math.sqrt(A*A+B*B);
 		Vector2D ret = perpSlopeR();
 		ret.setLength(distance);

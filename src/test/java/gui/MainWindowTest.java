@@ -293,4 +293,16 @@ public class MainWindowTest {
 		assertEquals(0, TSCreator.settings1.baseAge, 0);
 		assertTrue(text(tsc.getChart()).contains("Zone X"));
 	}
+
+	@Test
+	public void globalCoordIsRelativeToTheMainFrame() throws Throwable {
+		onEdt(new java.util.concurrent.Callable() {
+			public Object call() {
+				tsc.tscFrame.setLocation(300, 200);
+				assertEquals(javax.swing.SwingUtilities.convertPoint(tsc, 5, 7, tsc.tscFrame),
+						util.Util.getGlobalCoord(new java.awt.Point(5, 7), tsc));
+				return null;
+			}
+		});
+	}
 }

@@ -39,4 +39,10 @@ public class SettingsTest {
 		assertEquals(31, s.baseAge, 1e-9);
 		assertEquals(29, s.getTimes(ds.currentSubRoot.unit).topAge, 1e-9);
 	}
+
+	@Test
+	public void settingsFileNamesGetTheirExtension() {
+		assertEquals("chart.tsx.tsc", util.FileUtils.appendExtension("chart.tsx", "tsc"));
+		assertEquals("chart.TSC", util.FileUtils.appendExtension("chart.TSC", "tsc"));
+	}
 }

@@ -63,4 +63,12 @@ public class SmallMainsTest {
 		in.close();
 		assertEquals("Hello data", new String(b, 0, n, "US-ASCII"));
 	}
+
+	@Test
+	public void dataUrlsGiveTheirContentType() throws Exception {
+		util.JavaVMOptions.isJar();
+		java.net.URLConnection c = new URL("data:text/plain;charset=US-ASCII,Hi").openConnection();
+		assertEquals("text/plain;charset=US-ASCII", c.getHeaderFields().get("content-type"));
+		assertEquals("text/plain;charset=US-ASCII", c.getHeaderField("Content-Type"));
+	}
 }

@@ -163,4 +163,14 @@ public class TransectTemplateTest {
 		col.write(again);
 		assertTrue(again.toString(), again.toString().matches("(?s).*\r\n\t0\tX\\d\tX\\d\r\n\t50\tX\\d\tX\\d\r\nPOLYGON\tpattern: Sandstone;\r\n.*"));
 	}
+
+	@Test
+	public void offsetsFromTheMainLineAreItsPerpendiculars() {
+		util.Point a = new util.Point(0, 0), b = new util.Point(4, 0), p = new util.Point(1, 3);
+		assertEquals(3, util.Geom.getPointLineDistance(p, a, b), 1e-9);
+		util.Vector2D v = new util.Vector2D(a, b).perpVectorFromLineToPoint(a, p);
+		assertTrue(v.toString(), v.equals(new util.Vector2D(0, 3)));
+		v = new util.Vector2D(0, 5).perpVectorFromLineToPoint(a, new util.Point(-2, 1));
+		assertTrue(v.toString(), v.equals(new util.Vector2D(-2, 0)));
+	}
 }

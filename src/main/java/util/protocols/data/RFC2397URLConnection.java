@@ -4,15 +4,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.apache.batik.util.ParsedURLData;
 import org.apache.batik.util.ParsedURLDataProtocolHandler;
 
 public class RFC2397URLConnection extends URLConnection {
 	
-	private Map headerFields = new HashMap();
+	private Map headerFields = new TreeMap(String.CASE_INSENSITIVE_ORDER);
 	
 	private ParsedURLData data;
 
@@ -30,7 +30,7 @@ public class RFC2397URLConnection extends URLConnection {
 		
 		data = handler.parseURL(getURL().toString());
 		
-		// Only this lower-case key is stored, and HashMap lookups are case-sensitive.
+		// Header names match in any case, so "Content-Type" finds this key too.
 		headerFields.put("content-type", data.contentType);
 
 	}
@@ -45,7 +45,7 @@ public class RFC2397URLConnection extends URLConnection {
 
 	@Override
 	public Map getHeaderFields() {
-		// Does not connect first, so the map stays empty until another accessor runs.
+		connect();
 		return headerFields;
 	}
 
