@@ -316,15 +316,12 @@ public class FreehandColumn extends DataColumn {
 		}
 		public void registerEditorsAndRenderers(SpreadSheet spread) {}
 		public Object getValue(Datapoint p, int col) {
+			// A point keeps x in value, y in baseAge and its smoothed flag, or null for blank, in
+			// parameter.
 			switch(col) {
-				case 0: return p.label;
+				case 0: return p.value;
 				case 1: return new Double(p.baseAge);
-				// line types: 2 = dashed, 3 = dotted
-				case 2: switch(p.lineType) {
-					case 2: return "dashed";
-					case 3: return "dotted";
-					default: return "";
-					}
+				case 2: return p.parameter;
 					
 				case 3:
 					return p.popup;
@@ -336,13 +333,8 @@ public class FreehandColumn extends DataColumn {
 			if (value == null) value = "";
 			switch(col) {
 			case 0:
-				p.label = value.toString();	
-				// Only the exact, case-sensitive label "TOP" marks a breaker.
-				if (p.label.compareTo("TOP") == 0) {
-					p.breaker = true;
-				} else {
-					p.breaker = false;
-				}
+				if (value.toString().length() == 0) p.value = new Double(0.0);
+				else p.value = Double.valueOf(value.toString());
 				break;
 			case 1:
 				double age = Double.NaN;
@@ -363,14 +355,8 @@ public class FreehandColumn extends DataColumn {
 				break;
 			case 2:
 				String s = value.toString().trim();
-				if (s.compareToIgnoreCase("dashed") == 0) {
-					p.lineType = 2;
-				} else if (s.compareToIgnoreCase("dotted") == 0) {
-					p.lineType = 3;
-				} else {
-					// Any other text resets to line type 1.
-					p.lineType = 1;
-				}
+				if (s.length() == 0) p.parameter = null;
+				else p.parameter = Boolean.valueOf(s);
 				break;
 			case 3:
 				p.popup = value.toString();

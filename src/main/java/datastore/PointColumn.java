@@ -868,9 +868,9 @@ public class PointColumn extends DataColumn {
 	 * Figures out the reasonable scale value
 	 */
 	public void autoScaleStep() {
-		// A window of -5..105 gives a step of 22. The step takes the sign of maxWindow -
-		// minWindow.
-		scaleStep = (maxWindow - minWindow) * SCALE_DEFAULT_STEP_RATIO;
+		// A window of -5..105 gives a step of 22. The step is positive for a flipped window too,
+		// since the tick loops in drawHeader end only for a positive step.
+		scaleStep = Math.abs(maxWindow - minWindow) * SCALE_DEFAULT_STEP_RATIO;
 	}
 
 	/**

@@ -300,7 +300,7 @@ public class TransectColumn extends DataColumn{
 
 				// we're going to calculate how many steps (time units) down/up the main line are
 				// going to get a jagged pattern - go all the way down.
-				int num_steps = (int)Math.ceil(Math.abs((main_line_top.y - min_allowable_delta_y
+				int num_steps = (int)Math.ceil(Math.abs((main_line_top.y - min_allowable_delta_y_document
 				 - main_line_bottom.y) / ystep_document));
 
 				// The loop below starts at step 1, so no vertex sits on the bottom endpoint; each
@@ -972,6 +972,8 @@ public class TransectColumn extends DataColumn{
 		}
 
 		public String getDatafileStyle(){
+			// A style read with keys, stroke and fill among them, is written back as read.
+			if(originalStyle != null && originalStyle.indexOf(':') >= 0) return originalStyle;
 			String ret = "";
 			if(patternFill != null){
 				ret += "pattern: " + patternFill + ";";
@@ -980,8 +982,9 @@ public class TransectColumn extends DataColumn{
 		}
 
 		/**
-		 * Only line endpoints are tested, against strict bounds. With negated units the range is
-		 * mirrored, top becoming minus base.
+		 * Line endpoints are tested against strict bounds, and a line reaching from the top to the
+		 * base counts too, so a polygon covering the whole range is kept. With negated units the
+		 * range is mirrored, top becoming minus base.
 		 */
 		public boolean hasPointWithinAges(double top, double base){
 			if(unit.isNegated()){
@@ -994,6 +997,7 @@ public class TransectColumn extends DataColumn{
 				Line l = (Line)lineIter.next();
 				if(l.a.y > top) if(l.a.y < base) return true;
 				if(l.b.y > top) if(l.b.y < base) return true;
+				if(Math.min(l.a.y, l.b.y) <= top && Math.max(l.a.y, l.b.y) >= base) return true;
 			}
 			return false;
 		}
