@@ -65,6 +65,8 @@ public class EncryptionOptions extends JDialog implements ActionListener
       c.add("tab",pass2);
       c.add("br vtop", new JLabel("Message:"));
       c.add("tab hfill", tMessage);
+      c.add("br", new JLabel("Version specific:"));
+      c.add("tab", versionSpecific);
 
       // add buttons
       JPanel buttons=new JPanel();

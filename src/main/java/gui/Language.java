@@ -72,13 +72,16 @@ public class Language {
 			// Any parse error stops reading; rows loaded before the error stay in use.
 			System.out.println(e.getMessage());
 			System.out.println(e.getStackTrace());
+		} finally {
+			try { languageInfo.close(); } catch (Exception e) { }
 		}
 	}
 	
 	public static String[] getLanguages() { return languages; }
 	public static void setLanguage(String lang) { 
-		// The name is matched case-insensitively against the LANGUAGES row.
-		if((SELECTED_LANGUAGE = optionalLanguages.get(lang.toUpperCase())) == -1) SELECTED_LANGUAGE = optionalLanguages.get("ENGLISH");
+		// The name is matched case-insensitively against the LANGUAGES row; an unknown name selects English.
+		Integer selected = optionalLanguages.get(lang.toUpperCase());
+		SELECTED_LANGUAGE = (selected == null) ? optionalLanguages.get("ENGLISH") : selected;
 	}
 	
 	/**

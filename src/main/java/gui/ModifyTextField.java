@@ -39,9 +39,9 @@ public class ModifyTextField extends JTextField implements
 		// Listeners run before super handles the event, so text they read during this call
 		// excludes the current keystroke.
 		if(notifyOnKeyPress) fireActionPerformed();
-		// When a default button is set, an Enter key event clicks it before the field processes
-		// the key.
-		if(defaultButton != null && ev.getKeyCode() == KeyEvent.VK_ENTER)
+		// When a default button is set, pressing Enter clicks it (once: the release carries the same
+		// code) before the field processes the key.
+		if(defaultButton != null && ev.getID() == KeyEvent.KEY_PRESSED && ev.getKeyCode() == KeyEvent.VK_ENTER)
 			defaultButton.doClick();
 		super.processKeyEvent(ev);
 	}

@@ -26,6 +26,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 
 import org.apache.batik.swing.gvt.GVTTreeRendererAdapter;
 import org.apache.batik.swing.gvt.GVTTreeRendererEvent;
@@ -112,7 +113,10 @@ public class PatternViewer extends JFrame {
 		FileInputStream in = new FileInputStream(f);
 		int n;
 		try {
-			n = patMan.addPatterns(in, f.toURI().toString());
+			// The drawer thread lists the patterns under docLock, so they change only under it.
+			synchronized (docLock) {
+				n = patMan.addPatterns(in, f.toURI().toString());
+			}
 		} finally {
 			in.close();
 		}
@@ -202,12 +206,15 @@ public class PatternViewer extends JFrame {
 						String absolutePath = FileUtils.appendExtension(chooser.getSelectedFile().getAbsolutePath(), "svg");
 						try {
 							OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(absolutePath), "UTF-8");
-							// Holding the lock keeps the drawer thread from assigning doc during
-							// the write.
-							synchronized(docLock) {
-								ImageGenerator.write(doc, fw);
+							try {
+								// Holding the lock keeps the drawer thread from assigning doc during
+								// the write.
+								synchronized(docLock) {
+									ImageGenerator.write(doc, fw);
+								}
+							} finally {
+								fw.close();
 							}
-							fw.close();
 						} catch (Exception ex) {
 							JOptionPane.showMessageDialog(PatternViewer.this, ex.getMessage(), "Error writing pattern SVG", JOptionPane.ERROR_MESSAGE);
 						} catch (OutOfMemoryError oome) {
@@ -308,7 +315,11 @@ public class PatternViewer extends JFrame {
 					}
 
 					// Reached only after doc has been assigned, so a save can never see it unset.
-					saveSVG.setEnabled(true);
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							saveSVG.setEnabled(true);
+						}
+					});
 				} // end run
 			};
 			drawerThread.start();

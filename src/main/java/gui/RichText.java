@@ -212,9 +212,9 @@ public class RichText {
             // split on that element
             l.getCutInfo(tag, ci1, ci2, fm, g);
             double newHeight = totalHeight - l.getHeight() + ci1.height + ci2.height;
-            // A br splits the line only if the resulting total height stays within maxHeight. The
-            // br itself is removed, and everything after it moves to a new line.
-            if (newHeight <= maxHeight) {
+            // A br splits the line when there is no limit, or if the resulting total height stays
+            // within maxHeight. The br itself is removed, and everything after it moves to a new line.
+            if (maxHeight <= 0 || newHeight <= maxHeight) {
               iter.remove();
               Line rest = new Line();
               while (iter.hasNext()) {
@@ -283,8 +283,9 @@ public class RichText {
     // the other half, or null if nothing was split off.
     // amIFirst tells if this is the first line in the column
     public Line splitVisibleLine(int where, boolean trim, boolean amIFirst, FontMetrics fm, Graphics g) {
-      // A position of -1 (no newline) or 0 never splits.
-      if (where <= 0) return null;
+      // A position of -1 (no newline) never splits, nor does 0 when wrapping (trim), which would
+      // only leave an empty line. A newline at 0 splits off an empty line.
+      if (where < 0 || (where == 0 && trim)) return null;
       cachedVisible = null;
       int splitStartIndex = 0;
       String vis = "";
@@ -304,7 +305,7 @@ public class RichText {
             elements.add(splitStartIndex, e);
           break;
         }
-        else if (vis.length() == where) {
+        else if (vis.length() == where && where > 0) {
           trim = false;
           break;
         }
@@ -597,6 +598,7 @@ public class RichText {
         }
       }
       StringElement ret = new StringElement(rest);
+      ret.openTags.addAll(openTags);
       return ret;
     }
 

@@ -115,6 +115,7 @@ public class StringWrappingInfo {
 	
 	public void useOriginalLineBreaks() {
 		s.restore();
+		scaleNonText(scaleFactor);
 		s.splitOnNewlines(-1, fm, g);
 		calcLineBounds();
 	}

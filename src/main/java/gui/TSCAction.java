@@ -95,8 +95,9 @@ public class TSCAction extends AbstractAction {
 			ErrorHandler.showError(ex, null, "Error", 3);
 		}
 
-		// run the queued follow-up actions once, then drop them
-		if (doWhenDone != null) {
+		// run the queued follow-up actions once, then drop them; under the list's lock, so a
+		// follow-up added from another thread waits until the iteration is over
+		if (doWhenDone != null) synchronized (doWhenDone) {
 			Iterator iter = doWhenDone.iterator();
 			while (iter.hasNext()) {
 				TSCAction a = (TSCAction) iter.next();
@@ -167,7 +168,8 @@ public class TSCAction extends AbstractAction {
 					sleep(500);
 				} catch (InterruptedException ex) {}
 
-				Iterator iter = actions.iterator();
+				// A copy, so an action may register while the others are polled.
+				Iterator iter = new Vector(actions).iterator();
 				while (iter.hasNext()) {
 					TSCAction a = (TSCAction) iter.next();
 					a.queryEnablers();

@@ -138,9 +138,10 @@ public class TSCPopup extends javax.swing.JDialog implements FocusListener {
 		    	setSize(315,135);
 		
 		} catch (Exception e) {
-			// Failures while building or reading the image are only printed. If this happens
-			// before a setSize call, the dialog keeps its default size.
+			// Failures while building or reading the image are only printed; the dialog then gets
+			// the default size.
 			e.printStackTrace();
+			setSize(315,135);
 		}
 	}
 

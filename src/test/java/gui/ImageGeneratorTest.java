@@ -133,6 +133,23 @@ public class ImageGeneratorTest {
 		return w.toString();
 	}
 
+	/** Line breaks (blank lines, br tags), scaled images after re-laying out, links over wrapped lines. */
+	@Test
+	public void richTextKeepsBreaksScalingAndLinks() {
+		ImageGenerator ig = new ImageGenerator(null, null, new Datastore().patMan);
+		TSCFont f = new TSCFont("Arial", 0, 12, java.awt.Color.BLACK);
+		assertEquals("a\n\nb\nc\nd", ig.getSWI(new RichText("a\n\nb<br>c<br>d", null), f, 1).toString());
+		StringWrappingInfo img = new StringWrappingInfo(ig.g,
+				new RichText("<img src=\"file:/no/such.png\" width=\"10\" height=\"20\">", null), f, 1);
+		img.scale(2);
+		img.useOriginalLineBreaks();
+		assertEquals(20, img.widths[0], 1e-9);
+		StringWrappingInfo link = ig.wrapString("<a href=\"http://x.example/\">alpha beta</a>", 40, f, null);
+		ig.drawString(link, 0, 0, 40, 100, 9);
+		assertEquals(2, link.getNumLines());
+		assertEquals(2, ig.getDocument().getElementsByTagNameNS("*", "a").getLength());
+	}
+
 	@Test
 	public void lowPriorityLabelsOfShortBlocksAreHidden() {
 		Datastore ds = new Datastore();

@@ -55,6 +55,9 @@ public class LanguageHelpTest {
 		assertEquals("Oberkante des Intervalls", tp.jLabel1.getText());
 		assertNotNull(menu(TSCreator.curCreator.tscFrame.getJMenuBar(), "Sprache"));
 		assertNotNull(TSCreator.db.getColumnByName("Series"));
+		// a name the LANGUAGES row lacks selects English
+		Language.setLanguage("Klingon");
+		assertEquals("Language", Language.translate("Language", true));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Vector;
 
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -52,6 +53,13 @@ public class SmallMainsTest {
 			viewer |= w instanceof gui.dataviewer.DataViewer && w.isShowing();
 		}
 		assertTrue(popup && viewer);
+	}
+
+	@Test
+	public void popupWithAnUnreadableImageStillHasASize() {
+		String[] texts = { "<img>", "<img src=\"file:/no/such/image.png\">" };
+		for (int i = 0; i < texts.length; i++)
+			assertTrue(texts[i], new TSCPopup(new JFrame(), texts[i], null).getWidth() > 0);
 	}
 
 	@Test
