@@ -4,6 +4,7 @@ import datastore.DataColumn;
 import datastore.Datapoint;
 import datastore.Datastore;
 
+import gui.ErrorHandler;
 import gui.TSCAction;
 import gui.TSCreator;
 
@@ -989,7 +990,10 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 			} catch (Exception e){
 				
 			}
-		
+		if (image == null) {
+			ErrorHandler.showError("Could not read the map image \"" + newMap.imageName + "\".", "Error", ErrorHandler.ERROR);
+			return;
+		}
 		minAge = 0;
 		maxAge = 0;
 		
@@ -1084,7 +1088,10 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 							} catch (Exception e1){
 								
 							}
-						
+						if (image == null) {
+							ErrorHandler.showError("Could not read the map image \"" + newMap.imageName + "\".", "Error", ErrorHandler.ERROR);
+							break;
+						}
 						
 						mfd = new MapFrame(image.getWidth(),image.getHeight(), ds, newMap.mapName);
 						mfd.setLocationRelativeTo(null);
@@ -1198,7 +1205,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 					       String[] split = firstWord.split(", ");
 					       String secondWord = split[1];
 					      
-					       circle.changeSelected();
+					       mePicList.get(lcLocations.indexOf(secondWord)).changeSelected();
 							ds.getColumnByName(secondWord).checkboxClick();
 					       // meLocations and meSelected hold the lists from the click that built
 					       // this popup (set at the end of mouseClicked), and the matching entry
@@ -1223,7 +1230,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 		
 				// One station under the click toggles directly, without a popup.
 				if(lSelected.size() == 1){
-					circle.changeSelected();
+					mePicList.get(0).changeSelected();
 					ds.getColumnByName(lcLocations.get(0)).checkboxClick();
 					
 					break;
