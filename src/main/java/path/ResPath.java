@@ -34,7 +34,7 @@ public class ResPath
 		paths.put("gui.USGS", "gui/USGS.gif");
 		paths.put("html.about", "html/about.html");
 		paths.put("html.bigerror_cannotsave", "html/bigerror-cannotsave.html");
-		paths.put("html.bigerror_cansave", "html/bigerror-cannotsave.html");
+		paths.put("html.bigerror_cansave", "html/bigerror-cansave.html");
 		paths.put("html.change_in_ages", "html/change_in_ages.html");
 		paths.put("html.features_summary", "html/featuresSummary.html");
 		paths.put("html.file_format_guide", "html/file_format_guide.html");

@@ -69,6 +69,7 @@ public class LanguageHelpTest {
 		assertTrue(html.contains(ProgramInfo.get("TSC_VERSION")));
 		String url = ProgramInfo.get("TSC_WEBSITE_URL");
 		assertTrue(util.HTMLPreprocessor.process("resources/html/about.html").contains(url + "\">" + url + "</a>"));
+		assertTrue(util.HTMLPreprocessor.process(path.ResPath.getPath("html.bigerror_cansave")).contains("can still save"));
 		URL license = new URL(((HTMLDocument) pane.getDocument()).getBase(), "license.html");
 		pane.fireHyperlinkUpdate(new HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED, license));
 		assertTrue(pane.getText().contains("license agreement"));
