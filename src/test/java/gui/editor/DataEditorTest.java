@@ -189,6 +189,8 @@ public class DataEditorTest {
 
 	@Test
 	public void rightClickOpensTheSheetMenu() throws Exception {
+		// Initialised before the window shows: the X toolkit thread can deadlock on its first use.
+		Class.forName(MouseEvent.class.getName());
 		open(load(BLOCKS), "Blocks");
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
