@@ -2,20 +2,15 @@ package gui;
 
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JButton;
-import javax.swing.JCheckBox;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** Text fields with a default button, polled action enablers and the protect dialog. */
+/** Text fields with a default button and polled action enablers. */
 public class SmallWidgetsTest {
 
 	@Test
@@ -53,43 +48,5 @@ public class SmallWidgetsTest {
 		for (int i = 0; i < 40 && !polled[0]; i++)
 			Thread.sleep(100);
 		assertTrue(polled[0]);
-	}
-
-	@Test
-	public void protectDialogOffersVersionSpecificProtection() throws Exception {
-		final EncryptionOptions[] dialog = new EncryptionOptions[1];
-		Thread t = new Thread() {
-			public void run() {
-				dialog[0] = new EncryptionOptions();
-			}
-		};
-		t.start();
-		Window w = null;
-		for (int i = 0; i < 200 && w == null; i++) {
-			Thread.sleep(50);
-			for (Window o : Window.getWindows())
-				if (o instanceof EncryptionOptions && o.isShowing())
-					w = o;
-		}
-		final Container shown = (Container) w;
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				click(shown, JCheckBox.class, null);
-				click(shown, JButton.class, "OK");
-			}
-		});
-		t.join(10000);
-		dialog[0].dispose();
-		assertTrue(dialog[0].isOK() && dialog[0].getHeaderInfo().versionSpecific);
-	}
-
-	/** Clicks every button of the type (with the text, if given) under c. */
-	static void click(Container c, Class type, String text) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child) && (text == null || text.equals(((javax.swing.AbstractButton) child).getText())))
-				((javax.swing.AbstractButton) child).doClick();
-			if (child instanceof Container)
-				click((Container) child, type, text);
-		}
 	}
 }

@@ -167,6 +167,8 @@ public class Loader1Test {
 				for (Component c : all(shown, new java.util.ArrayList<Component>()))
 					if (c instanceof JPasswordField)
 						((JPasswordField) c).setText("secret");
+					else if (c instanceof javax.swing.JCheckBox)
+						((javax.swing.JCheckBox) c).doClick();
 				for (Component c : all(shown, new java.util.ArrayList<Component>()))
 					if (c instanceof JButton && "OK".equals(((JButton) c).getText()))
 						((JButton) c).doClick();
@@ -174,7 +176,7 @@ public class Loader1Test {
 		});
 		t.join(10000);
 		dialog[0].dispose();
-		assertTrue(dialog[0].isOK());
+		assertTrue(dialog[0].isOK() && dialog[0].getHeaderInfo().versionSpecific);
 
 		File prot = tmp.newFile("protected.txt");
 		assertNull(dialog[0].protectFile(pack(), prot));
