@@ -169,6 +169,21 @@ public class ColumnModelTest {
 		assertEquals("Gap", gap.value);
 		assertEquals(13, ((Datapoint) it.next()).baseAge, 1e-9);
 		assertEquals(13, cc.maxAge, 1e-9);
+
+		// a breaker on the gap key tops the interval below the gap; a last point there is a base
+		assertArrayEquals(new double[] { 0, 2.5, 8, 13 },
+				chronAges(new double[] { 0, 5, 10, 15 }, new boolean[] { true, false, true, false }, conv), 1e-9);
+		assertArrayEquals(new double[] { 0, 2.5, 5 },
+				chronAges(new double[] { 0, 5, 10 }, new boolean[] { true, false, false }, conv), 1e-9);
+
+		// an interval across the gap is split whatever the converted ages are
+		conv = new AgeConverter();
+		conv.addPoint(0, 100);
+		conv.addPoint(10, 150);
+		conv.addPoint(10, 180);
+		conv.addPoint(20, 280);
+		assertArrayEquals(new double[] { 100, 125, 150, 180, 230 },
+				chronAges(new double[] { 0, 5, 15 }, new boolean[] { true, false, false }, conv), 1e-9);
 	}
 
 	static double[] chronAges(double[] ages, boolean[] breakers, AgeConverter conv) {
@@ -185,29 +200,6 @@ public class ColumnModelTest {
 		for (int i = 0; i < ret.length; i++)
 			ret[i] = ((Datapoint) it.next()).baseAge;
 		return ret;
-	}
-
-	@Test
-	public void chronConversionAtAndAcrossAGap() {
-		AgeConverter conv = new AgeConverter();
-		conv.addPoint(0, 0);
-		conv.addPoint(10, 5);
-		conv.addPoint(10, 8);
-		conv.addPoint(20, 18);
-		// a breaker on the gap key tops the interval below the gap; a last point there is a base
-		assertArrayEquals(new double[] { 0, 2.5, 8, 13 },
-				chronAges(new double[] { 0, 5, 10, 15 }, new boolean[] { true, false, true, false }, conv), 1e-9);
-		assertArrayEquals(new double[] { 0, 2.5, 5 },
-				chronAges(new double[] { 0, 5, 10 }, new boolean[] { true, false, false }, conv), 1e-9);
-
-		// an interval across the gap is split whatever the converted ages are
-		conv = new AgeConverter();
-		conv.addPoint(0, 100);
-		conv.addPoint(10, 150);
-		conv.addPoint(10, 180);
-		conv.addPoint(20, 280);
-		assertArrayEquals(new double[] { 100, 125, 150, 180, 230 },
-				chronAges(new double[] { 0, 5, 15 }, new boolean[] { true, false, false }, conv), 1e-9);
 	}
 
 	@Test
