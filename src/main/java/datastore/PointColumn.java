@@ -1106,14 +1106,13 @@ public class PointColumn extends DataColumn {
 		if (name.length() > 0 && drawTitle) {
 			
 			StringWrappingInfo myWrap = nameWrap;
-			TSCFont myWrapHolder = fonts.getFont(0);
-			double eggy = Math.floor(myWrapHolder.getSize());
-			double myLayer = myWrap.getWidth() * myWrap.getNumLines();
+			TSCFont titleFont = fonts.getFont(0);
+			double fontSize = Math.floor(titleFont.getSize());
+			double wrappedLength = myWrap.getWidth() * myWrap.getNumLines();
 			double myThreshold = myWidth*2;
-			double eggy2 = eggy;
-			String myString = name;
-			String[] split = myString.split("(\\s)+");
-			int myLength = 0;
+			double startFontSize = fontSize;
+			String[] split = name.split("(\\s)+");
+			int widestWordWidth = 0;
 			AffineTransform affinetransform = new AffineTransform();
 			FontRenderContext frc = new FontRenderContext(affinetransform,true,true);
 			// Word widths are measured in Arial 14 whatever the column font is, only to pick the
@@ -1126,30 +1125,30 @@ public class PointColumn extends DataColumn {
 			for (int x = 0; x < split.length; x++) {
 
 				int textwidth = (int) (font.getStringBounds(split[x], frc).getWidth());
-				if (textwidth > myLength) {
-					myLength = textwidth;
+				if (textwidth > widestWordWidth) {
+					widestWordWidth = textwidth;
 					marker = x;
 				}
 			}
 			// Shrink the font while the title wraps onto too many lines or the widest word doesn't fit
-			if (myWrap.getNumLines() > 2 || myLength >= nameWrap.getWidth()) {
-				// Each pass sets the font to eggy, rewraps, then steps down by 1. Since the loop
-				// needs eggy above 6, the smallest size tried is 7. It stops once the title wraps
+			if (myWrap.getNumLines() > 2 || widestWordWidth >= nameWrap.getWidth()) {
+				// Each pass sets the font to fontSize, rewraps, then steps down by 1. Since the loop
+				// needs fontSize above 6, the smallest size tried is 7. It stops once the title wraps
 				// to at most two lines and the widest word is narrower than the wrap width.
-				while (eggy > 6.0 && (myWrap.getNumLines() > 2 || myLength >= nameWrap.getWidth())) {
-					myWrapHolder.setSize(eggy);
-					myWrap = ig.wrapString(name, myWidth, myWrapHolder, fileInfo);
-					myLayer = myWrap.getWidth() * myWrap.getNumLines();
-					font = new Font("Arial", Font.PLAIN, (int)eggy);
-					myLength = (int)(font.getStringBounds(split[marker], frc).getWidth());
-					eggy = eggy - 1;
+				while (fontSize > 6.0 && (myWrap.getNumLines() > 2 || widestWordWidth >= nameWrap.getWidth())) {
+					titleFont.setSize(fontSize);
+					myWrap = ig.wrapString(name, myWidth, titleFont, fileInfo);
+					wrappedLength = myWrap.getWidth() * myWrap.getNumLines();
+					font = new Font("Arial", Font.PLAIN, (int)fontSize);
+					widestWordWidth = (int)(font.getStringBounds(split[marker], frc).getWidth());
+					fontSize = fontSize - 1;
 				}
 			}
 			ig.drawString(myWrap, startx, starty, width, height - scaleHeight, 3);
 			// setSize changed the object returned by fonts.getFont(0), so the starting size is put
 			// back for later drawing.
-			eggy = eggy2;
-			myWrapHolder.setSize(eggy);
+			fontSize = startFontSize;
+			titleFont.setSize(fontSize);
 			
 		}
 
