@@ -909,8 +909,7 @@ public class PointColumn extends DataColumn {
 		if (side == RISE_RIGHT)
 			percent = 1 - percent;
 
-		double ret = startx + width - width * percent;
-		return ret;
+		return startx + width - width * percent;
 	}
 
 	/**
@@ -952,8 +951,7 @@ public class PointColumn extends DataColumn {
 
 			// Top at age 10 with mag 2 and base at age 20 with mag 6 give slope 0.4; a cut at 15
 			// yields 6 + (15 - 20) * 0.4 = 4.
-			double ret = magBase + (cutAge - base.baseAge) * slope;
-			return ret;
+			return magBase + (cutAge - base.baseAge) * slope;
 		}
 	}
 
@@ -1621,7 +1619,7 @@ public class PointColumn extends DataColumn {
 		} else if (name.compareToIgnoreCase("pointType") == 0) {
 			// pointType is read from an attribute, not from the text, matching writeSettings,
 			// which writes empty text. Any unrecognised name maps to 3, the tick.
-			String pt = (String) setting.getAttribute("pointType");
+			String pt = setting.getAttribute("pointType");
 			if (pt.compareToIgnoreCase("round") == 0)
 				this.pointType = 2;
 			else if (pt.compareToIgnoreCase("rect") == 0)
