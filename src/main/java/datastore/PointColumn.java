@@ -376,7 +376,7 @@ public class PointColumn extends DataColumn {
 		public void readTextFieldsFromColumn() {
 
 			// Refreshes columnName, which the Strontium check reads.
-			getPointColName();
+			refreshColumnName();
 			NumberFormat nf = NumberFormat.getNumberInstance();
 			// Grouping is off because readers only turn commas into dots. 1234.5 must not come out
 			// as 1,234.5, which would become 1.234.5 and fail to parse.
@@ -762,7 +762,7 @@ public class PointColumn extends DataColumn {
 	/**
 	 * Stores the name of this column in columnName.
 	 */
-	public void getPointColName() {
+	public void refreshColumnName() {
 		columnName = super.getColName();
 	}
 
@@ -1163,7 +1163,7 @@ public class PointColumn extends DataColumn {
 		
 		// Draw the ticks and numbers of the scale
 		if(drawScale) {
-			this.getPointColName();
+			this.refreshColumnName();
 			// Labels default to at most three decimals, as a NumberFormat number instance does.
 			// Strontium columns get four, so 0.70912 shows as 0.7091 rather than 0.709.
 			NumberFormat nf = NumberFormat.getNumberInstance();
