@@ -51,7 +51,7 @@ public class FreehandColumn extends DataColumn {
 			// topAge 10 and baseAge 20 become -20 at the top and -10 at the base.
 			if (unit.isNegated()) topUse = -baseAge;
 			// topUse 10, settings.topAge 5, unitsPerMY 2, topUnitsAdd 0.5, starty 100 gives
-			// 10*2... (10 - 5) * 2 - 0.5 + 100 = 109.5.
+			// (10 - 5) * 2 - 0.5 + 100 = 109.5.
 			return ((topUse - settings.topAge) * settings.unitsPerMY) - topUnitsAdd + starty;
 		}
 		
@@ -441,8 +441,8 @@ public class FreehandColumn extends DataColumn {
 	/**
 	 * The header comes first, then each primitive writes its own lines in list order.
 	 */
-	protected void write(Writer w, String colName) throws IOException {
-		writeHeader(w, colName);
+	protected void write(Writer w, String type) throws IOException {
+		writeHeader(w, type);
 		Iterator iter = primitives.iterator();
 		while(iter.hasNext()) {
 			Primitive p = (Primitive) iter.next();
