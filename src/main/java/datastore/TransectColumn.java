@@ -270,11 +270,11 @@ public class TransectColumn extends DataColumn{
 				// How wide our interfingers are is a function of the current slope, i.e. how close the main line is to vertical
 				// from min_slope_degrees to vertical_degrees, the min and max widths of the final column in x-space are calculated.
 				double vertical_degrees = 90;
-				double m = (max_interfinger_delta_x - min_interfinger_delta_x) / (min_slope_degrees - vertical_degrees);		// slope
-				double b = (max_interfinger_delta_x) - (m) * (min_slope_degrees);												// y-intercept
+				double width_slope = (max_interfinger_delta_x - min_interfinger_delta_x) / (min_slope_degrees - vertical_degrees);		// slope
+				double width_yintercept = (max_interfinger_delta_x) - (width_slope) * (min_slope_degrees);												// y-intercept
 
 				double line_slope_degrees = Math.abs(Math.toDegrees(Math.atan(line_slope)));
-				double interfinger_width_delta_x = m * line_slope_degrees + b;
+				double interfinger_width_delta_x = width_slope * line_slope_degrees + width_yintercept;
 
 
 				// bottom and top points are used to measure, they may switch around based on what is needed.
