@@ -1838,8 +1838,7 @@ public class TransectColumn extends DataColumn{
 	// returns the number of points and text labels per unit of age.
 	public double getDataDensity(){
 		updateMinMaxAges();
-		double density = (points.size() + textLabels.size()) / (maxAge - minAge);
-		return density;
+		return (points.size() + textLabels.size()) / (maxAge - minAge);
 	}
 
     public void readOneSetting(Element setting, Settings settings) {
