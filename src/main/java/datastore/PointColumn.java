@@ -376,7 +376,7 @@ public class PointColumn extends DataColumn {
 		public void readTextFieldsFromColumn() {
 
 			// Refreshes columnName, which the Strontium check reads.
-			getPointColName();
+			refreshColumnName();
 			NumberFormat nf = NumberFormat.getNumberInstance();
 			// Grouping is off because readers only turn commas into dots. 1234.5 must not come out
 			// as 1,234.5, which would become 1.234.5 and fail to parse.
@@ -762,7 +762,7 @@ public class PointColumn extends DataColumn {
 	/**
 	 * Stores the name of this column in columnName.
 	 */
-	public void getPointColName() {
+	public void refreshColumnName() {
 		columnName = super.getColName();
 	}
 
@@ -909,8 +909,7 @@ public class PointColumn extends DataColumn {
 		if (side == RISE_RIGHT)
 			percent = 1 - percent;
 
-		double ret = startx + width - width * percent;
-		return ret;
+		return startx + width - width * percent;
 	}
 
 	/**
@@ -952,8 +951,7 @@ public class PointColumn extends DataColumn {
 
 			// Top at age 10 with mag 2 and base at age 20 with mag 6 give slope 0.4; a cut at 15
 			// yields 6 + (15 - 20) * 0.4 = 4.
-			double ret = magBase + (cutAge - base.baseAge) * slope;
-			return ret;
+			return magBase + (cutAge - base.baseAge) * slope;
 		}
 	}
 
@@ -1106,14 +1104,13 @@ public class PointColumn extends DataColumn {
 		if (name.length() > 0 && drawTitle) {
 			
 			StringWrappingInfo myWrap = nameWrap;
-			TSCFont myWrapHolder = fonts.getFont(0);
-			double eggy = Math.floor(myWrapHolder.getSize());
-			double myLayer = myWrap.getWidth() * myWrap.getNumLines();
+			TSCFont titleFont = fonts.getFont(0);
+			double fontSize = Math.floor(titleFont.getSize());
+			double wrappedLength = myWrap.getWidth() * myWrap.getNumLines();
 			double myThreshold = myWidth*2;
-			double eggy2 = eggy;
-			String myString = name;
-			String[] split = myString.split("(\\s)+");
-			int myLength = 0;
+			double startFontSize = fontSize;
+			String[] split = name.split("(\\s)+");
+			int widestWordWidth = 0;
 			AffineTransform affinetransform = new AffineTransform();
 			FontRenderContext frc = new FontRenderContext(affinetransform,true,true);
 			// Word widths are measured in Arial 14 whatever the column font is, only to pick the
@@ -1126,30 +1123,30 @@ public class PointColumn extends DataColumn {
 			for (int x = 0; x < split.length; x++) {
 
 				int textwidth = (int) (font.getStringBounds(split[x], frc).getWidth());
-				if (textwidth > myLength) {
-					myLength = textwidth;
+				if (textwidth > widestWordWidth) {
+					widestWordWidth = textwidth;
 					marker = x;
 				}
 			}
 			// Shrink the font while the title wraps onto too many lines or the widest word doesn't fit
-			if (myWrap.getNumLines() > 2 || myLength >= nameWrap.getWidth()) {
-				// Each pass sets the font to eggy, rewraps, then steps down by 1. Since the loop
-				// needs eggy above 6, the smallest size tried is 7. It stops once the title wraps
+			if (myWrap.getNumLines() > 2 || widestWordWidth >= nameWrap.getWidth()) {
+				// Each pass sets the font to fontSize, rewraps, then steps down by 1. Since the loop
+				// needs fontSize above 6, the smallest size tried is 7. It stops once the title wraps
 				// to at most two lines and the widest word is narrower than the wrap width.
-				while (eggy > 6.0 && (myWrap.getNumLines() > 2 || myLength >= nameWrap.getWidth())) {
-					myWrapHolder.setSize(eggy);
-					myWrap = ig.wrapString(name, myWidth, myWrapHolder, fileInfo);
-					myLayer = myWrap.getWidth() * myWrap.getNumLines();
-					font = new Font("Arial", Font.PLAIN, (int)eggy);
-					myLength = (int)(font.getStringBounds(split[marker], frc).getWidth());
-					eggy = eggy - 1;
+				while (fontSize > 6.0 && (myWrap.getNumLines() > 2 || widestWordWidth >= nameWrap.getWidth())) {
+					titleFont.setSize(fontSize);
+					myWrap = ig.wrapString(name, myWidth, titleFont, fileInfo);
+					wrappedLength = myWrap.getWidth() * myWrap.getNumLines();
+					font = new Font("Arial", Font.PLAIN, (int)fontSize);
+					widestWordWidth = (int)(font.getStringBounds(split[marker], frc).getWidth());
+					fontSize = fontSize - 1;
 				}
 			}
 			ig.drawString(myWrap, startx, starty, width, height - scaleHeight, 3);
 			// setSize changed the object returned by fonts.getFont(0), so the starting size is put
 			// back for later drawing.
-			eggy = eggy2;
-			myWrapHolder.setSize(eggy);
+			fontSize = startFontSize;
+			titleFont.setSize(fontSize);
 			
 		}
 
@@ -1166,7 +1163,7 @@ public class PointColumn extends DataColumn {
 		
 		// Draw the ticks and numbers of the scale
 		if(drawScale) {
-			this.getPointColName();
+			this.refreshColumnName();
 			// Labels default to at most three decimals, as a NumberFormat number instance does.
 			// Strontium columns get four, so 0.70912 shows as 0.7091 rather than 0.709.
 			NumberFormat nf = NumberFormat.getNumberInstance();
@@ -1622,7 +1619,7 @@ public class PointColumn extends DataColumn {
 		} else if (name.compareToIgnoreCase("pointType") == 0) {
 			// pointType is read from an attribute, not from the text, matching writeSettings,
 			// which writes empty text. Any unrecognised name maps to 3, the tick.
-			String pt = (String) setting.getAttribute("pointType");
+			String pt = setting.getAttribute("pointType");
 			if (pt.compareToIgnoreCase("round") == 0)
 				this.pointType = 2;
 			else if (pt.compareToIgnoreCase("rect") == 0)
