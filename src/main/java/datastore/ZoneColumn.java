@@ -120,8 +120,7 @@ public class ZoneColumn extends DataColumn {
         // Plain Datapoints are wrapped so that drawItem and write can cast every stored point to
         // ZCDatapoint.
         if (!(dp instanceof ZCDatapoint)) {
-            ZCDatapoint zcd = new ZCDatapoint(dp);
-            dp = zcd;
+            dp = new ZCDatapoint(dp);
         }
         super.addData(dp);
     }
@@ -217,10 +216,10 @@ public class ZoneColumn extends DataColumn {
         double curTop = topAge;
         double curBase = baseAge;
         Datapoint p;
-        Datapoint p1 = null;
-        int dis1 = 0;
-        int dis2 = 0;
-        int dis3 = 0;
+        Datapoint prev = null;
+        int distToBase = 0;
+        int distToTop = 0;
+        int distToPrev = 0;
         int count = 0;
         int count_final = 0;
         boolean lastGO = grayedOut;
@@ -233,21 +232,21 @@ public class ZoneColumn extends DataColumn {
         	// Counts points whose base falls inside the range, both ends included.
         	if (p.baseAge <= curBase && p.baseAge >= curTop)
         		count++;
-        	if (p1 != null && p.value != null)
+        	if (prev != null && p.value != null)
         	{
         		// Distances are cut to whole age units by the int cast before they are compared.
-        		dis1 = Math.abs((int)(p.baseAge - curBase));
-        		dis2 = Math.abs((int)(p.baseAge - curTop));
-        		dis3 = Math.abs((int)(p.baseAge - p1.baseAge));
+        		distToBase = Math.abs((int)(p.baseAge - curBase));
+        		distToTop = Math.abs((int)(p.baseAge - curTop));
+        		distToPrev = Math.abs((int)(p.baseAge - prev.baseAge));
         		// A point at or below the range base, whose gap from the previous point is at
         		// least its distance from the range top, resets the count: to 0 if unlabelled, to
         		// 1 if labelled.
-        		if (dis3 >= dis2 && curBase <= p.baseAge && (p.label == null || p.label.isEmpty()))
+        		if (distToPrev >= distToTop && curBase <= p.baseAge && (p.label == null || p.label.isEmpty()))
         			count = 0;
-        		if (dis3 >= dis2 && curBase <= p.baseAge && p.label != null && !p.label.isEmpty())
+        		if (distToPrev >= distToTop && curBase <= p.baseAge && p.label != null && !p.label.isEmpty())
         			count = 1;
         	}
-        	p1 = p;
+        	prev = p;
         	if (count != 0)
         		count_final = 1;
         }
@@ -615,8 +614,7 @@ public class ZoneColumn extends DataColumn {
 
                 // The straight baseline follows the polygon's bottom edge: the juts sit at the
                 // original base and the ascent points at calcBase.
-                double d = tabY[11];
-                baselineY[0] = baselineY[1] = baselineY[4] = baselineY[5] = d;
+                baselineY[0] = baselineY[1] = baselineY[4] = baselineY[5] = tabY[11];
                 baselineY[2] = baselineY[3] = tabY[9];
 
                 ig.drawPolyline(baselineX, baselineY,
