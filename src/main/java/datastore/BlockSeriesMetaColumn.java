@@ -7,6 +7,7 @@ import datastore.loader.ParseException;
 
 import gui.ImageGenerator;
 import gui.Settings;
+import gui.StringWrappingInfo;
 import gui.editor.ComboBoxRenderer;
 import gui.editor.SpreadSheet;
 
@@ -194,7 +195,7 @@ public class BlockSeriesMetaColumn extends MetaColumn {
 		}
 		labelCol.setNoEdit("Select '" + this.getName() + "' to edit data for this column.");
 		seriesCol.setNoEdit("Select '" + this.getName() + "' to edit data for this column.");
-		seriesCol.setOrientation(4);
+		seriesCol.setOrientation(StringWrappingInfo.VERTICAL);
 		if(this.type == FACIES_TYPE) patternCol.setWidth(150);
 		labelCol.color = new Coloring(Color.white);
 		memberCol.color = new Coloring(Color.white);

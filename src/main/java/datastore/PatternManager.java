@@ -103,7 +103,7 @@ public class PatternManager {
 		int rows = (patterns.size() + COLS - 1) / COLS;
 		ig.setCanvasSize(2 * MARGIN + COLS * CELLW, 2 * MARGIN + Math.max(1, rows) * CELLH);
 		if (patterns.size() == 0) {
-			gui.StringWrappingInfo swi = ig.getSWIOneLine(Language.translate("No patterns loaded.", true), font, 1, null);
+			gui.StringWrappingInfo swi = ig.getSWIOneLine(Language.translate("No patterns loaded.", true), font, gui.StringWrappingInfo.NORMAL, null);
 			ig.drawString(swi, MARGIN, MARGIN, swi.getWidth(), swi.getHeight(), 3);
 		}
 		return ig.getDocument();

@@ -130,12 +130,12 @@ public class ZoneColumn extends DataColumn {
         iconPath = ResPath.getPath("icons.col_icon_block");
         // Orientation 1 means horizontal labels and 4 means vertical, as used by the options panel
         // and the settings.
-        orientation = 1;
+        orientation = StringWrappingInfo.NORMAL;
         // Column names are matched without regard to case.
         if (name.compareToIgnoreCase("Sub-Era") == 0)
-        	this.maxChronostratLevel = 3;
+        	this.maxChronostratLevel = Coloring.LEVEL_SUBERA;
         else if (name.compareToIgnoreCase("Sub-Period") == 0)
-        	this.maxChronostratLevel = 5;
+        	this.maxChronostratLevel = Coloring.LEVEL_SUBPERIOD;
     }
 
     public JPanel getOptionsPanel() {
@@ -164,9 +164,9 @@ public class ZoneColumn extends DataColumn {
                         // Radio buttons fire for both deselection and selection. Reading
                         // rVertical's state gives the same result for either event.
                         if (rVertical.isSelected())
-                            thisZC.setOrientation(4);
+                            thisZC.setOrientation(StringWrappingInfo.VERTICAL);
                         else
-                            thisZC.setOrientation(1);
+                            thisZC.setOrientation(StringWrappingInfo.NORMAL);
                     } else if (source == priorityCB) {
                         BLOCK_PRIORITY_SET = priorityCB.isSelected();
                     }
@@ -181,7 +181,7 @@ public class ZoneColumn extends DataColumn {
             // Listeners are attached before the initial selection, so these calls run through the
             // listener and write back the values they were read from.
             bAutoFlip.setSelected(autoFlip);
-            if (getOrientation() == 4) {
+            if (getOrientation() == StringWrappingInfo.VERTICAL) {
                 rVertical.setSelected(true);
             } else {
                 rNormal.setSelected(true);
@@ -589,7 +589,7 @@ public class ZoneColumn extends DataColumn {
             // Line type 4 with no value draws a wave: x steps by pi/6 and the amplitude is 3 px.
             // Because sin takes the pixel offset, one period is about 6.3 px (12 samples). A 100
             // px width gives about 191 points.
-            if (p.lineType == 4 && p.value==null) {
+            if (p.lineType == Datapoint.WAVY_LINE && p.value==null) {
                 java.util.Vector X = new java.util.Vector();
                 java.util.Vector Y = new java.util.Vector();
                 double y = tabY[11];
@@ -602,7 +602,7 @@ public class ZoneColumn extends DataColumn {
 
                 ig.drawPolyline(xs, ys,
                         ((isIntervalCol) ? LINE_STYLE_FOR_INTERVAL_COL : LINE_STYLE) + "fill:none; " +
-                        Settings.getStroke((p==null)?1:p.lineType));
+                        Settings.getStroke((p==null)?Datapoint.SOLID_LINE:p.lineType));
 
             } else {
                 baselineX[0] = tabX[11];
@@ -619,7 +619,7 @@ public class ZoneColumn extends DataColumn {
 
                 ig.drawPolyline(baselineX, baselineY,
                         ((isIntervalCol) ? LINE_STYLE_FOR_INTERVAL_COL : LINE_STYLE) + "fill:none; " +
-                        Settings.getStroke((p==null)?1:p.lineType));
+                        Settings.getStroke((p==null)?Datapoint.SOLID_LINE:p.lineType));
             }
         }
         // interval columns get no text or popups
@@ -653,9 +653,9 @@ public class ZoneColumn extends DataColumn {
                     10, c);
 
             StringWrappingInfo ageLabel = ig.getSWIOneLine(getAgeLabel(node.origBaseAge,node.dp.isAgeInteger),
-                    fonts.getFont(1), 1, fileInfo);
+                    fonts.getFont(1), StringWrappingInfo.NORMAL, fileInfo);
             StringWrappingInfo uncertaintyLabel = ig.getSWIOneLine(getUncertaintyLabel(node),
-                    fonts.getFont(2), 1, fileInfo);
+                    fonts.getFont(2), StringWrappingInfo.NORMAL, fileInfo);
             if (drawAgeLabel) {
                 ig.drawString(ageLabel,
                         sx+10.0,
@@ -712,9 +712,9 @@ public class ZoneColumn extends DataColumn {
             String orient = setting.getAttribute("orientation");
             // Any value other than "vertical", including a missing one, means horizontal (1).
             if (orient.compareToIgnoreCase("vertical")==0){
-                this.orientation = 4;
+                this.orientation = StringWrappingInfo.VERTICAL;
             } else {
-                this.orientation = 1;
+                this.orientation = StringWrappingInfo.NORMAL;
             }
         } else if (name.compareToIgnoreCase("autoFlip") == 0) {
             autoFlip = Boolean.valueOf(Settings.getNodeTextContent(setting)).booleanValue();
@@ -741,7 +741,7 @@ public class ZoneColumn extends DataColumn {
         element.appendChild(Settings.createSimpleSetting(doc, "autoFlip", ""+autoFlip));
         // Orientation is stored as an attribute, in the form readOneSetting reads back.
         Element orientE = Settings.createSimpleSetting(doc, "orientation", "");
-        if (orientation == 4) {
+        if (orientation == StringWrappingInfo.VERTICAL) {
             orientE.setAttribute("orientation", "vertical");
         } else {
             orientE.setAttribute("orientation", "normal");
@@ -776,13 +776,13 @@ public class ZoneColumn extends DataColumn {
             // Line types 1 to 3 are named. Any other type, including the wave type 4, writes an
             // empty field.
             switch (dp.lineType) {
-                case 1:
+                case Datapoint.SOLID_LINE:
                     w.write("solid\t");
                     break;
-                case 2:
+                case Datapoint.DASHED_LINE:
                     w.write("dashed\t");
                     break;
-                case 3:
+                case Datapoint.DOTTED_LINE:
                     w.write("dotted\t");
                     break;
                 default:
@@ -852,9 +852,9 @@ public class ZoneColumn extends DataColumn {
 			case 2:
 				// Line type 1 and any other type not listed show as an empty string.
 				switch (p.lineType) {
-				case 2:
+				case Datapoint.DASHED_LINE:
 					return "dashed";
-				case 3:
+				case Datapoint.DOTTED_LINE:
 					return "dotted";
 				default:
 					return "";
@@ -905,12 +905,12 @@ public class ZoneColumn extends DataColumn {
 			case 2:
 				String s = value.toString().trim();
 				if (s.compareToIgnoreCase("dashed") ==0) {
-					p.lineType = 2;
+					p.lineType = Datapoint.DASHED_LINE;
 				} else if (s.compareToIgnoreCase("dotted") ==0) {
-					p.lineType = 3;
+					p.lineType = Datapoint.DOTTED_LINE;
 				} else {
 					// Any other text, including empty, becomes solid (1).
-					p.lineType = 1;
+					p.lineType = Datapoint.SOLID_LINE;
 				}
 				break;
 			case 3:
