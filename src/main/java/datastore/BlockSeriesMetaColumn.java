@@ -539,8 +539,7 @@ public class BlockSeriesMetaColumn extends MetaColumn {
 		 * names is assigned.
 		 */
 		public Class[] myClasses;{
-			 Class[] bogus2 = new Class[] {PatternType.class, String.class, Double.class, String.class};
-			 myClasses = bogus2;
+			 myClasses = new Class[] {PatternType.class, String.class, Double.class, String.class};
 			 if(BlockSeriesMetaColumn.this.type == CHRON_TYPE) {
 				myNames[0] = "Polarity";
 			}

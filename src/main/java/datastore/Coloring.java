@@ -261,8 +261,7 @@ public class Coloring
 		if (oneColor != null) {
 			return null;
 		}
-		Iterator iter = colorSet.iterator();
-		return iter;
+		return colorSet.iterator();
 	}
 
 	public static String getStyleRGB(Color c)
@@ -628,7 +627,7 @@ public class Coloring
 			zone = (Element) node;
 			// Top-level zones start at level 0 with no parent, matching LEVEL_SUPEREON.
 			if (zone.getTagName().compareToIgnoreCase("zone") == 0)
-				readZone(zone, null, 0);
+				readZone(zone, null, LEVEL_SUPEREON);
 
 			else if (zone.getTagName().compareToIgnoreCase("replaceColor") == 0)
 				readReplaceColor(zone);

@@ -279,9 +279,7 @@ public class DatafileCrypto
             while (dis.read(b, 0, b.length) >= 0)
                 ;  // discard it.
             
-            byte hash[] = (byte[]) md.digest();
-            
-            return hash;
+            return md.digest();
         } catch (NoSuchAlgorithmException e) {
             return null;
         } catch (IOException e) {
@@ -472,9 +470,8 @@ public class DatafileCrypto
      * the line has no value after a tab.
      */
     protected static String[] splitHeaderLine(String line) {
-        String[] parts = new String[2];
-        parts[0] = line;
-        String[] ret = parts;
+        String[] ret = new String[2];
+        ret[0] = line;
         
         int tabPos = line.indexOf('\t');
         if (tabPos < 0)

@@ -109,8 +109,7 @@ public class Datapoint {
     }
     
     public Datapoint copy() {
-        Datapoint ret = new Datapoint(this);
-        return ret;
+        return new Datapoint(this);
     }
     
     public String toString() {
