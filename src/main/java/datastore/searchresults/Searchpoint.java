@@ -64,11 +64,11 @@ public class Searchpoint implements HyperlinkListener, ActionListener {
 	
 	public Searchpoint(Datapoint p, ArrayList<String> hierarchy) {
 		Iterator iter = hierarchy.iterator();
-		String ancestorEvent = null;
+		String ancestor = null;
 		Hierarchy = "<html><B>Hierarchy-"+p.label+"</B>"+"<br> ";
 		while (iter.hasNext()) {
-			ancestorEvent = (String)iter.next();
-			Hierarchy += "<br>  "+ ancestorEvent ;
+			ancestor = (String)iter.next();
+			Hierarchy += "<br>  "+ ancestor ;
 		}
 		//append the label itself in Hierarchy
 		Hierarchy += "<br>  " + p.label + "</html>";
@@ -77,7 +77,7 @@ public class Searchpoint implements HyperlinkListener, ActionListener {
 		vectorHier = new Vector<String>();
 		// This is the last hierarchy entry, or null when the hierarchy is empty. Index 0 is the
 		// name used to find the column to check.
-		vectorHier.add(ancestorEvent);
+		vectorHier.add(ancestor);
 		vectorHier.add(p.label);
 		
 		//Age Ranges
@@ -159,9 +159,8 @@ public class Searchpoint implements HyperlinkListener, ActionListener {
 					} 
 					//popup goes beside the button
 					Point p = labelHier.getLocationOnScreen();
-					double x = labelHier.getWidth();
 					// Places the popup 2 pixels to the right of the label's right edge.
-					p.x += (int)x+2;
+					p.x += labelHier.getWidth()+2;
 					popupHier.setLocation(p);
 					popupHier.setVisible(true);
 				}
@@ -213,8 +212,7 @@ public class Searchpoint implements HyperlinkListener, ActionListener {
 			else {
 				//popup goes beside the Button	
 				Point p = buttonInfo.getLocationOnScreen();
-				double x = buttonInfo.getWidth();
-				p.x += (int)x+1;
+				p.x += buttonInfo.getWidth()+1;
 				popupInfo.setLocation(p);
 				popupInfo.setVisible(true);
 			}
@@ -250,13 +248,13 @@ public class Searchpoint implements HyperlinkListener, ActionListener {
 	 * Counts how many selected results refer to a column, matching names case-insensitively at
 	 * every depth. Settings must be set before this runs.
 	 */
-	private void searchCheckItem(String treeNode, boolean selected) {
+	private void searchCheckItem(String columnName, boolean selected) {
 		//for each of the children
 		Iterator iter = settings.ds.currentSubRoot.getSubColumns();
 		while (iter.hasNext()) {
 			DataColumn dc = (DataColumn)iter.next();
-			//search for TreeNode in these children
-			if (dc.name.equalsIgnoreCase(treeNode)) {
+			//search for columnName in these children
+			if (dc.name.equalsIgnoreCase(columnName)) {
 				if (selected)
 					dc.noofTimesResultSelected++;
 				else dc.noofTimesResultSelected--;
@@ -274,17 +272,17 @@ public class Searchpoint implements HyperlinkListener, ActionListener {
 					settings.clickedColumnsInSearch(dc);
 				}
 			}
-			searchColumn(dc, treeNode, selected);
+			searchColumn(dc, columnName, selected);
 		}//while
 	}
 	
-	private void searchColumn(TreeNode node, String treeNode, boolean selected) {
+	private void searchColumn(TreeNode node, String columnName, boolean selected) {
 		if (node.getChildCount() >= 0){
 		  for (Enumeration e=node.children() ; e.hasMoreElements() ; ) {
 			  TreeNode n = (TreeNode)e.nextElement();
 			  // Every child in the tree must be a DataColumn.
 			  DataColumn p = (DataColumn)n;
-			  if (p.name.equalsIgnoreCase(treeNode)) {
+			  if (p.name.equalsIgnoreCase(columnName)) {
 				  if (selected)
 					  p.noofTimesResultSelected++;
 				  else p.noofTimesResultSelected--;
@@ -300,7 +298,7 @@ public class Searchpoint implements HyperlinkListener, ActionListener {
 					  settings.clickedColumnsInSearch(p);
 				  }
 			  }
-			  searchColumn(n, treeNode, selected);
+			  searchColumn(n, columnName, selected);
 		  } 
 		}
 	}
