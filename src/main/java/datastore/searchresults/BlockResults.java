@@ -1,5 +1,6 @@
 package datastore.searchresults;
 
+import datastore.Datapoint;
 import datastore.ZoneColumn;
 
 import java.util.ArrayList;
@@ -34,12 +35,12 @@ public class BlockResults {
 				s.Comments = "Color: " + p.color.toString();
 		}
 		//line type
-		if (p.lineType == 2) {
+		if (p.lineType == Datapoint.DASHED_LINE) {
 			if (s.Comments != null)
 				s.Comments = "Boundary: dashed" + s.Comments;
 			else s.Comments = "Boundary: dashed";
 		}
-		else if (p.lineType == 3) {
+		else if (p.lineType == Datapoint.DOTTED_LINE) {
 			if (s.Comments != null)
 				s.Comments = "Boundary: dotted" + s.Comments;
 			else s.Comments = "Boundary: dotted";

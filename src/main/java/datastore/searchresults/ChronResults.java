@@ -42,17 +42,17 @@ public class ChronResults {
 		if (p.value != null) {
 			// Any value other than N, R or U leaves an empty qualifier, which replaces the raw
 			// value the constructor set.
-			String mag = "";
+			String polarity = "";
 			if (p.value.equals("N")) {
-				mag = "Normal Polarity";
+				polarity = "Normal Polarity";
 			}
 			else if (p.value.equals("R")) {
-				mag = "Reverse Polarity";
+				polarity = "Reverse Polarity";
 			}
 			else if (p.value.equals("U")) {
-				mag = "Undefined Polarity";
+				polarity = "Undefined Polarity";
 			}
-			s.Qualifier = mag;
+			s.Qualifier = polarity;
 		}
 		//htmlize
 		if (s.Comments != null)
