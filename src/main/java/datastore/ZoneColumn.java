@@ -120,8 +120,7 @@ public class ZoneColumn extends DataColumn {
         // Plain Datapoints are wrapped so that drawItem and write can cast every stored point to
         // ZCDatapoint.
         if (!(dp instanceof ZCDatapoint)) {
-            ZCDatapoint zcd = new ZCDatapoint(dp);
-            dp = zcd;
+            dp = new ZCDatapoint(dp);
         }
         super.addData(dp);
     }
@@ -131,12 +130,12 @@ public class ZoneColumn extends DataColumn {
         iconPath = ResPath.getPath("icons.col_icon_block");
         // Orientation 1 means horizontal labels and 4 means vertical, as used by the options panel
         // and the settings.
-        orientation = 1;
+        orientation = StringWrappingInfo.NORMAL;
         // Column names are matched without regard to case.
         if (name.compareToIgnoreCase("Sub-Era") == 0)
-        	this.maxChronostratLevel = 3;
+        	this.maxChronostratLevel = Coloring.LEVEL_SUBERA;
         else if (name.compareToIgnoreCase("Sub-Period") == 0)
-        	this.maxChronostratLevel = 5;
+        	this.maxChronostratLevel = Coloring.LEVEL_SUBPERIOD;
     }
 
     public JPanel getOptionsPanel() {
@@ -165,9 +164,9 @@ public class ZoneColumn extends DataColumn {
                         // Radio buttons fire for both deselection and selection. Reading
                         // rVertical's state gives the same result for either event.
                         if (rVertical.isSelected())
-                            thisZC.setOrientation(4);
+                            thisZC.setOrientation(StringWrappingInfo.VERTICAL);
                         else
-                            thisZC.setOrientation(1);
+                            thisZC.setOrientation(StringWrappingInfo.NORMAL);
                     } else if (source == priorityCB) {
                         BLOCK_PRIORITY_SET = priorityCB.isSelected();
                     }
@@ -182,7 +181,7 @@ public class ZoneColumn extends DataColumn {
             // Listeners are attached before the initial selection, so these calls run through the
             // listener and write back the values they were read from.
             bAutoFlip.setSelected(autoFlip);
-            if (getOrientation() == 4) {
+            if (getOrientation() == StringWrappingInfo.VERTICAL) {
                 rVertical.setSelected(true);
             } else {
                 rNormal.setSelected(true);
@@ -217,10 +216,10 @@ public class ZoneColumn extends DataColumn {
         double curTop = topAge;
         double curBase = baseAge;
         Datapoint p;
-        Datapoint p1 = null;
-        int dis1 = 0;
-        int dis2 = 0;
-        int dis3 = 0;
+        Datapoint prev = null;
+        int distToBase = 0;
+        int distToTop = 0;
+        int distToPrev = 0;
         int count = 0;
         int count_final = 0;
         boolean lastGO = grayedOut;
@@ -233,21 +232,21 @@ public class ZoneColumn extends DataColumn {
         	// Counts points whose base falls inside the range, both ends included.
         	if (p.baseAge <= curBase && p.baseAge >= curTop)
         		count++;
-        	if (p1 != null && p.value != null)
+        	if (prev != null && p.value != null)
         	{
         		// Distances are cut to whole age units by the int cast before they are compared.
-        		dis1 = Math.abs((int)(p.baseAge - curBase));
-        		dis2 = Math.abs((int)(p.baseAge - curTop));
-        		dis3 = Math.abs((int)(p.baseAge - p1.baseAge));
+        		distToBase = Math.abs((int)(p.baseAge - curBase));
+        		distToTop = Math.abs((int)(p.baseAge - curTop));
+        		distToPrev = Math.abs((int)(p.baseAge - prev.baseAge));
         		// A point at or below the range base, whose gap from the previous point is at
         		// least its distance from the range top, resets the count: to 0 if unlabelled, to
         		// 1 if labelled.
-        		if (dis3 >= dis2 && curBase <= p.baseAge && (p.label == null || p.label.isEmpty()))
+        		if (distToPrev >= distToTop && curBase <= p.baseAge && (p.label == null || p.label.isEmpty()))
         			count = 0;
-        		if (dis3 >= dis2 && curBase <= p.baseAge && p.label != null && !p.label.isEmpty())
+        		if (distToPrev >= distToTop && curBase <= p.baseAge && p.label != null && !p.label.isEmpty())
         			count = 1;
         	}
-        	p1 = p;
+        	prev = p;
         	if (count != 0)
         		count_final = 1;
         }
@@ -590,7 +589,7 @@ public class ZoneColumn extends DataColumn {
             // Line type 4 with no value draws a wave: x steps by pi/6 and the amplitude is 3 px.
             // Because sin takes the pixel offset, one period is about 6.3 px (12 samples). A 100
             // px width gives about 191 points.
-            if (p.lineType == 4 && p.value==null) {
+            if (p.lineType == Datapoint.WAVY_LINE && p.value==null) {
                 java.util.Vector X = new java.util.Vector();
                 java.util.Vector Y = new java.util.Vector();
                 double y = tabY[11];
@@ -603,7 +602,7 @@ public class ZoneColumn extends DataColumn {
 
                 ig.drawPolyline(xs, ys,
                         ((isIntervalCol) ? LINE_STYLE_FOR_INTERVAL_COL : LINE_STYLE) + "fill:none; " +
-                        Settings.getStroke((p==null)?1:p.lineType));
+                        Settings.getStroke((p==null)?Datapoint.SOLID_LINE:p.lineType));
 
             } else {
                 baselineX[0] = tabX[11];
@@ -615,13 +614,12 @@ public class ZoneColumn extends DataColumn {
 
                 // The straight baseline follows the polygon's bottom edge: the juts sit at the
                 // original base and the ascent points at calcBase.
-                double d = tabY[11];
-                baselineY[0] = baselineY[1] = baselineY[4] = baselineY[5] = d;
+                baselineY[0] = baselineY[1] = baselineY[4] = baselineY[5] = tabY[11];
                 baselineY[2] = baselineY[3] = tabY[9];
 
                 ig.drawPolyline(baselineX, baselineY,
                         ((isIntervalCol) ? LINE_STYLE_FOR_INTERVAL_COL : LINE_STYLE) + "fill:none; " +
-                        Settings.getStroke((p==null)?1:p.lineType));
+                        Settings.getStroke((p==null)?Datapoint.SOLID_LINE:p.lineType));
             }
         }
         // interval columns get no text or popups
@@ -655,9 +653,9 @@ public class ZoneColumn extends DataColumn {
                     10, c);
 
             StringWrappingInfo ageLabel = ig.getSWIOneLine(getAgeLabel(node.origBaseAge,node.dp.isAgeInteger),
-                    fonts.getFont(1), 1, fileInfo);
+                    fonts.getFont(1), StringWrappingInfo.NORMAL, fileInfo);
             StringWrappingInfo uncertaintyLabel = ig.getSWIOneLine(getUncertaintyLabel(node),
-                    fonts.getFont(2), 1, fileInfo);
+                    fonts.getFont(2), StringWrappingInfo.NORMAL, fileInfo);
             if (drawAgeLabel) {
                 ig.drawString(ageLabel,
                         sx+10.0,
@@ -714,9 +712,9 @@ public class ZoneColumn extends DataColumn {
             String orient = setting.getAttribute("orientation");
             // Any value other than "vertical", including a missing one, means horizontal (1).
             if (orient.compareToIgnoreCase("vertical")==0){
-                this.orientation = 4;
+                this.orientation = StringWrappingInfo.VERTICAL;
             } else {
-                this.orientation = 1;
+                this.orientation = StringWrappingInfo.NORMAL;
             }
         } else if (name.compareToIgnoreCase("autoFlip") == 0) {
             autoFlip = Boolean.valueOf(Settings.getNodeTextContent(setting)).booleanValue();
@@ -743,7 +741,7 @@ public class ZoneColumn extends DataColumn {
         element.appendChild(Settings.createSimpleSetting(doc, "autoFlip", ""+autoFlip));
         // Orientation is stored as an attribute, in the form readOneSetting reads back.
         Element orientE = Settings.createSimpleSetting(doc, "orientation", "");
-        if (orientation == 4) {
+        if (orientation == StringWrappingInfo.VERTICAL) {
             orientE.setAttribute("orientation", "vertical");
         } else {
             orientE.setAttribute("orientation", "normal");
@@ -778,13 +776,13 @@ public class ZoneColumn extends DataColumn {
             // Line types 1 to 3 are named. Any other type, including the wave type 4, writes an
             // empty field.
             switch (dp.lineType) {
-                case 1:
+                case Datapoint.SOLID_LINE:
                     w.write("solid\t");
                     break;
-                case 2:
+                case Datapoint.DASHED_LINE:
                     w.write("dashed\t");
                     break;
-                case 3:
+                case Datapoint.DOTTED_LINE:
                     w.write("dotted\t");
                     break;
                 default:
@@ -854,9 +852,9 @@ public class ZoneColumn extends DataColumn {
 			case 2:
 				// Line type 1 and any other type not listed show as an empty string.
 				switch (p.lineType) {
-				case 2:
+				case Datapoint.DASHED_LINE:
 					return "dashed";
-				case 3:
+				case Datapoint.DOTTED_LINE:
 					return "dotted";
 				default:
 					return "";
@@ -907,12 +905,12 @@ public class ZoneColumn extends DataColumn {
 			case 2:
 				String s = value.toString().trim();
 				if (s.compareToIgnoreCase("dashed") ==0) {
-					p.lineType = 2;
+					p.lineType = Datapoint.DASHED_LINE;
 				} else if (s.compareToIgnoreCase("dotted") ==0) {
-					p.lineType = 3;
+					p.lineType = Datapoint.DOTTED_LINE;
 				} else {
 					// Any other text, including empty, becomes solid (1).
-					p.lineType = 1;
+					p.lineType = Datapoint.SOLID_LINE;
 				}
 				break;
 			case 3:
