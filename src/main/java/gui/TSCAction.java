@@ -92,7 +92,7 @@ public class TSCAction extends AbstractAction {
 			ActionEvent evt = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null);
 			listener.actionPerformed(evt);
 		} catch (Exception ex) {
-			ErrorHandler.showError(ex, null, "Error", 3);
+			ErrorHandler.showError(ex, null, "Error", ErrorHandler.ERROR);
 		}
 
 		// run the queued follow-up actions once, then drop them; under the list's lock, so a

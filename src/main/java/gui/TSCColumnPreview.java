@@ -51,14 +51,14 @@ public class TSCColumnPreview extends TSCSVGViewPanel {
 			ErrorHandler.printException(e, "Internal error while generating preview! (" + e.getMessage() + ")");
 			return;
 		} catch (OutOfMemoryError oeme) {
-			TSCreator.showInLabel("Out of Memory!", 3);
+			TSCreator.showInLabel("Out of Memory!", ErrorHandler.ERROR);
 			return;
 		}
 
 		try {
 			setDocument(doc);
 		} catch (OutOfMemoryError oeme) {
-			TSCreator.showInLabel("Out of Memory!", 3);
+			TSCreator.showInLabel("Out of Memory!", ErrorHandler.ERROR);
 			// Clears the view so no half-set document stays on screen.
 			setDocument(null);
 			ErrorHandler.log("Out of Memory!\n");

@@ -68,7 +68,7 @@ public class ComboBoxRenderer extends DefaultTableCellRenderer implements TableC
 			if (items[i] != null) {
 				imgURL = FileUtils.getURL(items[i].toString());
 				if (imgURL == null) {
-					ErrorHandler.log("Got a null URL for: " + items[i].toString(), 3);
+					ErrorHandler.log("Got a null URL for: " + items[i].toString(), ErrorHandler.ERROR);
 				} else {
 					// Use HTML so the image gets rendered as part of the text
 					items[i] = "<html><center><img src=\"" + imgURL.toString() + "\"></center></html>";
