@@ -77,14 +77,14 @@ public class DataColumnTreeNode extends DefaultMutableTreeNode implements DataCo
             
         switch (evt.getType())
         {
-            case 3:
+            case DataColumnChangeEvent.SELECTION:
                 type = 1;
                 panel.setChecked(col.isSelected());
                 break;
-            case 4:
+            case DataColumnChangeEvent.DISPLAY:
                 type = 1;
                 break;
-            case 2:
+            case DataColumnChangeEvent.STRUCTURE:
                 type = 2;
                 switch(evt.getStructChangeType())
                 {
