@@ -101,7 +101,7 @@ public class SpreadSheetTableModel extends AbstractTableModel {
 	 * @return null, or an error text
 	 */
 	public String removeRows(int[] rows) {
-		int[] r = (int[]) rows.clone();
+		int[] r = rows.clone();
 		java.util.Arrays.sort(r);
 		for (int i = r.length - 1; i >= 0; i--) {
 			if (r[i] >= 0 && r[i] < data.size()) {
