@@ -27,9 +27,7 @@ public class LinkProcessor {
 					return link;
 				if(fileInfo.workingDir == null)
 					return link;
-				String ret = fileInfo.workingDir;
-				ret += link;
-				return ret;
+				return fileInfo.workingDir + link;
 			}
 		} catch (URISyntaxException e) {
 			return link;

@@ -157,11 +157,10 @@ public class TSCPopup extends javax.swing.JDialog implements FocusListener {
 	 * Always returns true.
 	 */
 	public boolean killme() {
-		boolean IBeDeadNow = true;
 		setVisible(false);
 		dispose();
 
-		return IBeDeadNow;
+		return true;
 	}
 
 }

@@ -109,10 +109,7 @@ public class SpreadSheet extends javax.swing.JTable implements java.awt.event.Mo
      * Returns the cell renderer for the table.
      */
     public javax.swing.table.TableCellRenderer getCellRenderer(int row, int column) {
-        javax.swing.table.TableCellRenderer rend = null;
-
-        if(rend==null) return super.getCellRenderer(row,column);
-        return rend;
+        return super.getCellRenderer(row,column);
     }
 
     /**
