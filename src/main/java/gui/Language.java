@@ -85,13 +85,13 @@ public class Language {
 	}
 	
 	/**
-	 * Returns the label itself when it is unknown, when its selected cell is null, or when yes is
+	 * Returns the label itself when it is unknown, when its selected cell is null, or when doTranslate is
 	 * false. That fallback also prints the label to standard output.
 	 */
-	public static String translate(String label, boolean yes) {
+	public static String translate(String label, boolean doTranslate) {
 		String translatedLabel;
 		if(translations.containsKey(label)) {
-			if(((translatedLabel = translations.get(label)[SELECTED_LANGUAGE]) != null) && yes)
+			if(((translatedLabel = translations.get(label)[SELECTED_LANGUAGE]) != null) && doTranslate)
 				return translatedLabel;
 		}
 		
