@@ -40,7 +40,7 @@ public class DataEditor extends JFrame implements TreeSelectionListener, ActionL
 
 	protected Datastore ds;
 	protected TSCSVGCanvas preview;
-	private JScrollPane jScrollPane_IL;
+	private JScrollPane treeScrollPane;
 	private JMenu edit;
 	private JMenu file;
 	protected ColumnDataEditor editor;
@@ -88,8 +88,8 @@ public class DataEditor extends JFrame implements TreeSelectionListener, ActionL
 				zoneTree.setCellRenderer(new CheckboxTreeCellRenderer());
 				zoneTree.setRootVisible(false);
 				zoneTree.addTreeSelectionListener(this);
-				jScrollPane_IL = new JScrollPane(zoneTree);
-				pane.add(jScrollPane_IL, "left");
+				treeScrollPane = new JScrollPane(zoneTree);
+				pane.add(treeScrollPane, "left");
 			}
 			{
 				// A null column shows an empty 400x300 placeholder until something is selected.
