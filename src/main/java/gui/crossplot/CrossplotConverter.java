@@ -114,11 +114,10 @@ public class CrossplotConverter extends JFrame implements ActionListener, Proper
 	}
 
 	/**
-	 * The property name is the value of JFileChooser.SELECTED_FILE_CHANGED_PROPERTY. Only the bare
-	 * file name goes into the field; convert() adds the source folder.
+	 * Only the bare file name goes into the field; convert() adds the source folder.
 	 */
 	public void propertyChange(PropertyChangeEvent evt) {
-		if ("SelectedFileChangedProperty".equals(evt.getPropertyName()) && srcChooser.getSelectedFile() != null) {
+		if (JFileChooser.SELECTED_FILE_CHANGED_PROPERTY.equals(evt.getPropertyName()) && srcChooser.getSelectedFile() != null) {
 			String srcFile = FileUtils.appendExtension(srcChooser.getSelectedFile().getName(), "txt");
 
 			String dstFile = getDstFileName(srcFile);
@@ -141,8 +140,7 @@ public class CrossplotConverter extends JFrame implements ActionListener, Proper
 
 		String date = "_" + month + "_" + day + "_" + year + "(" + hour + ":" + min + ":" + sec + ")";
 		// Everything from the first ".txt" on is dropped.
-		String dstfile = srcFile.split("\\.txt")[0] + "_converted" + date + ".txt";
-		return dstfile;
+		return srcFile.split("\\.txt")[0] + "_converted" + date + ".txt";
 	}
 
 	/**
@@ -176,7 +174,7 @@ public class CrossplotConverter extends JFrame implements ActionListener, Proper
 					double depth2 = crossplot.age_depth_models.get(size - 1).depth;
 					double depth3 = crossplot.age_depth_models.get(size - 2).depth;
 					for (int i = 0; (crossplot.age_depth_models != null && i < crossplot.age_depth_models.size()); i++) {
-						Coordinate2D currCdt = (Coordinate2D) crossplot.age_depth_models.get(i);
+						Coordinate2D currCdt = crossplot.age_depth_models.get(i);
 
 						// Equal first (last) two depths add one extra row before the first (after the
 						// last) point.
@@ -229,10 +227,7 @@ public class CrossplotConverter extends JFrame implements ActionListener, Proper
 							.toString();
 				}
 
-				String line = tempLine;
-
-				line += "\n";
-				fw.write(line);
+				fw.write(tempLine + "\n");
 			}
 		} finally {
 			reader.close();
@@ -302,7 +297,7 @@ public class CrossplotConverter extends JFrame implements ActionListener, Proper
 					+ "Points for Age-Depth Models<br><br>Depth&nbsp;&nbsp;&nbsp;Age&nbsp;&nbsp;&nbsp;&nbsp;Fossil<br>");
 			//first write original age-depth points
 			for (int i = 0; i < crossplot.age_depth_models.size(); i++) {
-				Coordinate2D currCdt = (Coordinate2D) crossplot.age_depth_models.get(i);
+				Coordinate2D currCdt = crossplot.age_depth_models.get(i);
 
 				fw.write(currCdt.depth + " " + currCdt.age + " " + currCdt.comment + "<br>");
 			}
