@@ -317,13 +317,13 @@ public class Crossplot
 		// They stay in the list as they are, so they survive a later change of range.
 		for (int i = 0; i < age_depth_markers.size(); i++)
 		{
-			Coordinate2D currModel = age_depth_markers.get(i);
+			Coordinate2D currMarker = age_depth_markers.get(i);
 			// Collect the points inside the range of the time lines; they are
 			// read back from the SVG marker group below.
-			if (currModel.age >= topAgeX && currModel.age <= baseAgeX
-					&& currModel.depth >= topAgeY && currModel.depth <= baseAgeY)
+			if (currMarker.age >= topAgeX && currMarker.age <= baseAgeX
+					&& currMarker.depth >= topAgeY && currMarker.depth <= baseAgeY)
 			{
-				tempMarker.add(currModel);
+				tempMarker.add(currMarker);
 			}
 		}
 		// Remove all the points that are in the temporary markers list from the
@@ -1122,7 +1122,7 @@ public class Crossplot
 			DataColumn depthRoot)
 	{
 		// depthRoot
-		TreeNode depthNode = (TreeNode) depthRoot;
+		TreeNode depthNode = depthRoot;
 		// Each call recurses into the depth children, then the age children, so every pair of
 		// descendants gets compared. A pair can be reached along more than one path. Repeats land
 		// on an existing dot id and are not redrawn, but MARKER_COLUMN_LIST still gains an entry
@@ -1137,7 +1137,7 @@ public class Crossplot
 		}
 
 		// ageRoot
-		TreeNode ageNode = (TreeNode) ageRoot;
+		TreeNode ageNode = ageRoot;
 		if (ageNode.getChildCount() >= 0)
 		{
 			for (Enumeration e = ageNode.children(); e.hasMoreElements();)
