@@ -277,7 +277,7 @@ public class TemplateLoader extends JDialog implements ActionListener
 				SAXSVGDocumentFactory factory = new SAXSVGDocumentFactory(
 							XMLResourceDescriptor.getXMLParserClassName());
 				
-				doc = (SVGDocument) factory.createSVGDocument(
+				doc = factory.createSVGDocument(
 							FileUtils.getURLExternOnly(filename).toString());
 				g = new SVGGraphics2D(doc);
 			} catch (java.io.IOException e) {
@@ -693,7 +693,7 @@ public class TemplateLoader extends JDialog implements ActionListener
 						bw.close();
 					}
 				} catch (IOException e) {
-					ErrorHandler.showError(e, null, "Error", 3);
+					ErrorHandler.showError(e, null, "Error", ErrorHandler.ERROR);
 				}
 				ad.setVisible(false);
 		    }
@@ -1532,7 +1532,6 @@ public class TemplateLoader extends JDialog implements ActionListener
 		/** Parses the "transform" attribute; null if there is none or it is invalid */
 		public AffineTransform getTransformFromAttribs(Attributes attributes)
 		{
-			AffineTransform at = null;
 			String transform = attributes.getValue("transform");
 			if (transform != null && transform.length() != 0) {
 				try {
@@ -1542,8 +1541,7 @@ public class TemplateLoader extends JDialog implements ActionListener
 					parser.setTransformListHandler(producer);
 					parser.parse(transform);
 
-					at = producer.getAffineTransform();
-					return at;
+					return producer.getAffineTransform();
 				} catch (org.apache.batik.parser.ParseException pe) {
 					// An unparsable transform is treated as no transform.
 					return null;
@@ -1560,7 +1558,7 @@ public class TemplateLoader extends JDialog implements ActionListener
 			if (at == null) {
 				return;
 			}
-			Point2D atp = (Point2D) at.transform(new Point2D.Double(p.x, p.y), null);
+			Point2D atp = at.transform(new Point2D.Double(p.x, p.y), null);
 			p.x = atp.getX();
 			p.y = atp.getY();
 		}
@@ -1587,8 +1585,7 @@ public class TemplateLoader extends JDialog implements ActionListener
 			// A fill with no url(#...) reference, such as a solid colour, means no pattern.
 			if (matcher.find()) {
 				// For finding, we want just the inside part, just the "id"
-				String parsed0 = matcher.group();
-				String parsed = parsed0.replaceAll("^url\\(\\#", "");
+				String parsed = matcher.group().replaceAll("^url\\(\\#", "");
 				parsed = parsed.replaceAll("\\)$", "");
 				
 				// Convert using the patternMap
