@@ -187,7 +187,7 @@ public class TemplateLoader extends JDialog implements ActionListener
 	protected class TemplateText extends TransectColumn.TextLabel
 	{
 		public Point pointSVG = null;
-		public String s = null;
+		public String rawText = null;
 		public double widthFactor = 1.0;
 		public double ageFactor = 1.0;
 
@@ -983,17 +983,17 @@ public class TemplateLoader extends JDialog implements ActionListener
 			
 			// text is outside (or point can't be found)
 			// check for specially handled labels
-			int colon = text.s.indexOf(':');
+			int colon = text.rawText.indexOf(':');
 			// A key of at least one character before the colon and at least one character after it
 			// are required, so "Top Age:" with no value is skipped. The key is compared untrimmed
 			// and ignoring case.
-			if (colon < 1 || colon > text.s.length()-2) {
+			if (colon < 1 || colon > text.rawText.length()-2) {
 				// no easy key => value pair
 				continue;
 			}
 			
-			String key = text.s.substring(0, colon);
-			String value = text.s.substring(colon+1);
+			String key = text.rawText.substring(0, colon);
+			String value = text.rawText.substring(colon+1);
 			// An unparsable value leaves the age as NaN, which parseTransectSVG then reports.
 			if (key.equalsIgnoreCase("Top Age")) {
 				topAge = Util.parseDouble(value, Double.NaN);
@@ -1020,9 +1020,9 @@ public class TemplateLoader extends JDialog implements ActionListener
 			TemplateText text = (TemplateText) textIter.next();
 			
 			// Handle a popup
-			if (text.s.startsWith("popup:")) {
+			if (text.rawText.startsWith("popup:")) {
 				// Match a polygon, and store the proper associated popup
-				String popup = text.s.substring(6).trim();
+				String popup = text.rawText.substring(6).trim();
 				
 				// Search a polygon, and associate the popup
 				text.point = new Point(text.pointSVG);
@@ -1045,7 +1045,7 @@ public class TemplateLoader extends JDialog implements ActionListener
 			text.point = new Point(text.pointSVG);
 			toColCoords(text.point);
 			
-			text.text = new RichText(text.s, transCol.fileInfo);
+			text.text = new RichText(text.rawText, transCol.fileInfo);
 			
 			// determine text dimensions, and the fraction they take up
 			StringWrappingInfo swi = new StringWrappingInfo(g, text.text,
@@ -1821,7 +1821,7 @@ public class TemplateLoader extends JDialog implements ActionListener
 									accumText.pointSVG.getY() + "): ";
 					}
 					outS += tempText;
-					accumText.s = tempText;
+					accumText.rawText = tempText;
 				}
 				tempText = null;
 				accumText = null;
