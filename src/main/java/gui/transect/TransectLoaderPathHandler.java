@@ -11,15 +11,15 @@ import org.apache.batik.parser.PathHandler;
 import util.Point;
 
 /**
- * Flattens an SVG path into a list of points in P, applying the optional transform. Curves and
+ * Flattens an SVG path into the Point list points, applying the optional transform. Curves and
  * arcs keep only their end points and set smooth.
  */
 public class TransectLoaderPathHandler implements PathHandler {
-    public Vector P; // vector of Point objects
+    public Vector points; // vector of Point objects
     public AffineTransform at;
 
-    public TransectLoaderPathHandler(Vector P, AffineTransform at) {
-        this.P = P;
+    public TransectLoaderPathHandler(Vector points, AffineTransform at) {
+        this.points = points;
         this.at = at;
     }
 
@@ -51,7 +51,7 @@ public class TransectLoaderPathHandler implements PathHandler {
             p.x = atp.getX();
             p.y = atp.getY();
         }
-        P.add(p);
+        points.add(p);
         lastP = p;
         // firstP is set once for the whole handler, not once per subpath. closePath therefore
         // always repeats the very first point.
@@ -85,7 +85,7 @@ public class TransectLoaderPathHandler implements PathHandler {
     public void closePath() throws ParseException {
         // Closing a path that has no points adds nothing.
         if (firstP != null) {
-            P.add(firstP);
+            points.add(firstP);
         }
     }
 
@@ -128,7 +128,7 @@ public class TransectLoaderPathHandler implements PathHandler {
     }
     
     /**
-     * This is set once any curve or arc is seen. The shown code never resets it.
+     * This is set once any curve or arc is seen. Nothing resets it.
      */
     public boolean smooth = false;
 
