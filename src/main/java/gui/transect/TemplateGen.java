@@ -13,6 +13,7 @@ import gui.TSCreator;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -204,7 +205,7 @@ public class TemplateGen extends javax.swing.JDialog implements ActionListener {
         // The rectangle height scales with the age span: top 0 and base 100 give 100 * 2 = 200 SVG
         // units.
         double boxHeight = (baseAge-topAge) * SVG_PER_AGE;
-        TSCFont font = new TSCFont("Arial", 0, 12, Color.BLACK);
+        TSCFont font = new TSCFont("Arial", Font.PLAIN, 12, Color.BLACK);
 
         // maxWidth starts at the rectangle width, so the canvas is never narrower than the
         // clipping box, even when every label is shorter.
