@@ -93,19 +93,19 @@ public class CrossplotConverter extends JFrame implements ActionListener, Proper
 			srcChooser.addPropertyChangeListener(this);
 			panel.add(srcChooser, BorderLayout.CENTER);
 
-			JPanel panel1 = new JPanel();
-			panel1.setLayout(new BorderLayout());
-			pane.add(panel1, BorderLayout.PAGE_END);
+			JPanel destPanel = new JPanel();
+			destPanel.setLayout(new BorderLayout());
+			pane.add(destPanel, BorderLayout.PAGE_END);
 
 			JLabel dest = new JLabel("Convert to :");
-			panel1.add(dest, BorderLayout.PAGE_START);
+			destPanel.add(dest, BorderLayout.PAGE_START);
 
 			destinationFile = new JTextField();
-			panel1.add(destinationFile, BorderLayout.CENTER);
+			destPanel.add(destinationFile, BorderLayout.CENTER);
 
 			convertButton = new JButton("convert");
 			convertButton.addActionListener(this);
-			panel1.add(convertButton, BorderLayout.AFTER_LINE_ENDS);
+			destPanel.add(convertButton, BorderLayout.AFTER_LINE_ENDS);
 
 			pack();
 		} catch (Exception e) {
