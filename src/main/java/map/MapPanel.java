@@ -164,7 +164,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 	private void addChildren() {
 		Iterator<MapInformation> it = ds.getMapIterator();
 		while (it.hasNext()) {
-			MapInformation mi = (MapInformation) it.next();
+			MapInformation mi = it.next();
 			if (mi.parentName != null && mi.parentName.equalsIgnoreCase(currentMap.mapName)) {
 				if (mi.parentCoordinates instanceof MapRectangularCoordinates) {
 					// This is a rectangle, so we will add it as a map.
@@ -209,7 +209,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 	private void setCenters() {
 		Iterator<MapLocation> it = currentMap.locations.iterator();
 		while (it.hasNext()) {
-			MapLocation loc = (MapLocation) it.next();
+			MapLocation loc = it.next();
 			Point newCenter = convertCoordinates(loc.longitude, loc.latitude);
 			if(ds.getColumnByName(loc.locationName) != null) {
 				loc.setSelected(ds.getColumnByName(loc.locationName).isSelected());}
@@ -245,7 +245,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 	public void resetSelected() {
 		Iterator<MapLocation> it = currentMap.locations.iterator();
 		while (it.hasNext()) {
-			MapLocation loc = (MapLocation) it.next();
+			MapLocation loc = it.next();
 			if(ds.getColumnByName(loc.locationName) != null) {
 			loc.setSelected(ds.getColumnByName(loc.locationName).isSelected());}
 		}
@@ -355,7 +355,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 		
 		// Paint Transects.
 		for(int x = 0; x < currentMap.locations.size(); x++){
-			MapLocation location = (MapLocation) currentMap.locations.get(x);
+			MapLocation location = currentMap.locations.get(x);
 			
 			if(location instanceof MapTransect){
 				MapTransect mt = (MapTransect) location;
@@ -370,7 +370,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 		
 		// Draw locations.
 		for(int x = 0; x < currentMap.locations.size(); x++){
-			MapLocation location = (MapLocation) currentMap.locations.get(x);
+			MapLocation location = currentMap.locations.get(x);
 			
 			DataColumn d = ds.getColumnByName(location.locationName);
 
@@ -384,7 +384,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 				// therefore has at least one entry for a circle, and more than one marks stacked
 				// stations. For other location types it stays empty.
 				for(int y = 0; y< currentMap.locations.size(); y++){
-					MapLocation meLoc = (MapLocation) currentMap.locations.get(y);
+					MapLocation meLoc = currentMap.locations.get(y);
 					
 					if(meLoc.longitude == meLong && meLoc.latitude == meLat){
 					    if(meLoc instanceof MapCircle){
@@ -998,7 +998,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 		maxAge = 0;
 		
 		for(int x = 0; x < newMap.locations.size(); x++){
-		MapLocation location = (MapLocation) newMap.locations.get(x);
+		MapLocation location = newMap.locations.get(x);
 		DataColumn d = ds.getColumnByName(location.locationName);
 		DataColumn d1 = null;
 		if(d != null){
@@ -1034,7 +1034,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 		Dimension screenSize = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
 		
 		// Placed one third across the screen, at the top.
-		Point myCenter = new Point((int)(screenSize.width / 3), 0);
+		Point myCenter = new Point(screenSize.width / 3, 0);
 		mfd.setLocation(myCenter);
 		
 		mfd.setVisible(true);
@@ -1057,7 +1057,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 		
 		for (int x = 0; x < currentMap.locations.size(); x++)
 		{
-			MapLocation location = (MapLocation) currentMap.locations.get(x);
+			MapLocation location = currentMap.locations.get(x);
 			// Determine if this location is a purely informational location.
 			boolean isInformational = (ds.getColumnByName(location.locationName) == null);
 			if (location instanceof MapRectangle) {
@@ -1179,7 +1179,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 		// Interactive mode only. For the first circle under the click, a single column is toggled
 		// directly; several produce a popup listing each one with its state and pattern icon.
 		for (int y = 0; y < currentMap.locations.size(); y++){
-			MapLocation location = (MapLocation) currentMap.locations.get(y);
+			MapLocation location = currentMap.locations.get(y);
 			if (location instanceof MapCircle && adjustStuff && !lSelected.isEmpty()){
 				MapCircle circle = (MapCircle) location;
 				if ((clickPoint.x <= circle.getCenter().x - (center.x - (this.getWidth() / 2)) + MapCircle.OFFSET) &&
@@ -1237,7 +1237,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 				}
 			
 					for(int i = 0; i < lSelected.size(); i++){	
-					String goodies = (String) lcLocations.get(i);
+					String goodies = lcLocations.get(i);
 					String myPats = getPattern(mePicList.get(i));
 					myPats = myPats.replaceAll("/",":");
 					JMenuItem item;
@@ -1271,8 +1271,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 				
 			}
 		  
-			Point hey = new Point(clickPoint.x, clickPoint.y);
-				popup.show(this, hey.x,hey.y);
+				popup.show(this, clickPoint.x, clickPoint.y);
 
 				}
 			} // Pops up a little dialog box that allows you to select the columns at that map point		
