@@ -466,12 +466,12 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 									// pattern file is absent there, the read throws and the catch
 									// below handles it. Otherwise the jar resource is used, then
 									// "No Pattern".
-									boolean myThingy = checkReader("resources/Patterns/No Data.png");
-									boolean myThingy2 = checkJarReader(pattern_name);
+									boolean onDisk = checkReader("resources/Patterns/No Data.png");
+									boolean inJar = checkJarReader(pattern_name);
 									
-									if(myThingy){
+									if(onDisk){
 										myPat = ImageIO.read(new File(pat_Path));
-									}else if(myThingy2){
+									}else if(inJar){
 									myPat = ImageIO.read(MapPanel.class.getResourceAsStream("/resources/Patterns/" + pattern_name + ".PNG"));
 									}else{
 									myPat = ImageIO.read(MapPanel.class.getResourceAsStream("/resources/Patterns/No Pattern.PNG"));
@@ -485,19 +485,19 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 								}} // end of check area
 								else if(selCheck != null && selCheck.size() != 1){
 									// Check how many items in array are TRUE and FALSE
-									int checkCou = 0;
-									for(int alpha = 0; alpha < selCheck.size(); alpha ++){
-										if(selCheck.get(alpha)){
-											checkCou ++;
+									int selectedCount = 0;
+									for(int i = 0; i < selCheck.size(); i ++){
+										if(selCheck.get(i)){
+											selectedCount ++;
 										}
 									}
 									
-									if(checkCou == selCheck.size()){
+									if(selectedCount == selCheck.size()){
 										screen2d.setColor(getLocationColor(location));
 									}else{
 										String pat_Path = "resources/Patterns/Partially Full.png";
-										boolean myThingy = checkReader(pat_Path);
-										if(myThingy){
+										boolean onDisk = checkReader(pat_Path);
+										if(onDisk){
 											myPat = ImageIO.read(new File(pat_Path));
 										}else{
 											myPat = ImageIO.read(MapPanel.class.getResourceAsStream("/resources/Patterns/Partially Full.PNG"));
@@ -535,12 +535,12 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 							else{
 								pattern_name = pattern_name.replaceAll("/",":");
 								String pat_Path = "resources/Patterns/" + pattern_name + ".png";
-								boolean myThingy = checkReader("resources/Patterns/No Data.png");
-								boolean myThingy2 = checkJarReader(pattern_name);
+								boolean onDisk = checkReader("resources/Patterns/No Data.png");
+								boolean inJar = checkJarReader(pattern_name);
 								
-								if(myThingy){
+								if(onDisk){
 									myPat = ImageIO.read(new File(pat_Path));
-								}else if(myThingy2){
+								}else if(inJar){
 								myPat = ImageIO.read(MapPanel.class.getResourceAsStream("/resources/Patterns/" + pattern_name + ".PNG"));
 								}else{
 								myPat = ImageIO.read(MapPanel.class.getResourceAsStream("/resources/Patterns/No Pattern.PNG"));
@@ -553,19 +553,19 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 							} // end if
 							else if(selCheck != null && selCheck.size() != 1){
 							// Check how many items in array are TRUE and FALSE
-							int checkCou = 0;
-							for(int alpha = 0; alpha < selCheck.size(); alpha ++){
-								if(selCheck.get(alpha)){
-									checkCou ++;
+							int selectedCount = 0;
+							for(int i = 0; i < selCheck.size(); i ++){
+								if(selCheck.get(i)){
+									selectedCount ++;
 								}
 							}
 							
-							if(checkCou == selCheck.size()){
+							if(selectedCount == selCheck.size()){
 								screen2d.setColor(getLocationColor(location));
 							}else{
 								String pat_Path = "resources/Patterns/Partially Full.png";
-								boolean myThingy = checkReader(pat_Path);
-								if(myThingy){
+								boolean onDisk = checkReader(pat_Path);
+								if(onDisk){
 									myPat = ImageIO.read(new File(pat_Path));
 								}else{
 									myPat = ImageIO.read(MapPanel.class.getResourceAsStream("/resources/Patterns/Partially Full.PNG"));
@@ -599,20 +599,20 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 					screen2d.setColor(getLocationColor(location));
 					}else{
 						// Check how many items in array are TRUE and FALSE
-						int checkCou = 0;
-						for(int alpha = 0; alpha < selCheck.size(); alpha ++){
-							if(selCheck.get(alpha)){
-								checkCou ++;
+						int selectedCount = 0;
+						for(int i = 0; i < selCheck.size(); i ++){
+							if(selCheck.get(i)){
+								selectedCount ++;
 							}
 						}
 						
-						if(checkCou == 0){
+						if(selectedCount == 0){
 							screen2d.setColor(getLocationColor(location));
 						}else{
 							try{
 								String pat_Path = "resources/Patterns/Partially Full.png";
-								boolean myThingy = checkReader(pat_Path);
-								if(myThingy){
+								boolean onDisk = checkReader(pat_Path);
+								if(onDisk){
 									myPat = ImageIO.read(new File(pat_Path));
 								}else{
 									myPat = ImageIO.read(MapPanel.class.getResourceAsStream("/resources/Patterns/Partially Full.PNG"));
@@ -632,21 +632,21 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 				}
 			}
 			else{
-				// Non-circle locations have an empty selCheck, so checkCou equals its size (0) and
+				// Non-circle locations have an empty selCheck, so selectedCount equals its size (0) and
 				// they always get the location color.
 				try{
 					// Check how many items in array are TRUE and FALSE
-					int checkCou = 0;
-					for(int alpha = 0; alpha < selCheck.size(); alpha ++){
-						if(selCheck.get(alpha)){
-							checkCou ++;
+					int selectedCount = 0;
+					for(int i = 0; i < selCheck.size(); i ++){
+						if(selCheck.get(i)){
+							selectedCount ++;
 						}
 					}
 					
-					if(checkCou != selCheck.size() && checkCou != 0){
+					if(selectedCount != selCheck.size() && selectedCount != 0){
 						String pat_Path = "resources/Patterns/Partially Full.png";
-						boolean myThingy = checkReader(pat_Path);
-						if(myThingy){
+						boolean onDisk = checkReader(pat_Path);
+						if(onDisk){
 							myPat = ImageIO.read(new File(pat_Path));
 						}else{
 							myPat = ImageIO.read(MapPanel.class.getResourceAsStream("/resources/Patterns/Partially Full.PNG"));
@@ -1242,22 +1242,22 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 					myPats = myPats.replaceAll("/",":");
 					JMenuItem item;
 					if(lSelected.get(i) != true){	
-						boolean myThingy = checkReader("resources/Patterns/No Data.PNG");
-						boolean myThingy2 = checkJarReader(getPattern(mePicList.get(i)));
-						if(myThingy){
+						boolean onDisk = checkReader("resources/Patterns/No Data.PNG");
+						boolean inJar = checkJarReader(getPattern(mePicList.get(i)));
+						if(onDisk){
 						item = new JMenuItem("OFF, " + goodies + ", " + getPattern(mePicList.get(i)),new ImageIcon("resources/Patterns/" + myPats +  ".PNG" ));
-						}else if(myThingy2){
+						}else if(inJar){
 							item = new JMenuItem("OFF, " + goodies + ", " + getPattern(mePicList.get(i)),new ImageIcon(getClass().getResource("/resources/Patterns/" + myPats + ".PNG")));
 						}else{
 						item = new JMenuItem("OFF, " + goodies + ", " + getPattern(mePicList.get(i)),new ImageIcon("resources/Patterns/No Pattern" + ".PNG" ));	
 						}
 					popup.add(item);
 					}else{
-							boolean myThingy = checkReader("resources/Patterns/No Data.PNG");
-							boolean myThingy2 = checkJarReader(getPattern(mePicList.get(i)));
-							if(myThingy){
+							boolean onDisk = checkReader("resources/Patterns/No Data.PNG");
+							boolean inJar = checkJarReader(getPattern(mePicList.get(i)));
+							if(onDisk){
 							item = new JMenuItem("ON, " + goodies + ", " + getPattern(mePicList.get(i)), new ImageIcon("resources/Patterns/" + myPats + ".PNG"));
-							}else if(myThingy2){
+							}else if(inJar){
 								item = new JMenuItem("ON, " + goodies + ", " + getPattern(mePicList.get(i)), new ImageIcon(getClass().getResource("/resources/Patterns/" + myPats + ".PNG")));
 							}else{
 							item = new JMenuItem("ON, " + goodies + ", " + getPattern(mePicList.get(i)), new ImageIcon("resources/Patterns/No Pattern" + ".PNG"));
