@@ -88,10 +88,10 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 	 * True enables popups and selection toggling. False fills circles with the pattern found at
 	 * myBase.
 	 */
-	public boolean adjustStuff; //variable that decides wether to allow pop up windows
+	public boolean interactive; //variable that decides wether to allow pop up windows
 	
 	/**
-	 * The base age used for pattern fills when adjustStuff is false.
+	 * The base age used for pattern fills when interactive is false.
 	 */
 	public double myBase = 0;
 	public double minAge = 0, maxAge = 0;
@@ -117,7 +117,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 		// Set up the scale.
 		this.scale = 1;
 		
-		adjustStuff = interactive;
+		this.interactive = interactive;
 		initTooltip();
 		this.ds = ds;
 		
@@ -310,29 +310,29 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 	/**
 	 * Only an IOException gives false. A file ImageIO cannot decode still returns true.
 	 */
-	public boolean checkReader(String myCard) {
-		boolean gate = true;
+	public boolean checkReader(String path) {
+		boolean readable = true;
 		try {
-		ImageIO.read(new File(myCard));
+		ImageIO.read(new File(path));
 		} catch (IOException e1) {
-			gate = false;
+			readable = false;
 		}
-		return gate;
+		return readable;
 	}
 	
 	/**
 	 * Only tests that the resource exists; the stream is not read. The jar path uses an uppercase
 	 * ".PNG".
 	 */
-	public boolean checkJarReader(String myCard) {
-		boolean gate = true;
-		InputStream in = getClass().getResourceAsStream("/resources/Patterns/" + myCard + ".PNG");
+	public boolean checkJarReader(String patternName) {
+		boolean found = true;
+		InputStream in = getClass().getResourceAsStream("/resources/Patterns/" + patternName + ".PNG");
 		
 		if(in == null) {
-			gate = false;
+			found = false;
 		}
 		
-		return gate;
+		return found;
 	}
 	
 	@Override
@@ -394,7 +394,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 					}
 				}
 			}
-			if (!adjustStuff){
+			if (!interactive){
 				if(location instanceof MapCircle){
 				
 				if(getLocationColor(location) != MapLocation.COLOR_INFORMATIONAL){
@@ -928,9 +928,9 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 	 * Uses the global top and base ages, not myBase. The location must have a datastore column.
 	 * Returns "No Data" when no pattern was found or it was "top".
 	 */
-	public String getPattern(MapLocation billy){
+	public String getPattern(MapLocation location){
 		
-		DataColumn d = ds.getColumnByName(billy.locationName);
+		DataColumn d = ds.getColumnByName(location.locationName);
 		String pattern_name = null;
 		DataColumn d1 = null;
 		boolean reachTop = false;
@@ -1180,7 +1180,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 		// directly; several produce a popup listing each one with its state and pattern icon.
 		for (int y = 0; y < currentMap.locations.size(); y++){
 			MapLocation location = currentMap.locations.get(y);
-			if (location instanceof MapCircle && adjustStuff && !lSelected.isEmpty()){
+			if (location instanceof MapCircle && interactive && !lSelected.isEmpty()){
 				MapCircle circle = (MapCircle) location;
 				if ((clickPoint.x <= circle.getCenter().x - (center.x - (this.getWidth() / 2)) + MapCircle.OFFSET) &&
 						(clickPoint.x >= circle.getCenter().x - (center.x - (this.getWidth() / 2)) - MapCircle.OFFSET) &&
@@ -1193,27 +1193,27 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 				
 				ActionListener menuListener = new ActionListener() {
 					public void actionPerformed(ActionEvent event) {
-						String firstWord;
+						String command;
 					      System.out.println("Popup menu item " + event.getActionCommand() + " was pressed.");
 					      System.out.println("Locations: " + lcLocations.toString() + " " + lcLocations.size());
 					      System.out.println("Location size: " + currentMap.locations.size());
-					       firstWord = event.getActionCommand();
-					       System.out.println("AAGR: " + firstWord);
+					       command = event.getActionCommand();
+					       System.out.println("AAGR: " + command);
 					       
 					       // The action command is "ON|OFF, name, pattern", so split[1] is the
 					       // column name. This needs column names that do not contain ", ".
-					       String[] split = firstWord.split(", ");
-					       String secondWord = split[1];
+					       String[] split = command.split(", ");
+					       String columnName = split[1];
 					      
-					       mePicList.get(lcLocations.indexOf(secondWord)).changeSelected();
-							ds.getColumnByName(secondWord).checkboxClick();
+					       mePicList.get(lcLocations.indexOf(columnName)).changeSelected();
+							ds.getColumnByName(columnName).checkboxClick();
 					       // meLocations and meSelected hold the lists from the click that built
 					       // this popup (set at the end of mouseClicked), and the matching entry
 					       // is flipped here.
 					       if(meLocations.size() > 1) {
 					    	   
 					    	   for(int z = 0; z < meLocations.size(); z++){
-					    		   if(secondWord.equals(meLocations.get(z))){
+					    		   if(columnName.equals(meLocations.get(z))){
 					    			   if(!meSelected.get(z)){
 					    				   meSelected.set(z, true);
 					    				   
@@ -1237,30 +1237,30 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 				}
 			
 					for(int i = 0; i < lSelected.size(); i++){	
-					String goodies = lcLocations.get(i);
-					String myPats = getPattern(mePicList.get(i));
-					myPats = myPats.replaceAll("/",":");
+					String columnName = lcLocations.get(i);
+					String patternFileName = getPattern(mePicList.get(i));
+					patternFileName = patternFileName.replaceAll("/",":");
 					JMenuItem item;
 					if(lSelected.get(i) != true){	
 						boolean onDisk = checkReader("resources/Patterns/No Data.PNG");
 						boolean inJar = checkJarReader(getPattern(mePicList.get(i)));
 						if(onDisk){
-						item = new JMenuItem("OFF, " + goodies + ", " + getPattern(mePicList.get(i)),new ImageIcon("resources/Patterns/" + myPats +  ".PNG" ));
+						item = new JMenuItem("OFF, " + columnName + ", " + getPattern(mePicList.get(i)),new ImageIcon("resources/Patterns/" + patternFileName +  ".PNG" ));
 						}else if(inJar){
-							item = new JMenuItem("OFF, " + goodies + ", " + getPattern(mePicList.get(i)),new ImageIcon(getClass().getResource("/resources/Patterns/" + myPats + ".PNG")));
+							item = new JMenuItem("OFF, " + columnName + ", " + getPattern(mePicList.get(i)),new ImageIcon(getClass().getResource("/resources/Patterns/" + patternFileName + ".PNG")));
 						}else{
-						item = new JMenuItem("OFF, " + goodies + ", " + getPattern(mePicList.get(i)),new ImageIcon("resources/Patterns/No Pattern" + ".PNG" ));	
+						item = new JMenuItem("OFF, " + columnName + ", " + getPattern(mePicList.get(i)),new ImageIcon("resources/Patterns/No Pattern" + ".PNG" ));	
 						}
 					popup.add(item);
 					}else{
 							boolean onDisk = checkReader("resources/Patterns/No Data.PNG");
 							boolean inJar = checkJarReader(getPattern(mePicList.get(i)));
 							if(onDisk){
-							item = new JMenuItem("ON, " + goodies + ", " + getPattern(mePicList.get(i)), new ImageIcon("resources/Patterns/" + myPats + ".PNG"));
+							item = new JMenuItem("ON, " + columnName + ", " + getPattern(mePicList.get(i)), new ImageIcon("resources/Patterns/" + patternFileName + ".PNG"));
 							}else if(inJar){
-								item = new JMenuItem("ON, " + goodies + ", " + getPattern(mePicList.get(i)), new ImageIcon(getClass().getResource("/resources/Patterns/" + myPats + ".PNG")));
+								item = new JMenuItem("ON, " + columnName + ", " + getPattern(mePicList.get(i)), new ImageIcon(getClass().getResource("/resources/Patterns/" + patternFileName + ".PNG")));
 							}else{
-							item = new JMenuItem("ON, " + goodies + ", " + getPattern(mePicList.get(i)), new ImageIcon("resources/Patterns/No Pattern" + ".PNG"));
+							item = new JMenuItem("ON, " + columnName + ", " + getPattern(mePicList.get(i)), new ImageIcon("resources/Patterns/No Pattern" + ".PNG"));
 							}
 						item.setForeground(new Color(0,150,50));
 					popup.add(item);
