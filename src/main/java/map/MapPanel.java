@@ -408,7 +408,6 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 						double baseAge_selected = this.myBase;
 						double baseAge = 0;
 						Datapoint p = null;
-						Datapoint tmp = null;
 						String pattern_name = null;
 						boolean reachedBase = false;
 
@@ -432,7 +431,6 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 								}
 								
 								baseAge = p.baseAge;
-								tmp = p;
 							}
 						}
 						
