@@ -58,7 +58,7 @@ public class MapFrame extends JFrame implements ActionListener, MouseWheelListen
     private String myMap;
 
     public MapFrame(int appWidth, int appHeight, Datastore ds, String mapName) {
-        Point newDimensions = setMyFrameSize(appWidth, appHeight);
+        Point newDimensions = scaleFrameSize(appWidth, appHeight);
         appWidth = newDimensions.x;
         appHeight = newDimensions.y;
         PREFERRED_WIDTH = newDimensions.x;
@@ -112,10 +112,10 @@ public class MapFrame extends JFrame implements ActionListener, MouseWheelListen
         generateFaciesMap.addActionListener(this);
         buttonPanel.add(generateFaciesMap);
 
-        JButton resetPoints = new JButton("Close");
-        resetPoints.setActionCommand("Close");
-        resetPoints.addActionListener(this);
-        buttonPanel.add(resetPoints);
+        JButton closeButton = new JButton("Close");
+        closeButton.setActionCommand("Close");
+        closeButton.addActionListener(this);
+        buttonPanel.add(closeButton);
 
         JPanel legendPanel = new JPanel();
         legendPanel.setLayout(new FlowLayout());
@@ -166,7 +166,7 @@ public class MapFrame extends JFrame implements ActionListener, MouseWheelListen
      * ceil(myEnd), starting from myTime.
      */
     public MapFrame(int appWidth, int appHeight, Datastore ds, String mapName, double myTime, double myStart, double myEnd) {
-        Point newDimensions = setMyFrameSize(appWidth, appHeight);
+        Point newDimensions = scaleFrameSize(appWidth, appHeight);
         appWidth = newDimensions.x;
         appHeight = newDimensions.y;
         PREFERRED_WIDTH = newDimensions.x;
@@ -217,19 +217,18 @@ public class MapFrame extends JFrame implements ActionListener, MouseWheelListen
         generateAndKeepOpenButton.addActionListener(this);
         buttonPanel.add(generateAndKeepOpenButton);
 
-        JButton resetPoints = new JButton("Close");
-        resetPoints.setActionCommand("Close");
-        resetPoints.addActionListener(this);
-        buttonPanel.add(resetPoints);
+        JButton closeButton = new JButton("Close");
+        closeButton.setActionCommand("Close");
+        closeButton.addActionListener(this);
+        buttonPanel.add(closeButton);
 
         JLabel baseLabel = new JLabel("Base Time: ");
         buttonPanel.add(baseLabel);
 
         myBaseField = new JTextField(5);
-        Double derp = myTime;
-        String derp2 = Double.toString(derp);
+        String baseTimeText = Double.toString(myTime);
         buttonPanel.add(myBaseField);
-        myBaseField.setText(derp2);
+        myBaseField.setText(baseTimeText);
 
 
         JPanel legendPanel = new JPanel();
@@ -343,7 +342,7 @@ public class MapFrame extends JFrame implements ActionListener, MouseWheelListen
      * 900x506, while 800x400 becomes 1200x600. Compound assignment truncates each step back to
      * int.
      */
-    public final Point setMyFrameSize(int appWidth, int appHeight) {
+    public final Point scaleFrameSize(int appWidth, int appHeight) {
         while (appWidth > 1000 || appHeight > 1000) {
             appWidth *= .75;
             appHeight *= .75;
