@@ -29,7 +29,7 @@ public class MapPolarCoordinates extends MapCoordinates {
 		} catch (NullPointerException e) {
 			String exceptionMessage = "Expected \"CENTER LAT\", \"CENTER LON\" and \"RADIUS\" on line "
 					+ lineNumber + "\n" + "In file: " + fileName;
-			ErrorHandler.showError(e, exceptionMessage, "Invalid Header Error Detected", 3);
+			ErrorHandler.showError(e, exceptionMessage, "Invalid Header Error Detected", ErrorHandler.ERROR);
 		}
 	}
 

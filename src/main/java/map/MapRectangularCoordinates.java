@@ -66,7 +66,7 @@ public class MapRectangularCoordinates extends MapCoordinates
 			String exceptionMessage = "Expected \"UPPER LEFT LON\", \"UPPER LEFT LAT\", \"LOWER RIGHT LON\" OR \"LOWER RIGHT LAT\" on line "
 					+ lineNumber + "\n" + "In file: " + fileName;
 			String exceptionMessageTitle = "Invalid Header Error Detected";
-			ErrorHandler.showError(e, exceptionMessage, exceptionMessageTitle, 3);
+			ErrorHandler.showError(e, exceptionMessage, exceptionMessageTitle, ErrorHandler.ERROR);
 		}
 	}
 	
