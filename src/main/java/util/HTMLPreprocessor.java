@@ -188,11 +188,9 @@ public class HTMLPreprocessor {
     
     	public String performReplace(String input)
     	{
-    		String output = "";
     		// String.replace replaces every literal occurrence with no regex, so the "$" in
     		// patterns needs no escaping.
-    		output = input.replace(this.pattern,this.replace_with);
-    		return output;
+    		return input.replace(this.pattern,this.replace_with);
     	}
     }    
 }

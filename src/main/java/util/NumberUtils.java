@@ -150,7 +150,6 @@ public class NumberUtils {
         NumberFormat nf = NumberFormat.getNumberInstance();
         nf.setGroupingUsed(false);
         nf.setMinimumFractionDigits(0);
-        String formatted = nf.format(d);
-        return formatted;
+        return nf.format(d);
     }
 }

@@ -33,8 +33,7 @@ public class Util {
         // so these do not fall back to dflt. A null string does fall back, through the caught
         // NullPointerException.
         try {
-            double d = Double.parseDouble(s);
-            return d;
+            return Double.parseDouble(s);
         } catch (NumberFormatException nfe) {
         } catch (NullPointerException npe) {
         }
@@ -72,8 +71,7 @@ public class Util {
             // The scan stops at exponents and '+'. "100mm" gives 100 and "1e5" gives 1. "+3", "-"
             // and "1.2.3" leave text that does not parse, so they return dflt.
             s = s.substring(0, i);
-            double d = Double.parseDouble(s);
-            return d;
+            return Double.parseDouble(s);
         } catch (NumberFormatException nfe) {
         }
         return dflt;

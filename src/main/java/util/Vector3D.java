@@ -115,13 +115,10 @@ public class Vector3D {
 	}
 
 	public void setLength(double length) {
-		Vector3d vector = getVector();
 		double currentLength = getLength();
 		
 		// A zero current length makes every component NaN.
-		double unit = currentLength;
-				
-		div(unit);
+		div(currentLength);
 		mul(length);
 		
 		// Checked only when assertions are enabled.
