@@ -104,13 +104,13 @@ public class FileUtils {
 			// The 5 characters of "$TSC/" are removed, so "$TSC/x.png" is looked up as "x.png".
 			if (filename.startsWith("$TSC/") == true)
 				filename = filename.substring(5);
-			String path1 = DatapackPath.resolveImageSetFilepath(filename);
-			if (getExtension(path1) == null) {
+			String resolvedPath = DatapackPath.resolveImageSetFilepath(filename);
+			if (getExtension(resolvedPath) == null) {
 				// no extension given, so try the known image types in order
 				StringTokenizer exts = new StringTokenizer("svg,png,jpg",",");
 				while (exts.hasMoreTokens()) {
 					String ext = exts.nextToken();
-					String tryPath = appendExtension(path1,ext);
+					String tryPath = appendExtension(resolvedPath,ext);
 					try {
 						URL url = FileUtils.getURL(tryPath);
 						if (url == null)
@@ -128,7 +128,7 @@ public class FileUtils {
 			}
 			else {
 				try {
-					URL url = FileUtils.getURL(path1);
+					URL url = FileUtils.getURL(resolvedPath);
 					if (url == null)
 						return null;
 					InputStream is = url.openStream();
@@ -156,8 +156,7 @@ public class FileUtils {
 			try {
 				// Any string that parses as a URL is returned as-is, without checking that it can
 				// be opened.
-				URL url = new URL(filename);
-				return url;
+				return new URL(filename);
 			} catch (MalformedURLException e) {
 				// then we append it to the datapack URL
 				if (fileInfo.baseURL != null) {
@@ -208,8 +207,7 @@ public class FileUtils {
 		}
 		public static URL getURLExternOnly(String filename) {
 			try {
-				URL url = new URL(filename);
-				return url;
+				return new URL(filename);
 			} catch (MalformedURLException e) {
 				try {
 					// A non-URL string becomes a file: URL, and a relative path stays relative.
