@@ -300,17 +300,15 @@ public class ResPath
 	 * Returns null when the built string is not a valid URL; the cause only goes to the debug
 	 * output.
 	 */
-	public static URL getJarSafeResourceURLFromRootlessPath(String path1)
+	public static URL getJarSafeResourceURLFromRootlessPath(String rootlessPath)
 	{
-		URL url;
 		try
 		{
-			url = new URL(ResPath.getJarSafeResourcePathFromRootlessPath(path1));
-			return url;
+			return new URL(ResPath.getJarSafeResourcePathFromRootlessPath(rootlessPath));
 		}
 		catch (MalformedURLException e)
 		{
-			Debug.print("Unable to construct URL for path " + path1);
+			Debug.print("Unable to construct URL for path " + rootlessPath);
 			return null;
 		}
 	}
@@ -323,11 +321,9 @@ public class ResPath
 	{
 		if (paths.containsKey(ident))
 		{
-			URL url;
 			try
 			{
-				url = new URL(ResPath.getJarSafeResourcePathFromRootlessPath(paths.get(ident)));
-				return url;
+				return new URL(ResPath.getJarSafeResourcePathFromRootlessPath(paths.get(ident)));
 			}
 			catch (MalformedURLException e)
 			{
@@ -343,32 +339,32 @@ public class ResPath
 	 * against the working directory. Inside a jar it gives "jar:file:" + jar file +
 	 * "!/resources/gui/tick.gif".
 	 */
-	public static String getJarSafeResourcePathFromRootlessPath(String path1)
+	public static String getJarSafeResourcePathFromRootlessPath(String rootlessPath)
 	{
 		// Paranoia check, incase anything calls this with a path with
 		// resources root still in.
-		if (path1.startsWith("resources/")) {
+		if (rootlessPath.startsWith("resources/")) {
 			// Only one leading root is removed, so "resources/resources/x" keeps the second. The
 			// pattern has no regex metacharacters, so replaceFirst matches it literally.
-			path1 = path1.replaceFirst("resources/", "");
+			rootlessPath = rootlessPath.replaceFirst("resources/", "");
 		}
 		
 		try
 		{
 			if (JavaVMOptions.isJar())
 			{
-				return "jar:file:" + JavaVMOptions.getJarfile() + "!/" + "resources/" + path1;
+				return "jar:file:" + JavaVMOptions.getJarfile() + "!/" + "resources/" + rootlessPath;
 			}
 			else
 			{
-				return "file:resources/" + path1;
+				return "file:resources/" + rootlessPath;
 			}
 		}
 		catch (Exception e)
 		{
 			// Any failure while asking JavaVMOptions for the jar yields null instead of an
 			// exception.
-			Debug.print("Unable to construct PATH for path " + path1);
+			Debug.print("Unable to construct PATH for path " + rootlessPath);
 			return null;
 		}
 	}
