@@ -381,8 +381,8 @@ public class JavaVMOptions {
         String[] libPathList = libPath.split(System.getProperty("path.separator"));
 
         // Prints out the new library path
-        for (String classPath : libPathList) {
-            System.err.println(classPath);
+        for (String libPathEntry : libPathList) {
+            System.err.println(libPathEntry);
         }
 
         System.setProperty("java.class.path", classpath);
