@@ -88,10 +88,10 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 	 * True enables popups and selection toggling. False fills circles with the pattern found at
 	 * myBase.
 	 */
-	public boolean adjustStuff; //variable that decides wether to allow pop up windows
+	public boolean interactive; //variable that decides wether to allow pop up windows
 	
 	/**
-	 * The base age used for pattern fills when adjustStuff is false.
+	 * The base age used for pattern fills when interactive is false.
 	 */
 	public double myBase = 0;
 	public double minAge = 0, maxAge = 0;
@@ -117,7 +117,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 		// Set up the scale.
 		this.scale = 1;
 		
-		adjustStuff = interactive;
+		this.interactive = interactive;
 		initTooltip();
 		this.ds = ds;
 		
@@ -164,7 +164,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 	private void addChildren() {
 		Iterator<MapInformation> it = ds.getMapIterator();
 		while (it.hasNext()) {
-			MapInformation mi = (MapInformation) it.next();
+			MapInformation mi = it.next();
 			if (mi.parentName != null && mi.parentName.equalsIgnoreCase(currentMap.mapName)) {
 				if (mi.parentCoordinates instanceof MapRectangularCoordinates) {
 					// This is a rectangle, so we will add it as a map.
@@ -209,7 +209,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 	private void setCenters() {
 		Iterator<MapLocation> it = currentMap.locations.iterator();
 		while (it.hasNext()) {
-			MapLocation loc = (MapLocation) it.next();
+			MapLocation loc = it.next();
 			Point newCenter = convertCoordinates(loc.longitude, loc.latitude);
 			if(ds.getColumnByName(loc.locationName) != null) {
 				loc.setSelected(ds.getColumnByName(loc.locationName).isSelected());}
@@ -245,7 +245,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 	public void resetSelected() {
 		Iterator<MapLocation> it = currentMap.locations.iterator();
 		while (it.hasNext()) {
-			MapLocation loc = (MapLocation) it.next();
+			MapLocation loc = it.next();
 			if(ds.getColumnByName(loc.locationName) != null) {
 			loc.setSelected(ds.getColumnByName(loc.locationName).isSelected());}
 		}
@@ -310,29 +310,29 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 	/**
 	 * Only an IOException gives false. A file ImageIO cannot decode still returns true.
 	 */
-	public boolean checkReader(String myCard) {
-		boolean gate = true;
+	public boolean checkReader(String path) {
+		boolean readable = true;
 		try {
-		ImageIO.read(new File(myCard));
+		ImageIO.read(new File(path));
 		} catch (IOException e1) {
-			gate = false;
+			readable = false;
 		}
-		return gate;
+		return readable;
 	}
 	
 	/**
 	 * Only tests that the resource exists; the stream is not read. The jar path uses an uppercase
 	 * ".PNG".
 	 */
-	public boolean checkJarReader(String myCard) {
-		boolean gate = true;
-		InputStream in = getClass().getResourceAsStream("/resources/Patterns/" + myCard + ".PNG");
+	public boolean checkJarReader(String patternName) {
+		boolean found = true;
+		InputStream in = getClass().getResourceAsStream("/resources/Patterns/" + patternName + ".PNG");
 		
 		if(in == null) {
-			gate = false;
+			found = false;
 		}
 		
-		return gate;
+		return found;
 	}
 	
 	@Override
@@ -355,7 +355,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 		
 		// Paint Transects.
 		for(int x = 0; x < currentMap.locations.size(); x++){
-			MapLocation location = (MapLocation) currentMap.locations.get(x);
+			MapLocation location = currentMap.locations.get(x);
 			
 			if(location instanceof MapTransect){
 				MapTransect mt = (MapTransect) location;
@@ -370,7 +370,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 		
 		// Draw locations.
 		for(int x = 0; x < currentMap.locations.size(); x++){
-			MapLocation location = (MapLocation) currentMap.locations.get(x);
+			MapLocation location = currentMap.locations.get(x);
 			
 			DataColumn d = ds.getColumnByName(location.locationName);
 
@@ -384,7 +384,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 				// therefore has at least one entry for a circle, and more than one marks stacked
 				// stations. For other location types it stays empty.
 				for(int y = 0; y< currentMap.locations.size(); y++){
-					MapLocation meLoc = (MapLocation) currentMap.locations.get(y);
+					MapLocation meLoc = currentMap.locations.get(y);
 					
 					if(meLoc.longitude == meLong && meLoc.latitude == meLat){
 					    if(meLoc instanceof MapCircle){
@@ -394,7 +394,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 					}
 				}
 			}
-			if (!adjustStuff){
+			if (!interactive){
 				if(location instanceof MapCircle){
 				
 				if(getLocationColor(location) != MapLocation.COLOR_INFORMATIONAL){
@@ -408,7 +408,6 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 						double baseAge_selected = this.myBase;
 						double baseAge = 0;
 						Datapoint p = null;
-						Datapoint tmp = null;
 						String pattern_name = null;
 						boolean reachedBase = false;
 
@@ -432,7 +431,6 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 								}
 								
 								baseAge = p.baseAge;
-								tmp = p;
 							}
 						}
 						
@@ -466,12 +464,12 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 									// pattern file is absent there, the read throws and the catch
 									// below handles it. Otherwise the jar resource is used, then
 									// "No Pattern".
-									boolean myThingy = checkReader("resources/Patterns/No Data.png");
-									boolean myThingy2 = checkJarReader(pattern_name);
+									boolean onDisk = checkReader("resources/Patterns/No Data.png");
+									boolean inJar = checkJarReader(pattern_name);
 									
-									if(myThingy){
+									if(onDisk){
 										myPat = ImageIO.read(new File(pat_Path));
-									}else if(myThingy2){
+									}else if(inJar){
 									myPat = ImageIO.read(MapPanel.class.getResourceAsStream("/resources/Patterns/" + pattern_name + ".PNG"));
 									}else{
 									myPat = ImageIO.read(MapPanel.class.getResourceAsStream("/resources/Patterns/No Pattern.PNG"));
@@ -485,19 +483,19 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 								}} // end of check area
 								else if(selCheck != null && selCheck.size() != 1){
 									// Check how many items in array are TRUE and FALSE
-									int checkCou = 0;
-									for(int alpha = 0; alpha < selCheck.size(); alpha ++){
-										if(selCheck.get(alpha)){
-											checkCou ++;
+									int selectedCount = 0;
+									for(int i = 0; i < selCheck.size(); i ++){
+										if(selCheck.get(i)){
+											selectedCount ++;
 										}
 									}
 									
-									if(checkCou == selCheck.size()){
+									if(selectedCount == selCheck.size()){
 										screen2d.setColor(getLocationColor(location));
 									}else{
 										String pat_Path = "resources/Patterns/Partially Full.png";
-										boolean myThingy = checkReader(pat_Path);
-										if(myThingy){
+										boolean onDisk = checkReader(pat_Path);
+										if(onDisk){
 											myPat = ImageIO.read(new File(pat_Path));
 										}else{
 											myPat = ImageIO.read(MapPanel.class.getResourceAsStream("/resources/Patterns/Partially Full.PNG"));
@@ -535,12 +533,12 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 							else{
 								pattern_name = pattern_name.replaceAll("/",":");
 								String pat_Path = "resources/Patterns/" + pattern_name + ".png";
-								boolean myThingy = checkReader("resources/Patterns/No Data.png");
-								boolean myThingy2 = checkJarReader(pattern_name);
+								boolean onDisk = checkReader("resources/Patterns/No Data.png");
+								boolean inJar = checkJarReader(pattern_name);
 								
-								if(myThingy){
+								if(onDisk){
 									myPat = ImageIO.read(new File(pat_Path));
-								}else if(myThingy2){
+								}else if(inJar){
 								myPat = ImageIO.read(MapPanel.class.getResourceAsStream("/resources/Patterns/" + pattern_name + ".PNG"));
 								}else{
 								myPat = ImageIO.read(MapPanel.class.getResourceAsStream("/resources/Patterns/No Pattern.PNG"));
@@ -553,19 +551,19 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 							} // end if
 							else if(selCheck != null && selCheck.size() != 1){
 							// Check how many items in array are TRUE and FALSE
-							int checkCou = 0;
-							for(int alpha = 0; alpha < selCheck.size(); alpha ++){
-								if(selCheck.get(alpha)){
-									checkCou ++;
+							int selectedCount = 0;
+							for(int i = 0; i < selCheck.size(); i ++){
+								if(selCheck.get(i)){
+									selectedCount ++;
 								}
 							}
 							
-							if(checkCou == selCheck.size()){
+							if(selectedCount == selCheck.size()){
 								screen2d.setColor(getLocationColor(location));
 							}else{
 								String pat_Path = "resources/Patterns/Partially Full.png";
-								boolean myThingy = checkReader(pat_Path);
-								if(myThingy){
+								boolean onDisk = checkReader(pat_Path);
+								if(onDisk){
 									myPat = ImageIO.read(new File(pat_Path));
 								}else{
 									myPat = ImageIO.read(MapPanel.class.getResourceAsStream("/resources/Patterns/Partially Full.PNG"));
@@ -599,20 +597,20 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 					screen2d.setColor(getLocationColor(location));
 					}else{
 						// Check how many items in array are TRUE and FALSE
-						int checkCou = 0;
-						for(int alpha = 0; alpha < selCheck.size(); alpha ++){
-							if(selCheck.get(alpha)){
-								checkCou ++;
+						int selectedCount = 0;
+						for(int i = 0; i < selCheck.size(); i ++){
+							if(selCheck.get(i)){
+								selectedCount ++;
 							}
 						}
 						
-						if(checkCou == 0){
+						if(selectedCount == 0){
 							screen2d.setColor(getLocationColor(location));
 						}else{
 							try{
 								String pat_Path = "resources/Patterns/Partially Full.png";
-								boolean myThingy = checkReader(pat_Path);
-								if(myThingy){
+								boolean onDisk = checkReader(pat_Path);
+								if(onDisk){
 									myPat = ImageIO.read(new File(pat_Path));
 								}else{
 									myPat = ImageIO.read(MapPanel.class.getResourceAsStream("/resources/Patterns/Partially Full.PNG"));
@@ -632,21 +630,21 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 				}
 			}
 			else{
-				// Non-circle locations have an empty selCheck, so checkCou equals its size (0) and
+				// Non-circle locations have an empty selCheck, so selectedCount equals its size (0) and
 				// they always get the location color.
 				try{
 					// Check how many items in array are TRUE and FALSE
-					int checkCou = 0;
-					for(int alpha = 0; alpha < selCheck.size(); alpha ++){
-						if(selCheck.get(alpha)){
-							checkCou ++;
+					int selectedCount = 0;
+					for(int i = 0; i < selCheck.size(); i ++){
+						if(selCheck.get(i)){
+							selectedCount ++;
 						}
 					}
 					
-					if(checkCou != selCheck.size() && checkCou != 0){
+					if(selectedCount != selCheck.size() && selectedCount != 0){
 						String pat_Path = "resources/Patterns/Partially Full.png";
-						boolean myThingy = checkReader(pat_Path);
-						if(myThingy){
+						boolean onDisk = checkReader(pat_Path);
+						if(onDisk){
 							myPat = ImageIO.read(new File(pat_Path));
 						}else{
 							myPat = ImageIO.read(MapPanel.class.getResourceAsStream("/resources/Patterns/Partially Full.PNG"));
@@ -928,9 +926,9 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 	 * Uses the global top and base ages, not myBase. The location must have a datastore column.
 	 * Returns "No Data" when no pattern was found or it was "top".
 	 */
-	public String getPattern(MapLocation billy){
+	public String getPattern(MapLocation location){
 		
-		DataColumn d = ds.getColumnByName(billy.locationName);
+		DataColumn d = ds.getColumnByName(location.locationName);
 		String pattern_name = null;
 		DataColumn d1 = null;
 		boolean reachTop = false;
@@ -998,7 +996,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 		maxAge = 0;
 		
 		for(int x = 0; x < newMap.locations.size(); x++){
-		MapLocation location = (MapLocation) newMap.locations.get(x);
+		MapLocation location = newMap.locations.get(x);
 		DataColumn d = ds.getColumnByName(location.locationName);
 		DataColumn d1 = null;
 		if(d != null){
@@ -1034,7 +1032,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 		Dimension screenSize = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
 		
 		// Placed one third across the screen, at the top.
-		Point myCenter = new Point((int)(screenSize.width / 3), 0);
+		Point myCenter = new Point(screenSize.width / 3, 0);
 		mfd.setLocation(myCenter);
 		
 		mfd.setVisible(true);
@@ -1057,7 +1055,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 		
 		for (int x = 0; x < currentMap.locations.size(); x++)
 		{
-			MapLocation location = (MapLocation) currentMap.locations.get(x);
+			MapLocation location = currentMap.locations.get(x);
 			// Determine if this location is a purely informational location.
 			boolean isInformational = (ds.getColumnByName(location.locationName) == null);
 			if (location instanceof MapRectangle) {
@@ -1179,8 +1177,8 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 		// Interactive mode only. For the first circle under the click, a single column is toggled
 		// directly; several produce a popup listing each one with its state and pattern icon.
 		for (int y = 0; y < currentMap.locations.size(); y++){
-			MapLocation location = (MapLocation) currentMap.locations.get(y);
-			if (location instanceof MapCircle && adjustStuff && !lSelected.isEmpty()){
+			MapLocation location = currentMap.locations.get(y);
+			if (location instanceof MapCircle && interactive && !lSelected.isEmpty()){
 				MapCircle circle = (MapCircle) location;
 				if ((clickPoint.x <= circle.getCenter().x - (center.x - (this.getWidth() / 2)) + MapCircle.OFFSET) &&
 						(clickPoint.x >= circle.getCenter().x - (center.x - (this.getWidth() / 2)) - MapCircle.OFFSET) &&
@@ -1193,27 +1191,27 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 				
 				ActionListener menuListener = new ActionListener() {
 					public void actionPerformed(ActionEvent event) {
-						String firstWord;
+						String command;
 					      System.out.println("Popup menu item " + event.getActionCommand() + " was pressed.");
 					      System.out.println("Locations: " + lcLocations.toString() + " " + lcLocations.size());
 					      System.out.println("Location size: " + currentMap.locations.size());
-					       firstWord = event.getActionCommand();
-					       System.out.println("AAGR: " + firstWord);
+					       command = event.getActionCommand();
+					       System.out.println("AAGR: " + command);
 					       
 					       // The action command is "ON|OFF, name, pattern", so split[1] is the
 					       // column name. This needs column names that do not contain ", ".
-					       String[] split = firstWord.split(", ");
-					       String secondWord = split[1];
+					       String[] split = command.split(", ");
+					       String columnName = split[1];
 					      
-					       mePicList.get(lcLocations.indexOf(secondWord)).changeSelected();
-							ds.getColumnByName(secondWord).checkboxClick();
+					       mePicList.get(lcLocations.indexOf(columnName)).changeSelected();
+							ds.getColumnByName(columnName).checkboxClick();
 					       // meLocations and meSelected hold the lists from the click that built
 					       // this popup (set at the end of mouseClicked), and the matching entry
 					       // is flipped here.
 					       if(meLocations.size() > 1) {
 					    	   
 					    	   for(int z = 0; z < meLocations.size(); z++){
-					    		   if(secondWord.equals(meLocations.get(z))){
+					    		   if(columnName.equals(meLocations.get(z))){
 					    			   if(!meSelected.get(z)){
 					    				   meSelected.set(z, true);
 					    				   
@@ -1237,30 +1235,30 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 				}
 			
 					for(int i = 0; i < lSelected.size(); i++){	
-					String goodies = (String) lcLocations.get(i);
-					String myPats = getPattern(mePicList.get(i));
-					myPats = myPats.replaceAll("/",":");
+					String columnName = lcLocations.get(i);
+					String patternFileName = getPattern(mePicList.get(i));
+					patternFileName = patternFileName.replaceAll("/",":");
 					JMenuItem item;
 					if(lSelected.get(i) != true){	
-						boolean myThingy = checkReader("resources/Patterns/No Data.PNG");
-						boolean myThingy2 = checkJarReader(getPattern(mePicList.get(i)));
-						if(myThingy){
-						item = new JMenuItem("OFF, " + goodies + ", " + getPattern(mePicList.get(i)),new ImageIcon("resources/Patterns/" + myPats +  ".PNG" ));
-						}else if(myThingy2){
-							item = new JMenuItem("OFF, " + goodies + ", " + getPattern(mePicList.get(i)),new ImageIcon(getClass().getResource("/resources/Patterns/" + myPats + ".PNG")));
+						boolean onDisk = checkReader("resources/Patterns/No Data.PNG");
+						boolean inJar = checkJarReader(getPattern(mePicList.get(i)));
+						if(onDisk){
+						item = new JMenuItem("OFF, " + columnName + ", " + getPattern(mePicList.get(i)),new ImageIcon("resources/Patterns/" + patternFileName +  ".PNG" ));
+						}else if(inJar){
+							item = new JMenuItem("OFF, " + columnName + ", " + getPattern(mePicList.get(i)),new ImageIcon(getClass().getResource("/resources/Patterns/" + patternFileName + ".PNG")));
 						}else{
-						item = new JMenuItem("OFF, " + goodies + ", " + getPattern(mePicList.get(i)),new ImageIcon("resources/Patterns/No Pattern" + ".PNG" ));	
+						item = new JMenuItem("OFF, " + columnName + ", " + getPattern(mePicList.get(i)),new ImageIcon("resources/Patterns/No Pattern" + ".PNG" ));	
 						}
 					popup.add(item);
 					}else{
-							boolean myThingy = checkReader("resources/Patterns/No Data.PNG");
-							boolean myThingy2 = checkJarReader(getPattern(mePicList.get(i)));
-							if(myThingy){
-							item = new JMenuItem("ON, " + goodies + ", " + getPattern(mePicList.get(i)), new ImageIcon("resources/Patterns/" + myPats + ".PNG"));
-							}else if(myThingy2){
-								item = new JMenuItem("ON, " + goodies + ", " + getPattern(mePicList.get(i)), new ImageIcon(getClass().getResource("/resources/Patterns/" + myPats + ".PNG")));
+							boolean onDisk = checkReader("resources/Patterns/No Data.PNG");
+							boolean inJar = checkJarReader(getPattern(mePicList.get(i)));
+							if(onDisk){
+							item = new JMenuItem("ON, " + columnName + ", " + getPattern(mePicList.get(i)), new ImageIcon("resources/Patterns/" + patternFileName + ".PNG"));
+							}else if(inJar){
+								item = new JMenuItem("ON, " + columnName + ", " + getPattern(mePicList.get(i)), new ImageIcon(getClass().getResource("/resources/Patterns/" + patternFileName + ".PNG")));
 							}else{
-							item = new JMenuItem("ON, " + goodies + ", " + getPattern(mePicList.get(i)), new ImageIcon("resources/Patterns/No Pattern" + ".PNG"));
+							item = new JMenuItem("ON, " + columnName + ", " + getPattern(mePicList.get(i)), new ImageIcon("resources/Patterns/No Pattern" + ".PNG"));
 							}
 						item.setForeground(new Color(0,150,50));
 					popup.add(item);
@@ -1271,8 +1269,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 				
 			}
 		  
-			Point hey = new Point(clickPoint.x, clickPoint.y);
-				popup.show(this, hey.x,hey.y);
+				popup.show(this, clickPoint.x, clickPoint.y);
 
 				}
 			} // Pops up a little dialog box that allows you to select the columns at that map point		
