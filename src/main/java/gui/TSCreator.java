@@ -85,7 +85,7 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 
 	public static TSCreator curCreator = null;
 	public static Datastore db = null;
-	public static Settings settings1 = null;
+	public static Settings settings = null;
 	public static File fileChooserPath = null;
 	/** the age-depth datapack of the crossplot converter */
 	public static File depthFile = null;
@@ -155,9 +155,9 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 			db = new Datastore();
 			loadBuiltIn(db);
 		}
-		if (settings1 == null)
-			settings1 = new Settings(db);
-		settings1.ds = db;
+		if (settings == null)
+			settings = new Settings(db);
+		settings.ds = db;
 		initGUI();
 		datastoreChanged();
 	}
@@ -295,11 +295,11 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 		try {
 			initialize();
 			db = new Datastore();
-			settings1 = new Settings(db);
+			settings = new Settings(db);
 			for (Iterator iter = autoDatapacks.iterator(); iter.hasNext(); )
 				Loader1.loadFile(new File((String) iter.next()), db, null);
 			if (autoSettingsFile != null)
-				settings1.load(new File(autoSettingsFile));
+				settings.load(new File(autoSettingsFile));
 			RootColumn root = null;
 			for (Iterator iter = db.rootColumn.getSubColumns(); iter.hasNext(); ) {
 				RootColumn r = (RootColumn) iter.next();
@@ -310,7 +310,7 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 				SelectedTimes st = autoGenOptions.getSTForUnit(r.unit);
 				if (st == null)
 					st = all;
-				SelectedTimes fromFile = settings1.getTimes(r.unit);
+				SelectedTimes fromFile = settings.getTimes(r.unit);
 				double top = Double.isNaN(st.topAge) ? all.topAge : st.topAge;
 				double base = Double.isNaN(st.baseAge) ? all.baseAge : st.baseAge;
 				double vs = (st.vertScale != 1.0) ? st.vertScale : all.vertScale;
@@ -324,8 +324,8 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 					base = (fromFile != null && !Double.isNaN(fromFile.baseAge)) ? fromFile.baseAge : extent(r, r.unit.isNegated());
 				if (vs < 0)
 					vs = (base != top) ? AUTO_CHART_CM / Math.abs(base - top) : 1;
-				settings1.setTimes(r.unit, top, base, vs);
-				SelectedTimes set = settings1.getTimes(r.unit);
+				settings.setTimes(r.unit, top, base, vs);
+				SelectedTimes set = settings.getTimes(r.unit);
 				if (!set.checkIsValid(r.unit))
 					throw new Exception(set.error);
 				grayOut(r, top, base, set.skipEmptyColumns);
@@ -333,7 +333,7 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 			if (root == null)
 				throw new Exception("No columns in the datapacks");
 			db.currentSubRoot = root;
-			SVGDocument doc = new ImageGenerator(root, settings1, db.patMan).drawImage();
+			SVGDocument doc = new ImageGenerator(root, settings, db.patMan).drawImage();
 			File out = new File(autoSaveFile);
 			String n = out.getName().toLowerCase();
 			if (!n.matches(".*\\.(svg|png|jpg|jpeg)"))
@@ -437,7 +437,7 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 		PatternManager patMan = db.patMan;
 		db = new Datastore();
 		db.patMan = patMan;
-		settings1.ds = db;
+		settings.ds = db;
 	}
 
 	/** Call after columns were added to or removed from TSCreator.db: rebuilds tree and times. */
@@ -469,7 +469,7 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 		dataEditor = null;
 		viewPanel.setDocument(null);
 		db = null;
-		settings1 = null;
+		settings = null;
 	}
 
 	//=========================================================================
@@ -541,14 +541,14 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 		ButtonGroup g = new ButtonGroup();
 		final JRadioButton usgs = new JRadioButton("USGS");
 		final JRadioButton unesco = new JRadioButton("UNESCO");
-		usgs.setSelected(settings1.variableColoring != Coloring.UNESCO);
-		unesco.setSelected(settings1.variableColoring == Coloring.UNESCO);
+		usgs.setSelected(settings.variableColoring != Coloring.UNESCO);
+		unesco.setSelected(settings.variableColoring == Coloring.UNESCO);
 		g.add(usgs);
 		g.add(unesco);
 		ActionListener l = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				settings1.variableColoring = usgs.isSelected() ? Coloring.USGS : Coloring.UNESCO;
-				settings1.variableNamedColoring = usgs.isSelected() ? Coloring.NAMED_USGS : Coloring.NAMED_UNESCO;
+				settings.variableColoring = usgs.isSelected() ? Coloring.USGS : Coloring.UNESCO;
+				settings.variableNamedColoring = usgs.isSelected() ? Coloring.NAMED_USGS : Coloring.NAMED_UNESCO;
 			}
 		};
 		usgs.addActionListener(l);
@@ -679,7 +679,7 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 		new TreeExpander(tree).start();
 	}
 
-	/** One TimesPanel per unit of the loaded datapacks, filled from settings1's times. */
+	/** One TimesPanel per unit of the loaded datapacks, filled from the times in settings. */
 	protected void buildTimesPanels() {
 		timesTabs.removeAll();
 		timesPanels.clear();
@@ -688,8 +688,8 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 			TimesPanel tp = new TimesPanel(this, r.unit);
 			tp.populate(db, r.unit);
 			timesPanels.add(tp);
-			settings1.setTimesPanel(tp);
-			setPanelTimes(tp, settings1.getTimes(r.unit), r);
+			settings.setTimesPanel(tp);
+			setPanelTimes(tp, settings.getTimes(r.unit), r);
 			timesTabs.addTab(r.unit.getName(), tp);
 			if (r == db.currentSubRoot)
 				timesTabs.setSelectedComponent(tp);
@@ -740,7 +740,7 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 			showInLabel(st.error, ErrorHandler.WARNING);
 			return;
 		}
-		settings1.setTimes(unit, st);
+		settings.setTimes(unit, st);
 		if (what != 2) {
 			grayOut(r, st.topAge, st.baseAge, st.skipEmptyColumns);
 			tree.repaint();
@@ -761,13 +761,13 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 				ErrorHandler.showError(p.unit.getName() + ": " + st.error, Language.translate("Settings", true), ErrorHandler.ERROR);
 				return;
 			}
-			settings1.setTimes(p.unit, st);
+			settings.setTimes(p.unit, st);
 			grayOut(getRoot(p.unit), st.topAge, st.baseAge, st.skipEmptyColumns);
 		}
 		tree.repaint();
 		RootColumn root = getRoot(tp.unit);
 		db.currentSubRoot = root;
-		SVGDocument doc = new ImageGenerator(root, settings1, db.patMan).drawImage();
+		SVGDocument doc = new ImageGenerator(root, settings, db.patMan).drawImage();
 		viewPanel.setRecenterOnRedraw(viewPanel.getDocument() == null);
 		viewPanel.setDocument(doc);
 		showInLabel(Language.translate("Chart generated", true), ErrorHandler.SUCCESS);
@@ -821,11 +821,11 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 
 	/** Loads a settings file: times, selections and column settings. */
 	public void loadSettings(File f) throws Exception {
-		settings1.ds = db;
-		settings1.load(f);
+		settings.ds = db;
+		settings.load(f);
 		for (Iterator iter = timesPanels.iterator(); iter.hasNext(); ) {
 			TimesPanel tp = (TimesPanel) iter.next();
-			setPanelTimes(tp, settings1.getTimes(tp.unit), getRoot(tp.unit));
+			setPanelTimes(tp, settings.getTimes(tp.unit), getRoot(tp.unit));
 		}
 		tree.repaint();
 	}
@@ -835,9 +835,9 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 			TimesPanel tp = (TimesPanel) iter.next();
 			SelectedTimes st = tp.getSelectedTimes();
 			if (st.isValid)
-				settings1.setTimes(tp.unit, st);
+				settings.setTimes(tp.unit, st);
 		}
-		settings1.save(f);
+		settings.save(f);
 	}
 
 	/** Shows a help page (a ResPath html.* key) in a window that follows its links. */
@@ -953,7 +953,7 @@ public class TSCreator extends JPanel implements ActionListener, TimesSelectChan
 					dataEditor = new DataEditor(db, this);
 				dataEditor.setVisible(true);
 			} else if (src == searchAction) {
-				new SearchFrame(settings1).setVisible(true);
+				new SearchFrame(settings).setVisible(true);
 			} else if (src == mapAction) {
 				MapInformation rootMap = null;
 				for (Iterator iter = db.getMapIterator(); iter.hasNext() && rootMap == null; ) {

@@ -239,7 +239,7 @@ public class MapFrame extends JFrame implements ActionListener, MouseWheelListen
 
         // The starting position is the global base age, clamped to floor(myStart)..ceil(myEnd).
         // JSlider requires its value to lie between min and max.
-        int mySetting = (int) TSCreator.settings1.baseAge;
+        int mySetting = (int) TSCreator.settings.baseAge;
         if (mySetting > (int) Math.ceil(myEnd))
             mySetting = (int) Math.ceil(myEnd);
         if (mySetting < (int) Math.floor(myStart))
@@ -398,7 +398,7 @@ public class MapFrame extends JFrame implements ActionListener, MouseWheelListen
         if (Source.equals("generateFaciesMap")) {
         	// Uses the global base age from settings, not the slider or field value shown in this
         	// frame.
-        	double myInitTime = TSCreator.settings1.baseAge;
+        	double myInitTime = TSCreator.settings.baseAge;
         	mapPanel.newFaciesWindow(myMap, myInitTime);
         }
 

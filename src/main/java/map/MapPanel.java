@@ -939,8 +939,8 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 			d1 = (DataColumn) e.nextElement();
 		
 			Iterator iter = d1.getData();
-			double topAge_selected = TSCreator.settings1.topAge;
-			double baseAge_selected = TSCreator.settings1.baseAge;
+			double topAge_selected = TSCreator.settings.topAge;
+			double baseAge_selected = TSCreator.settings.baseAge;
 			double baseAge = 0;
 			Datapoint p = null;
 			boolean reachedBase = false;

@@ -47,7 +47,7 @@ public class ColumnTreeTest {
 		w.close();
 		final boolean[] ticked = new boolean[2];
 		TSCreator.db = null;
-		TSCreator.settings1 = null;
+		TSCreator.settings = null;
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				try {

@@ -35,7 +35,7 @@ public class CommandLineTest {
 		TSCreator.autoSaveFile = null;
 		TSCreator.autoGenOptions = null;
 		TSCreator.db = null;
-		TSCreator.settings1 = null;
+		TSCreator.settings = null;
 	}
 
 	@Test
@@ -48,8 +48,8 @@ public class CommandLineTest {
 		assertTrue(s.contains("Miocene"));
 		double h = Double.parseDouble(s.replaceAll("(?s).*?<svg[^>]* height=\"([0-9.]+)\".*", "$1"));
 		assertTrue(h > 28 * Settings.PX_PER_CM && h < 40 * Settings.PX_PER_CM);
-		assertEquals(2.0, TSCreator.settings1.topAge, 0);
-		assertEquals(30.0, TSCreator.settings1.baseAge, 0);
+		assertEquals(2.0, TSCreator.settings.topAge, 0);
+		assertEquals(30.0, TSCreator.settings.baseAge, 0);
 
 		File png = new File(tmp.getRoot(), "chart.png");
 		assertTrue(TSCreator.parseArguments(new String[] { "-d", BUILTIN, "-o", png.getPath(), "-oo", "base=30", "-oo", "width=300" }));
@@ -67,8 +67,8 @@ public class CommandLineTest {
 		assertTrue(TSCreator.parseArguments(new String[] { "-d", up.getPath(), "-o", new File(tmp.getRoot(), "up.svg").getPath() }));
 		TSCreator.activationSucceeded();
 		assertEquals("[0]", exits.toString());
-		assertEquals(-20, TSCreator.settings1.topAge, 0);
-		assertEquals(0, TSCreator.settings1.baseAge, 0);
+		assertEquals(-20, TSCreator.settings.topAge, 0);
+		assertEquals(0, TSCreator.settings.baseAge, 0);
 	}
 
 	@Test

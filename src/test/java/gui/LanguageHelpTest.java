@@ -30,7 +30,7 @@ public class LanguageHelpTest {
 			w.dispose();
 		TSCreator.curCreator = null;
 		TSCreator.db = null;
-		TSCreator.settings1 = null;
+		TSCreator.settings = null;
 	}
 
 	static JMenu menu(JMenuBar mb, String text) {

@@ -55,7 +55,7 @@ public class MainWindowTest {
 	@Before
 	public void setUp() throws Throwable {
 		TSCreator.db = null;
-		TSCreator.settings1 = null;
+		TSCreator.settings = null;
 		onEdt(new java.util.concurrent.Callable() {
 			public Object call() throws Exception {
 				return tsc = new TSCtest().tscObj;
@@ -179,7 +179,7 @@ public class MainWindowTest {
 		assertTrue(t.contains("Miocene"));
 		assertTrue(t.contains("Mid-Miocene climatic"));
 		assertFalse(t.contains("Taxon A"));
-		assertEquals(30.0, TSCreator.settings1.getTimes(TSCreator.db.currentSubRoot.unit).baseAge, 0);
+		assertEquals(30.0, TSCreator.settings.getTimes(TSCreator.db.currentSubRoot.unit).baseAge, 0);
 	}
 
 	@Test
@@ -228,7 +228,7 @@ public class MainWindowTest {
 	public void settingsFileRestoresTimesAndSelection() throws Throwable {
 		selectOnly(new String[] { "Series" });
 		setTimes(2.5, 33.9);
-		TSCreator.settings1.doPopups = false;
+		TSCreator.settings.doPopups = false;
 		PointColumn temp = (PointColumn) find("Temperature").col;
 		temp.setWidth(123.0);
 		temp.lineColor = new Color(200, 10, 20);
@@ -236,7 +236,7 @@ public class MainWindowTest {
 		find("Series").col.setColor(new Coloring(new Color(1, 2, 3)));
 		final File f = tmp.newFile("chart.tsc");
 		tsc.saveSettings(f);
-		TSCreator.settings1.doPopups = true;
+		TSCreator.settings.doPopups = true;
 		setTimes(0, 60);
 		onEdt(new java.util.concurrent.Callable() {
 			public Object call() throws Exception {
@@ -251,7 +251,7 @@ public class MainWindowTest {
 		assertTrue(find("Series").col.isSelected());
 		assertTrue(find("Series").panel.checkbox.isSelected());
 		assertFalse(find("Events").col.isSelected());
-		assertFalse(TSCreator.settings1.doPopups);
+		assertFalse(TSCreator.settings.doPopups);
 		assertEquals(123.0, find("Temperature").col.getMyWidth(), 1e-9);
 		assertEquals(new Color(200, 10, 20), ((PointColumn) find("Temperature").col).lineColor);
 		assertFalse(find("Series").col.drawTitle);
@@ -276,8 +276,8 @@ public class MainWindowTest {
 		});
 		assertTrue(find("High").col.grayedOut);
 		generate();
-		assertEquals(-12, TSCreator.settings1.topAge, 0);
-		assertEquals(-5, TSCreator.settings1.baseAge, 0);
+		assertEquals(-12, TSCreator.settings.topAge, 0);
+		assertEquals(-5, TSCreator.settings.baseAge, 0);
 		// clicking the number radios takes the extent shown there (20 m down to 0 m) at once
 		onEdt(new java.util.concurrent.Callable() {
 			public Object call() {
@@ -286,11 +286,11 @@ public class MainWindowTest {
 				return null;
 			}
 		});
-		assertEquals(20, TSCreator.settings1.getTimes(tp.unit).topAge, 0);
+		assertEquals(20, TSCreator.settings.getTimes(tp.unit).topAge, 0);
 		assertFalse(find("High").col.grayedOut);
 		generate();
-		assertEquals(-20, TSCreator.settings1.topAge, 0);
-		assertEquals(0, TSCreator.settings1.baseAge, 0);
+		assertEquals(-20, TSCreator.settings.topAge, 0);
+		assertEquals(0, TSCreator.settings.baseAge, 0);
 		assertTrue(text(tsc.getChart()).contains("Zone X"));
 	}
 

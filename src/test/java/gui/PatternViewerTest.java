@@ -15,7 +15,7 @@ public class PatternViewerTest {
 	@Test
 	public void addedPatternsAreListedAndStay() throws Exception {
 		TSCreator.db = null;
-		TSCreator.settings1 = null;
+		TSCreator.settings = null;
 		TSCreator tsc = new TSCtest().tscObj;
 		File f = File.createTempFile("patterns", ".svg");
 		f.deleteOnExit();

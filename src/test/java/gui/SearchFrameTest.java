@@ -33,7 +33,7 @@ public class SearchFrameTest {
 	@Before
 	public void setUp() throws Exception {
 		TSCreator.db = null;
-		TSCreator.settings1 = null;
+		TSCreator.settings = null;
 		tsc = new TSCtest().tscObj;
 		File f = tmp.newFile("fossils.txt");
 		FileWriter w = new FileWriter(f);
@@ -43,7 +43,7 @@ public class SearchFrameTest {
 				+ "\r\nLoose events\tevent\t55\t\t\ton\t\r\nEVENT\r\n\tOolite marker\t20\t\r\n");
 		w.close();
 		tsc.loadDatapack(f, false);
-		frame = new SearchFrame(TSCreator.settings1);
+		frame = new SearchFrame(TSCreator.settings);
 	}
 
 	/** The rows of results the window shows, each with its check box, age, qualifier, type, ... */
@@ -77,7 +77,7 @@ public class SearchFrameTest {
 		assertEquals("EVENT", text(rows().get(0), 3));
 		((JCheckBox) rows().get(0).getComponent(0)).doClick();
 		assertTrue(col.isSelected());
-		assertTrue(TSCreator.settings1.topAge < 15.1 && TSCreator.settings1.baseAge > 15.1);
+		assertTrue(TSCreator.settings.topAge < 15.1 && TSCreator.settings.baseAge > 15.1);
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class MapFrameTest {
 				+ "PARENT COORDINATES\tRECTANGULAR" + rect + "\t0\t45\t90\t0\r\n");
 		w.close();
 		TSCreator.db = null;
-		TSCreator.settings1 = null;
+		TSCreator.settings = null;
 		tsc = new TSCtest().tscObj;
 		tsc.loadDatapack(f, false);
 		assertTrue(tsc.mapAction.isEnabled());

@@ -42,7 +42,7 @@ public class CrossplotFrameTest {
 	@Before
 	public void setUp() throws Exception {
 		TSCreator.db = null;
-		TSCreator.settings1 = null;
+		TSCreator.settings = null;
 		tsc = new TSCtest().tscObj;
 		tsc.loadDatapack(pack("age", "Ma", "FAD\r\n\tAlpha\t10\t\r\n\tBeta\t30\t\r\nLAD\r\n\tGamma\t50\t\r\n"), false);
 		TSCreator.depthFile = pack("depth", "m",
