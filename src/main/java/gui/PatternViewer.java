@@ -55,10 +55,10 @@ public class PatternViewer extends JFrame {
 	
 	private JPanel theContentPane = null;
 	private JPanel infoPanel = null;
-	private JLabel jLabel = null;
+	private JLabel saveLabel = null;
 	private JButton saveSVG = null;
 	private JToggleButton howToEdit = null;
-	private JPanel jPanel = null;
+	private JPanel topPanel = null;
 	private JLabel howToLabel = null;
 	private JPanel displayPanel = null;
 	
@@ -142,7 +142,7 @@ public class PatternViewer extends JFrame {
 			theContentPane.setLayout(borderLayout);
 			// NORTH holds the save controls and the how-to text; CENTER holds the canvas, which
 			// takes the remaining space.
-			theContentPane.add(getJPanel(), BorderLayout.NORTH);
+			theContentPane.add(getTopPanel(), BorderLayout.NORTH);
 			theContentPane.add(getDisplayPanel(), BorderLayout.CENTER);
 		}
 		return theContentPane;
@@ -169,12 +169,12 @@ public class PatternViewer extends JFrame {
 			saveConstraints.anchor = GridBagConstraints.EAST;
 			saveConstraints.insets = new Insets(0, 10, 0, 0);
 			saveConstraints.gridy = 0;
-			jLabel = new JLabel();
-			jLabel.setText("Save this as an SVG file:");
+			saveLabel = new JLabel();
+			saveLabel.setText("Save this as an SVG file:");
 			infoPanel = new JPanel();
 			infoPanel.setLayout(new GridBagLayout());
 			infoPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-			infoPanel.add(jLabel, labelConstraints);
+			infoPanel.add(saveLabel, labelConstraints);
 			infoPanel.add(getSaveSVG(), saveConstraints);
 			infoPanel.add(getHowToEdit(), howToConstraints);
 		}
@@ -254,24 +254,24 @@ public class PatternViewer extends JFrame {
 
 
 	/**
-	 * This method initializes jPanel	
+	 * This method initializes topPanel	
 	 * 	
 	 * @return javax.swing.JPanel	
 	 */
-	private JPanel getJPanel() {
-		if (jPanel == null) {
+	private JPanel getTopPanel() {
+		if (topPanel == null) {
 			// howToLabel must exist before getInfoPanel builds the toggle button, whose listener
 			// reads it.
 			howToLabel = new JLabel();
 			howToLabel.setText("<html><p>First, save as SVG. Open the resulting file in an editing program such as Adobe Illustrator.</p><p>Notice that your editor's pattern selector lists all TSCreator patterns. To create a new pattern, use your editor to draw a new pattern and add it to your editor's pattern list. Save as SVG and use File->Add Patterns to import into TSCreator. Use this dialog to make sure your patterns were loaded.</p><p><strong>NOTE: </strong> You DO NOT have to draw a box with your pattern like those below. ONLY the patterns listed in your editor's pattern list (along with their names) will be picked up by TSCreator.</p></html>");
 			howToLabel.setVisible(false);
 			howToLabel.setBorder(BorderFactory.createEmptyBorder(0, 5, 5, 5));
-			jPanel = new JPanel();
-			jPanel.setLayout(new BorderLayout());
-			jPanel.add(getInfoPanel(), java.awt.BorderLayout.NORTH);
-			jPanel.add(howToLabel, java.awt.BorderLayout.CENTER);
+			topPanel = new JPanel();
+			topPanel.setLayout(new BorderLayout());
+			topPanel.add(getInfoPanel(), java.awt.BorderLayout.NORTH);
+			topPanel.add(howToLabel, java.awt.BorderLayout.CENTER);
 		}
-		return jPanel;
+		return topPanel;
 	}
 
 
