@@ -22,11 +22,11 @@ public class ColumnPanel extends JPanel {
 	public JSeparator jSeparator1;
 	public JLabel columnLabel;
 	public JComboBox smoothedCombo;
-	public JLabel jLabel5;
-	public JLabel jLabel4;
-	public JLabel jLabel3;
-	public JLabel jLabel2;
-	public JLabel jLabel1;
+	public JLabel smoothedLabel;
+	public JLabel highLabel;
+	public JLabel lowLabel;
+	public JLabel fillColorLabel;
+	public JLabel lineLabel;
 	public JComboBox lineCombo;
 	public JLabel pointTypeLabel;
 	public JComboBox pointCombo;
@@ -68,13 +68,13 @@ public class ColumnPanel extends JPanel {
 		colorLabel = new JLabel();
 		pointCombo = new JComboBox();
 		pointTypeLabel = new JLabel();
-		jLabel1 = new JLabel();
+		lineLabel = new JLabel();
 		lineCombo = new JComboBox();
 		smoothedCombo = new JComboBox();
-		jLabel2 = new JLabel();
-		jLabel3 = new JLabel();
-		jLabel4 = new JLabel();
-		jLabel5 = new JLabel();
+		fillColorLabel = new JLabel();
+		lowLabel = new JLabel();
+		highLabel = new JLabel();
+		smoothedLabel = new JLabel();
 		
 		// A JTextField fires an ActionEvent only when Enter is pressed, not on each keystroke.
 		// Values typed without Enter still have to be read from the field itself.
@@ -134,15 +134,15 @@ public class ColumnPanel extends JPanel {
 		});
 		
 		pointTypeLabel.setText("Point Type");
-		jLabel1.setText("Line or No Line");
+		lineLabel.setText("Line or No Line");
 		// The defaults are "line" here and "smoothed" in smoothedCombo below, because each model
 		// selects its first entry.
 		lineCombo.setModel(new DefaultComboBoxModel(new String[] { "line", "noline" }));
 		smoothedCombo.setModel(new DefaultComboBoxModel(new String[] { "smoothed", "notsmoothed" }));
-		jLabel2.setText("Fill Color(R/G/B)");
-		jLabel3.setText("Range Low");
-		jLabel4.setText("Range High");
-		jLabel5.setText("Smoothed");
+		fillColorLabel.setText("Fill Color(R/G/B)");
+		lowLabel.setText("Range Low");
+		highLabel.setText("Range High");
+		smoothedLabel.setText("Smoothed");
 
 		// A GroupLayout is bound to the container it was created with, so it must be built for
 		// this panel and set as its layout.
@@ -172,7 +172,7 @@ public class ColumnPanel extends JPanel {
 		                .addGroup(thisLayout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
 		                    .addComponent(widthText)
 		                    .addComponent(widthLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-		                    .addComponent(jLabel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+		                    .addComponent(lineLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 		                    .addComponent(lineCombo, GroupLayout.PREFERRED_SIZE, 107, GroupLayout.PREFERRED_SIZE))
 		                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 		                .addGroup(thisLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -184,13 +184,13 @@ public class ColumnPanel extends JPanel {
 		                            .addGroup(thisLayout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
 		                                .addComponent(fillColorText, GroupLayout.DEFAULT_SIZE, 120, Short.MAX_VALUE)
 		                                .addComponent(colorText))
-		                            .addComponent(jLabel2, GroupLayout.PREFERRED_SIZE, 102, GroupLayout.PREFERRED_SIZE))
+		                            .addComponent(fillColorLabel, GroupLayout.PREFERRED_SIZE, 102, GroupLayout.PREFERRED_SIZE))
 		                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 		                        .addGroup(thisLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
 		                            .addGroup(thisLayout.createSequentialGroup()
-		                                .addComponent(jLabel3, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+		                                .addComponent(lowLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 		                                .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-		                                .addComponent(jLabel4, GroupLayout.PREFERRED_SIZE, 85, GroupLayout.PREFERRED_SIZE)
+		                                .addComponent(highLabel, GroupLayout.PREFERRED_SIZE, 85, GroupLayout.PREFERRED_SIZE)
 		                                .addGap(24))
 		                            .addGroup(thisLayout.createSequentialGroup()
 		                                .addComponent(lowText, GroupLayout.PREFERRED_SIZE, 111, GroupLayout.PREFERRED_SIZE)
@@ -199,7 +199,7 @@ public class ColumnPanel extends JPanel {
 		                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)))
 		                        .addGroup(thisLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
 		                            .addComponent(smoothedCombo, GroupLayout.PREFERRED_SIZE, 111, GroupLayout.PREFERRED_SIZE)
-		                            .addComponent(jLabel5, GroupLayout.PREFERRED_SIZE, 106, GroupLayout.PREFERRED_SIZE))
+		                            .addComponent(smoothedLabel, GroupLayout.PREFERRED_SIZE, 106, GroupLayout.PREFERRED_SIZE))
 		                        .addGap(7)))))));
 		// Vertically: a 13 px top gap, then columnLabel fixed at 18 px. Each label row is
 		// baseline-aligned, and its field row follows with an 18 px gap between the two
@@ -222,11 +222,11 @@ public class ColumnPanel extends JPanel {
 		        .addGap(18)
 		        .addGroup(thisLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
 		            .addComponent(pointTypeLabel)
-		            .addComponent(jLabel1)
-		            .addComponent(jLabel2)
-		            .addComponent(jLabel3)
-		            .addComponent(jLabel4)
-		            .addComponent(jLabel5))
+		            .addComponent(lineLabel)
+		            .addComponent(fillColorLabel)
+		            .addComponent(lowLabel)
+		            .addComponent(highLabel)
+		            .addComponent(smoothedLabel))
 		        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 		        .addGroup(thisLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
 		            .addComponent(fillColorText, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
