@@ -85,8 +85,7 @@ public class ColumnPanel extends JPanel {
 		});
 		
 		columnLabel.setText("Section Label");
-		// Style 2 is Font.ITALIC, at 15 points.
-		columnLabel.setFont(new java.awt.Font("Tahoma",2,15));
+		columnLabel.setFont(new java.awt.Font("Tahoma",Font.ITALIC,15));
 		
 		this.widthText.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
