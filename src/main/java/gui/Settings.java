@@ -2,6 +2,7 @@ package gui;
 
 import datastore.Coloring;
 import datastore.DataColumn;
+import datastore.Datapoint;
 import datastore.Datastore;
 import datastore.MetaColumn;
 import datastore.RootColumn;
@@ -209,11 +210,11 @@ public class Settings {
 	//=========================================================================
 	// drawing helpers
 
-	/** The CSS stroke dash for a line type: 2 dashed, 3 dotted, else solid. */
+	/** The CSS stroke dash for a Datapoint line type: dashed, dotted, else solid. */
 	public static String getStroke(int lineType) {
 		switch (lineType) {
-		case 2: return "stroke-dasharray: 5, 3;";
-		case 3: return "stroke-dasharray: 1, 2;";
+		case Datapoint.DASHED_LINE: return "stroke-dasharray: 5, 3;";
+		case Datapoint.DOTTED_LINE: return "stroke-dasharray: 1, 2;";
 		default: return "";
 		}
 	}
