@@ -42,7 +42,7 @@ public class AutoGenOptions {
 			rso.height = height;
 			rso.width = (int) Math.ceil(imageInfo.aspect * (double)height);
 		} else if (dpi > 0) {
-			imageInfo.convertTo(2);
+			imageInfo.convertTo(ImageSizeDialog.ImageInfo.INCHES);
 			rso.width = (int) Math.ceil(imageInfo.unitWidth * dpi);
 			rso.height = (int) Math.ceil(imageInfo.unitHeight * dpi);
 		} else {
