@@ -46,8 +46,8 @@ public class AutoGenOptions {
 			rso.width = (int) Math.ceil(imageInfo.unitWidth * dpi);
 			rso.height = (int) Math.ceil(imageInfo.unitHeight * dpi);
 		} else {
-			rso.width = (int) Math.ceil((zoom / 100.0) * (double)imageInfo.svgWidth);
-			rso.height = (int) Math.ceil((zoom / 100.0) * (double)imageInfo.svgHeight);
+			rso.width = (int) Math.ceil((zoom / 100.0) * imageInfo.svgWidth);
+			rso.height = (int) Math.ceil((zoom / 100.0) * imageInfo.svgHeight);
 		}
 
 		return rso;
