@@ -393,7 +393,7 @@ public class ImageGenerator {
 
 	/** The text wrapped to the width. */
 	public StringWrappingInfo wrapString(String s, double width, TSCFont f, DataColumn.FileInfo fileInfo) {
-		StringWrappingInfo swi = new StringWrappingInfo(g, new RichText(s, fileInfo), f, 1);
+		StringWrappingInfo swi = new StringWrappingInfo(g, new RichText(s, fileInfo), f, StringWrappingInfo.NORMAL);
 		swi.rewrap(width);
 		return swi;
 	}
