@@ -331,8 +331,7 @@ public class RichText {
       // because no earlier line end exists. A br contributes "\n" here through its visible string.
       s = s.replaceAll("\r\n","\n");
       s = s.replace('\r','\n');
-      int i = s.indexOf('\n');
-      return i;
+      return s.indexOf('\n');
     }
 
     /**
