@@ -76,14 +76,14 @@ public class SearchDataPack
 		try { 
 			List<String> fileContent = new ArrayList<String>();
 			List<String> Header = new ArrayList<String>();
-			String l1;
+			String fileLine;
 			// With no synonym file set there is nothing to look up.
 			if(file_location==null)
 				return null;
 			FileReader fr = new FileReader(file_location);
 			BufferedReader br = new BufferedReader(fr);
-			while ((l1 = br.readLine()) != null) {
-				fileContent.add(l1);
+			while ((fileLine = br.readLine()) != null) {
+				fileContent.add(fileLine);
 
 			}
 			br.close();
