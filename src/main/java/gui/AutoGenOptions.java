@@ -42,12 +42,12 @@ public class AutoGenOptions {
 			rso.height = height;
 			rso.width = (int) Math.ceil(imageInfo.aspect * (double)height);
 		} else if (dpi > 0) {
-			imageInfo.convertTo(2);
+			imageInfo.convertTo(ImageSizeDialog.ImageInfo.INCHES);
 			rso.width = (int) Math.ceil(imageInfo.unitWidth * dpi);
 			rso.height = (int) Math.ceil(imageInfo.unitHeight * dpi);
 		} else {
-			rso.width = (int) Math.ceil((zoom / 100.0) * (double)imageInfo.svgWidth);
-			rso.height = (int) Math.ceil((zoom / 100.0) * (double)imageInfo.svgHeight);
+			rso.width = (int) Math.ceil((zoom / 100.0) * imageInfo.svgWidth);
+			rso.height = (int) Math.ceil((zoom / 100.0) * imageInfo.svgHeight);
 		}
 
 		return rso;
