@@ -1425,7 +1425,7 @@ public class MapPanel extends JPanel implements MouseMotionListener, MouseListen
 
 	@Override
 	public void actionPerformed(ActionEvent evt) {
-		throw new Error("Unresolved compilation problem: \n\tThe method actionPerformed(ActionEvent) of type MapPanel must override a superclass method\n");
+
 	}
 
 } // End class MapPanel.
