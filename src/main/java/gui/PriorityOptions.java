@@ -26,12 +26,12 @@ public class PriorityOptions extends JPanel {
 
 	/**
 	 * Adds one row of seven cells to comp in the header's column order. Every change writes
-	 * chosenPriority back through pFonts.setFont and refreshes the preview. The instance is kept
+	 * priorityFont back through pFonts.setFont and refreshes the preview. The instance is kept
 	 * alive only by its listeners.
 	 */
 	public class SinglePriorityOptions implements ActionListener, MouseListener {
 		PriorityFonts pFonts;
-		TSCFont chosenPriority;
+		TSCFont priorityFont;
 		int priority;
 		JLabel priorityType;
 		JComboBox priorityFontName;
@@ -43,7 +43,7 @@ public class PriorityOptions extends JPanel {
 		public SinglePriorityOptions(PriorityFonts pFonts, int priority, JComponent comp) {
 			this.pFonts = pFonts;
 			// Every control below edits this font object in place.
-			this.chosenPriority = pFonts.getFont(priority);
+			this.priorityFont = pFonts.getFont(priority);
 			this.priority = priority;
 
 			JPanel labelPanel = new JPanel(new SpringLayout());
@@ -65,7 +65,7 @@ public class PriorityOptions extends JPanel {
 			// listed.
 			int sel = 0;
 			for (int i = 0; i < priorityFontFamilies.length; i++) {
-				if (priorityFontFamilies[i].equals(chosenPriority.getFamily())) {
+				if (priorityFontFamilies[i].equals(priorityFont.getFamily())) {
 					sel = i;
 					break;
 				}
@@ -87,19 +87,19 @@ public class PriorityOptions extends JPanel {
 			bold = new JRadioButton();
 			bold.setSelected(pFonts.getFont(priority).isBold());
 			bold.addActionListener(this);
-			bold.setSelected(chosenPriority.isBold());
+			bold.setSelected(priorityFont.isBold());
 
 			italics = new JRadioButton();
 			italics.setSelected(pFonts.getFont(priority).isItalic());
 			italics.addActionListener(this);
-			italics.setSelected(chosenPriority.isItalic());
+			italics.setSelected(priorityFont.isItalic());
 
 			priorityTextColor = new JPanel();
 			d = priorityTextColor.getPreferredSize();
 			d.width = 20;
 			priorityTextColor.setPreferredSize(d);
 			priorityTextColor.setMaximumSize(d);
-			priorityTextColor.setBackground(chosenPriority.getColor());
+			priorityTextColor.setBackground(priorityFont.getColor());
 			priorityTextColor.addMouseListener(this);
 
 			JPanel panel = new JPanel(new SpringLayout());
@@ -107,7 +107,7 @@ public class PriorityOptions extends JPanel {
 			d = priorityFontSize.getPreferredSize();
 			d.width = 100;
 			panel.setPreferredSize(d);
-			previewText.setFont(chosenPriority.getFont());
+			previewText.setFont(priorityFont.getFont());
 			panel.add(previewText);
 
 			comp.add(labelPanel);
@@ -123,42 +123,42 @@ public class PriorityOptions extends JPanel {
 			Object source = event.getSource();
 
 			if (source == priorityFontName) {
-				chosenPriority.family = (String) priorityFontName
+				priorityFont.family = (String) priorityFontName
 						.getSelectedItem();
-				pFonts.setFont(priority, chosenPriority);
-				previewText.setFont(chosenPriority.getFont());
+				pFonts.setFont(priority, priorityFont);
+				previewText.setFont(priorityFont.getFont());
 			} else if (source == priorityFontSize) {
 				try {
 					// Because this runs on every key, clearing the field to retype it briefly sets
 					// the size to 1.0.
-					chosenPriority.size = Double.parseDouble(priorityFontSize
+					priorityFont.size = Double.parseDouble(priorityFontSize
 							.getText());
 				} catch (Exception e) {
 					// Could not parse, value reset to 1.0
-					chosenPriority.size = 1.0;
+					priorityFont.size = 1.0;
 				}
-				pFonts.setFont(priority, chosenPriority);
-				previewText.setFont(chosenPriority.getFont());
+				pFonts.setFont(priority, priorityFont);
+				previewText.setFont(priorityFont.getFont());
 			} else if (source == bold) {
 				// Only the bold bit changes, and italic is kept. For example, BOLD|ITALIC is 3;
 				// clearing bold leaves 2, which is ITALIC.
-				int type = chosenPriority.getStyle();
+				int type = priorityFont.getStyle();
 				if (bold.isSelected())
 					type |= Font.BOLD;
 				else
 					type &= ~Font.BOLD;
-				chosenPriority.setStyle(type);
-				pFonts.setFont(priority, chosenPriority);
-				previewText.setFont(chosenPriority.getFont());
+				priorityFont.setStyle(type);
+				pFonts.setFont(priority, priorityFont);
+				previewText.setFont(priorityFont.getFont());
 			} else if (source == italics) {
-				int type = chosenPriority.getStyle();
+				int type = priorityFont.getStyle();
 				if (italics.isSelected())
 					type |= Font.ITALIC;
 				else
 					type &= ~Font.ITALIC;
-				chosenPriority.setStyle(type);
-				pFonts.setFont(priority, chosenPriority);
-				previewText.setFont(chosenPriority.getFont());
+				priorityFont.setStyle(type);
+				pFonts.setFont(priority, priorityFont);
+				previewText.setFont(priorityFont.getFont());
 			}
 		}
 
@@ -179,8 +179,8 @@ public class PriorityOptions extends JPanel {
 			// returns null and keeps initColor, which is still written back, so cancelling over a
 			// null color stores black.
 			Color initColor = Color.black;
-			if (chosenPriority.getColor() != null)
-				initColor = chosenPriority.getColor();
+			if (priorityFont.getColor() != null)
+				initColor = priorityFont.getColor();
 
 			Color textColorChoice = JColorChooser.showDialog(priorityTextColor,
 					"Choose Font Color", initColor);
@@ -189,9 +189,9 @@ public class PriorityOptions extends JPanel {
 				initColor = textColorChoice;
 
 			priorityTextColor.setBackground(initColor);
-			chosenPriority.setColor(initColor);
+			priorityFont.setColor(initColor);
 			previewText.setForeground(initColor);
-			pFonts.setFont(priority, chosenPriority);
+			pFonts.setFont(priority, priorityFont);
 		}
 	}
 
