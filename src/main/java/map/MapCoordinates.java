@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * A map's coordinate system: parsed from a table row (header: upper-case column title to index)
  * and converting {Double lon, Double lat, Integer width, Integer height} into a java.awt.Point
- * pixel. Each subclass has a static getMapByName() giving its type keyword.
+ * pixel. Each subclass has a static getTypeKeyword() giving its type keyword.
  */
 public abstract class MapCoordinates {
 	public MapCoordinates() { }

@@ -47,7 +47,7 @@ public class MapPolarCoordinates extends MapCoordinates {
 		return new Point((int) Math.round(x), (int) Math.round(y));
 	}
 
-	public static String getMapByName() {
+	public static String getTypeKeyword() {
 		return "POLAR";
 	}
 }

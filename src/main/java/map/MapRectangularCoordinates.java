@@ -105,7 +105,7 @@ public class MapRectangularCoordinates extends MapCoordinates
 		return new Point(newLong, newLat);
 	}
 	
-	public static String getMapByName()
+	public static String getTypeKeyword()
 	{
 		return "RECTANGULAR";
 	}

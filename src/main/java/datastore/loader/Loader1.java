@@ -683,9 +683,9 @@ public class Loader1 {
 			String k = f[0].trim().toUpperCase();
 			if (k.equals("COORDINATES") || k.equals("PARENT COORDINATES")) {
 				String type = field(f, 1);
-				if (type.equalsIgnoreCase(MapRectangularCoordinates.getMapByName()))
+				if (type.equalsIgnoreCase(MapRectangularCoordinates.getTypeKeyword()))
 					coords = new MapRectangularCoordinates();
-				else if (type.equalsIgnoreCase(MapPolarCoordinates.getMapByName()))
+				else if (type.equalsIgnoreCase(MapPolarCoordinates.getTypeKeyword()))
 					coords = new MapPolarCoordinates();
 				else
 					throw error("unknown map coordinates \"" + type + "\"");
